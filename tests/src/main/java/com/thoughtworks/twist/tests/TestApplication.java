@@ -1,0 +1,75 @@
+package com.thoughtworks.twist.tests;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+import com.thoughtworks.twist.rcp.TwistWorkbenchAdvisor;
+
+/**
+ * Starts the workbench with the real TwistWorkbenchAdvisor, runs every *Test class of this fragment
+ * on the UI thread once it has started, closes it and prints "N passed, N failed".
+ */
+public class TestApplication implements IApplication {
+
+	private Result result;
+
+	public Object start(IApplicationContext context) throws Exception {
+		Display display = PlatformUI.createDisplay();
+		try {
+			PlatformUI.createAndRunWorkbench(display, new TwistWorkbenchAdvisor() {
+				@Override
+				public void postStartup() {
+					super.postStartup();
+					display.asyncExec(() -> {
+						try {
+							result = new JUnitCore().run(testClasses());
+						} finally {
+							PlatformUI.getWorkbench().close();
+						}
+					});
+				}
+			});
+		} finally {
+			display.dispose();
+		}
+		if (result == null) {
+			System.out.println("0 passed, 1 failed: the tests did not run");
+			return 1;
+		}
+		for (Failure failure : result.getFailures())
+			System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
+		int failed = result.getFailureCount();
+		System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
+		return failed == 0 && result.getRunCount() > 0 ? EXIT_OK : Integer.valueOf(1);
+	}
+
+	private Class<?>[] testClasses() {
+		Bundle bundle = FrameworkUtil.getBundle(TestApplication.class);
+		List<Class<?>> classes = new ArrayList<>();
+		Enumeration<URL> entries = bundle.findEntries("com/thoughtworks", "*Test.class", true);
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			try {
+				classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return classes.toArray(new Class<?>[0]);
+	}
+
+	public void stop() {
+	}
+}
