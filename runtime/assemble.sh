@@ -16,6 +16,7 @@ config() { # ECLIPSE_DIR APPLICATION: lists every bundle in plugins/ and names t
       *) bundles+=("reference:file:$name") ;;
     esac
   done
+  rm -rf "$dir/configuration"  # the framework's cached state would hide rebuilt bundles
   mkdir -p "$dir/configuration"
   { echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
     echo "osgi.bundles.defaultStartLevel=4"

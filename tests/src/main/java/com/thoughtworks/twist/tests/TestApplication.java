@@ -58,7 +58,7 @@ public class TestApplication implements IApplication {
 	private Class<?>[] testClasses() {
 		Bundle bundle = FrameworkUtil.getBundle(TestApplication.class);
 		List<Class<?>> classes = new ArrayList<>();
-		Enumeration<URL> entries = bundle.findEntries("com/thoughtworks", "*Test.class", true);
+		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			try {

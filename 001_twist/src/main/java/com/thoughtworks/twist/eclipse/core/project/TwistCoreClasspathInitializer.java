@@ -12,9 +12,6 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.osgi.baseadaptor.BaseData;
-import org.eclipse.osgi.baseadaptor.bundlefile.BundleFile;
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
 import org.osgi.framework.Bundle;
 
 public class TwistCoreClasspathInitializer {
@@ -123,15 +120,11 @@ public class TwistCoreClasspathInitializer {
 	 * jar or a directory.
 	 */
 	public static Path getBundlePath(String bundleId) {
-		// Reaches into OSGi framework internals to get the bundle's base file, so this cast relies
-		// on that framework implementation.
-		AbstractBundle bundle = (AbstractBundle)Platform.getBundle(bundleId);
+		Bundle bundle = Platform.getBundle(bundleId);
 		if (bundle == null) {
 			return null;
 		}
-		BaseData bundleData = (BaseData)bundle.getBundleData();
-		BundleFile bundleFile = bundleData.getBundleFile();
-		Path bundlePath = new Path(bundleFile.getBaseFile().toString());
+		Path bundlePath = new Path(FileLocator.getBundleFileLocation(bundle).get().toString());
 		return bundlePath;
 	}
 }
