@@ -18,8 +18,8 @@ import java.util.Comparator;
 
 /**
  * java.io helpers for text files and folders. Text without a named charset is read and written
- * in the platform's default charset. Failures other than those of appendToFile are rethrown
- * unchecked.
+ * in the platform's default charset. Reading, copying and creating folders rethrow I/O failures
+ * unchecked; appending and writing report them as IOException.
  */
 public final class FileUtils {
 
@@ -30,26 +30,20 @@ public final class FileUtils {
 	 * Adds each line, followed by a line separator, to the end of the file.
 	 */
 	public static void appendToFile(String[] lines, File file) throws IOException {
-		Writer writer = new FileWriter(file, true);
-		try {
+		try (Writer writer = new FileWriter(file, true)) {
 			for (String line : lines) {
 				writer.write(line);
 				writer.write(System.lineSeparator());
 			}
-		} finally {
-			closeQuietly(writer);
 		}
 	}
 
-	public static void writeFile(String content, File file) {
-		Writer writer = null;
-		try {
-			writer = new FileWriter(file);
+	/**
+	 * Replaces the file's content with the text.
+	 */
+	public static void writeFile(String content, File file) throws IOException {
+		try (Writer writer = new FileWriter(file)) {
 			writer.write(content);
-		} catch (IOException e) {
-			throw new RuntimeException("Could not write " + file, e);
-		} finally {
-			closeQuietly(writer);
 		}
 	}
 
@@ -91,7 +85,7 @@ public final class FileUtils {
 		}
 	}
 
-	public static InputStream asInputStream(String text) {
+	public static ByteArrayInputStream asInputStream(String text) {
 		return new ByteArrayInputStream(text.getBytes());
 	}
 
