@@ -1,0 +1,38 @@
+package com.thoughtworks.twist.core.fragments;
+
+/**
+ * One tag of a scenario's "Tags:" line. Tags with the same text are equal.
+ */
+public class Tag implements Fragment, Comparable<Tag> {
+	private final String text;
+
+	public Tag(String text) {
+		this.text = text;
+	}
+
+	public String tagText() {
+		return text;
+	}
+
+	public String visibleText() {
+		return text;
+	}
+
+	public String markupText() {
+		return text;
+	}
+
+	public int compareTo(Tag other) {
+		return text.compareTo(other.text);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Tag && text.equals(((Tag) obj).text);
+	}
+
+	@Override
+	public int hashCode() {
+		return text.hashCode();
+	}
+}

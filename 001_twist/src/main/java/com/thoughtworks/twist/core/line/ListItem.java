@@ -1,0 +1,122 @@
+package com.thoughtworks.twist.core.line;
+
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.fragments.DynamicParameter;
+import com.thoughtworks.twist.core.fragments.Hash;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.fragments.StaticParameter;
+
+import java.util.List;
+
+/**
+ * A step of a workflow: "#" followed by the step's words and parameters. The editor shows it
+ * without the "#", as a bullet. Parameters can be swapped in place, which changes the markup that
+ * the scenario writes back. Items with the same kind and markup are equal.
+ */
+public abstract class ListItem extends Line implements ExecutableLine, ParameterizedLine {
+	final Sentence sentence;
+	final ParameterLookup lookup;
+
+	protected ListItem(String text, ParameterLookup lookup) {
+		this(new Sentence(text, lookup), lookup);
+	}
+
+	ListItem(Sentence sentence, ParameterLookup lookup) {
+		this.sentence = sentence;
+		this.lookup = lookup;
+	}
+
+	public String text() {
+		return sentence.text();
+	}
+
+	public String markupText() {
+		return sentence.markupText();
+	}
+
+	/**
+	 * The step without its "#".
+	 */
+	public Sentence sentence() {
+		return sentence.filter(Hash.class);
+	}
+
+	/**
+	 * The step as written, without its "#": dynamic parameters keep their names.
+	 */
+	public String workflowStep() {
+		return sentence().markupText();
+	}
+
+	public List<Parameter> parameters() {
+		return sentence.collect(Parameter.class);
+	}
+
+	/**
+	 * The parameters' values, in order.
+	 */
+	public List<String> parametersAsString() {
+		return sentence.collectText(Parameter.class);
+	}
+
+	public String parameterAt(int position) {
+		return parameters().get(position).value();
+	}
+
+	public void swapWithDynamicParameter(int position, String parameterName) {
+		sentence.swap(parameters().get(position), new DynamicParameter(parameterName, lookup));
+	}
+
+	/**
+	 * Turns every static parameter with this value into the dynamic parameter of that name.
+	 */
+	public void swapWithDynamicParameter(String value, String parameterName) {
+		for (StaticParameter parameter : sentence.collect(StaticParameter.class)) {
+			if (parameter.value().equals(value)) {
+				sentence.swap(parameter, new DynamicParameter(parameterName, lookup));
+			}
+		}
+	}
+
+	/**
+	 * Writes the value in place of every dynamic parameter of that name.
+	 */
+	public void swapBackWithStaticParameters(String parameterName, String value) {
+		sentence.swapBackWithStaticParameters(parameterName, value);
+	}
+
+	/**
+	 * Only disabled steps are skipped by a run.
+	 */
+	public boolean cantExecute() {
+		return false;
+	}
+
+	public String toMethodNameIn(Language language) {
+		return language.toMethodName(sentence());
+	}
+
+	/**
+	 * The method name and the number of parameters: steps with the same signature bind to the same
+	 * method.
+	 */
+	public String toMethodSignature(Language language) {
+		return toMethodNameIn(language) + "(" + parameters().size() + ")";
+	}
+
+	@Override
+	public int toMarkupOffset(int offset) {
+		return sentence.toMarkupOffset(offset);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj != null && getClass().equals(obj.getClass()) && markupText().equals(((ListItem) obj).markupText());
+	}
+
+	@Override
+	public int hashCode() {
+		return markupText().hashCode();
+	}
+}
