@@ -1,6 +1,8 @@
 package com.thoughtworks.twist.eclipse.core.editor.refactoring;
 
 import com.thoughtworks.twist.core.analyzer.BlockInScenario;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.line.ListItem;
 
 import java.util.List;
 
@@ -25,4 +27,19 @@ public interface ConceptSelectionModel extends ConceptPropogationModel{
 	 * Called by reset after the concept name changes, before the lists are read again.
 	 */
 	void recomputeOccurrences();
+
+	List<Parameter> getParametersInExtractedSteps();
+
+	List<String> stepsAsStringList();
+
+	List<ListItem> stepsExtracted();
+
+	/**
+	 * Whether the steps and the concept name allow the extraction to finish.
+	 */
+	boolean canExtract();
+
+	void selectAll();
+
+	void deselectAll();
 }
