@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.core.line;
 
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.elements.ElementProcessor;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.fragments.DynamicParameter;
 import com.thoughtworks.twist.core.fragments.Hash;
@@ -103,6 +104,15 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 	 */
 	public String toMethodSignature(Language language) {
 		return toMethodNameIn(language) + "(" + parameters().size() + ")";
+	}
+
+	/**
+	 * Calls the processor for the step, which starts at the visual offset, and then for its
+	 * fragments.
+	 */
+	public void traverse(int offset, ElementProcessor processor) {
+		processor.listItem(offset, this);
+		sentence.traverse(offset, processor);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.thoughtworks.twist.core.line;
 
 import com.thoughtworks.twist.core.TextOperation;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.elements.ElementProcessor;
 import com.thoughtworks.twist.core.fragments.DynamicParameter;
 import com.thoughtworks.twist.core.fragments.Fragment;
 import com.thoughtworks.twist.core.fragments.Hash;
@@ -264,6 +265,23 @@ public class Sentence {
 			markupStart += fragment.markupText().length();
 		}
 		return markupStart;
+	}
+
+	/**
+	 * Calls the processor for each shown fragment with the visual offset where it starts, the line
+	 * starting at the given offset; a parameter's offset is that of its opening quote.
+	 */
+	public void traverse(int offset, ElementProcessor processor) {
+		for (Fragment fragment : fragments) {
+			if (fragment instanceof Parameter) {
+				processor.parameter(offset, (Parameter) fragment);
+			} else if (fragment instanceof Word) {
+				processor.word(offset, (Word) fragment);
+			} else if (fragment instanceof Whitespace) {
+				processor.whitespace(offset, (Whitespace) fragment);
+			}
+			offset += shown(fragment).length();
+		}
 	}
 
 	private static String shown(Fragment fragment) {

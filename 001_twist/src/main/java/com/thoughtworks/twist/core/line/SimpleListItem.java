@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.core.line;
 
 import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.execution.Language;
 
 /**
@@ -11,6 +12,13 @@ public class SimpleListItem extends ListItem {
 
 	public SimpleListItem(String text) {
 		super(text, new DefaultParameterLookup());
+	}
+
+	/**
+	 * A step of a scenario, whose dynamic parameters take their values from the scenario's lookup.
+	 */
+	public SimpleListItem(String text, ParameterLookup lookup) {
+		super(text, lookup);
 	}
 
 	/**

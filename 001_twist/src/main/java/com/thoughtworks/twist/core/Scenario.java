@@ -1,0 +1,431 @@
+package com.thoughtworks.twist.core;
+
+import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.elements.Element;
+import com.thoughtworks.twist.core.elements.ElementProcessor;
+import com.thoughtworks.twist.core.elements.MetadataElement;
+import com.thoughtworks.twist.core.elements.PreconditionElement;
+import com.thoughtworks.twist.core.fragments.DynamicParameter;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.fragments.Precondition;
+import com.thoughtworks.twist.core.fragments.Tag;
+import com.thoughtworks.twist.core.line.ExtractedListItem;
+import com.thoughtworks.twist.core.line.Line;
+import com.thoughtworks.twist.core.line.ListItem;
+import com.thoughtworks.twist.core.line.WorkflowTitle;
+import com.thoughtworks.twist.core.parser.ScenarioParser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A scenario file read into elements: comments and headings, tags, contexts, metadata, workflows
+ * and tables. The file's text is the actual (markup) text; the editor shows the visual text, with
+ * markup hidden and parameters in quotes. Both have one line per line of the file, and a line's
+ * shown text may span several visual lines. Lines are counted from 0.
+ */
+public class Scenario {
+	private final String filePath;
+	private final NewLine newLine;
+	private final RowLookup lookup = new RowLookup();
+	private List<Element> elements;
+	private List<Line> lines;
+	private int selectedIndex = -1;
+	private ProblemModel problemModel = new ProblemModel();
+
+	public Scenario(String markupText, String filePath) {
+		this.filePath = filePath;
+		this.newLine = NewLine.lineDelimiter(markupText);
+		read(markupText);
+	}
+
+	private void read(String markupText) {
+		elements = new ScenarioParser().parseElements(markupText, newLine, lookup);
+		lines = new ArrayList<Line>();
+		for (Element element : elements) {
+			lines.addAll(element.lines());
+		}
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	/**
+	 * The file's name without its folder and extension, or "" for text that has no file.
+	 */
+	public String getName() {
+		return filePath == null ? "" : ScenarioUtils.asScenarioName(new File(filePath));
+	}
+
+	public NewLine getNewLine() {
+		return newLine;
+	}
+
+	public String lineDelimiter() {
+		return newLine.text();
+	}
+
+	public ParameterLookup getLookup() {
+		return lookup;
+	}
+
+	/**
+	 * Shows the values of the data table row at the index, which the lookup gives; -1 when no row
+	 * is selected.
+	 */
+	public void selectDataTableRow(int index, ParameterLookup rowLookup) {
+		selectedIndex = index;
+		lookup.select(rowLookup);
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public List<Element> elements() {
+		return Collections.unmodifiableList(elements);
+	}
+
+	/**
+	 * All the lines of the scenario, one per line of the file.
+	 */
+	public List<Line> lines() {
+		return Collections.unmodifiableList(lines);
+	}
+
+	// ---- text
+
+	public String markedupText() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(i == 0 ? "" : newLine.text()).append(lines.get(i).markupText());
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The visual text: what the editor shows.
+	 */
+	public String text() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(i == 0 ? "" : newLine.text()).append(lines.get(i).text());
+		}
+		return text.toString();
+	}
+
+	public int markupTextLength() {
+		return markedupText().length();
+	}
+
+	public int visualTextLength() {
+		return text().length();
+	}
+
+	public int visualCharacterCount() {
+		return visualTextLength();
+	}
+
+	public String visualTextRange(int visualStart, int length) {
+		return text().substring(visualStart, visualStart + length);
+	}
+
+	// ---- offsets and lines
+
+	public ActualOffset actualOffsetFor(int actualOffset) {
+		return new ActualOffset(actualOffset, lines, newLine);
+	}
+
+	public VisualOffset visualOffsetFor(int visualOffset) {
+		return new VisualOffset(visualOffset, lines, newLine);
+	}
+
+	public int toActualOffset(int visualOffset) {
+		return visualOffsetFor(visualOffset).toActualOffset().offset();
+	}
+
+	/**
+	 * The place on screen of an offset of the file. Hidden markup shows where the text after it
+	 * starts, so the "#" of a step maps to the step's first character.
+	 */
+	public int toVisualOffset(int actualOffset) {
+		int line = actualLineAtActualOffset(actualOffset);
+		int inLine = actualOffset - actualOffsetAtActualLine(line);
+		Line current = lines.get(line);
+		int visual = 0;
+		while (visual < current.length() && current.toMarkupOffset(visual + 1) <= inLine) {
+			visual++;
+		}
+		return visualStartOfLine(line) + visual;
+	}
+
+	public int actualLineAtActualOffset(int actualOffset) {
+		return actualOffsetFor(actualOffset).toLineNumber();
+	}
+
+	public int actualOffsetAtActualLine(int actualLine) {
+		int offset = 0;
+		for (int i = 0; i < actualLine; i++) {
+			offset += lines.get(i).markupLength() + newLine.text().length();
+		}
+		return offset;
+	}
+
+	/**
+	 * The start of the file's line that holds the offset.
+	 */
+	public int actualStartOfLineFor(int actualOffset) {
+		return actualOffsetFor(actualOffset).startOfLine().offset();
+	}
+
+	/**
+	 * The end of the file's line that holds the end of the range, before its delimiter.
+	 */
+	public int actualEndOfLineFor(int actualOffset, int length) {
+		return actualOffsetFor(actualOffset + length).endOfLine().offset();
+	}
+
+	private int visualStartOfLine(int actualLine) {
+		int offset = 0;
+		for (int i = 0; i < actualLine; i++) {
+			offset += lines.get(i).length() + newLine.text().length();
+		}
+		return offset;
+	}
+
+	public int numberOfVisualLinesAtActualLine(int actualLine) {
+		return enclosingElementAtLine(actualLine).visualLineCountAtActualLine(actualLine);
+	}
+
+	/**
+	 * The first visual line of the file's line.
+	 */
+	public int toVisualLineNumber(int actualLine) {
+		int visualLine = 0;
+		for (int i = 0; i < actualLine && i < lines.size(); i++) {
+			visualLine += numberOfVisualLinesAtActualLine(i);
+		}
+		return visualLine;
+	}
+
+	/**
+	 * The file's line that shows on the visual line.
+	 */
+	public int toActualLineNumber(int visualLine) {
+		int first = 0;
+		for (int i = 0; i < lines.size(); i++) {
+			first += numberOfVisualLinesAtActualLine(i);
+			if (visualLine < first) {
+				return i;
+			}
+		}
+		return lines.size() - 1;
+	}
+
+	public int visualLineCount() {
+		return toVisualLineNumber(lines.size());
+	}
+
+	public int visualLineAtVisualOffset(int visualOffset) {
+		return visualOffsetFor(visualOffset).toLineNumber();
+	}
+
+	public int visualLineAtActualOffset(int actualOffset) {
+		return visualLineAtVisualOffset(toVisualOffset(actualOffset));
+	}
+
+	public int visualOffsetAtVisualLine(int visualLine) {
+		String text = text();
+		int offset = 0;
+		for (int line = 0; line < visualLine; line++) {
+			offset = text.indexOf(newLine.text(), offset) + newLine.text().length();
+		}
+		return offset;
+	}
+
+	public String visualTextAtVisualLine(int visualLine) {
+		String text = text();
+		int start = visualOffsetAtVisualLine(visualLine);
+		int end = text.indexOf(newLine.text(), start);
+		return text.substring(start, end < 0 ? text.length() : end);
+	}
+
+	public String visualTextAtVisualLine(Integer visualLine) {
+		return visualTextAtVisualLine(visualLine.intValue());
+	}
+
+	// ---- elements
+
+	private Element enclosingElementAtLine(int actualLine) {
+		for (Element element : elements) {
+			if (element.containsLine(actualLine)) {
+				return element;
+			}
+		}
+		return elements.get(elements.size() - 1);
+	}
+
+	/**
+	 * The element that holds the offset of the file.
+	 */
+	public Element enclosingElement(int actualOffset) {
+		return enclosingElementAtLine(actualLineAtActualOffset(actualOffset));
+	}
+
+	public <T extends Element> List<T> collect(Class<T> type) {
+		List<T> collected = new ArrayList<T>();
+		for (Element element : elements) {
+			if (type.isInstance(element)) {
+				collected.add(type.cast(element));
+			}
+		}
+		return collected;
+	}
+
+	public <T extends Line> List<T> collectLines(Class<T> type) {
+		List<T> collected = new ArrayList<T>();
+		for (Line line : lines) {
+			if (type.isInstance(line)) {
+				collected.add(type.cast(line));
+			}
+		}
+		return collected;
+	}
+
+	/**
+	 * The lines that the range of the file touches, in order.
+	 */
+	public LinesInRange linesInRange(int actualOffset, int length) {
+		int first = actualLineAtActualOffset(actualOffset);
+		int last = actualLineAtActualOffset(actualOffset + length);
+		return new LinesInRange(new ArrayList<Line>(lines.subList(first, last + 1)));
+	}
+
+	/**
+	 * The parameters of the steps and contexts, in order.
+	 */
+	public List<Parameter> collectParameters() {
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		for (Precondition precondition : preconditions()) {
+			parameters.addAll(precondition.parameters());
+		}
+		for (ListItem item : collectLines(ListItem.class)) {
+			parameters.addAll(item.parameters());
+		}
+		return parameters;
+	}
+
+	/**
+	 * The names of the data table columns that the steps and contexts use, each once.
+	 */
+	public Set<String> collectDynamicParameters() {
+		Set<String> names = new LinkedHashSet<String>();
+		for (Parameter parameter : collectParameters()) {
+			if (parameter instanceof DynamicParameter) {
+				names.add(((DynamicParameter) parameter).paramName());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * The title of the workflow that holds the actual line, or null when the line is in none or the
+	 * workflow has no title.
+	 */
+	public WorkflowTitle getCurrentWorkFlowTitle(int actualLine) {
+		Element element = enclosingElementAtLine(actualLine);
+		return element instanceof com.thoughtworks.twist.core.elements.List && element.containsLine(actualLine)
+				? ((com.thoughtworks.twist.core.elements.List) element).title()
+				: null;
+	}
+
+	/**
+	 * The first metadata element with the key, or null.
+	 */
+	public MetadataElement findMetadataElement(String key) {
+		for (MetadataElement element : collect(MetadataElement.class)) {
+			if (element.getProperty(key) != null) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The concept on the line that holds the offset of the file, or null.
+	 */
+	public ExtractedListItem conceptAt(int actualOffset) {
+		Line line = actualOffsetFor(actualOffset).line();
+		return line instanceof ExtractedListItem ? (ExtractedListItem) line : null;
+	}
+
+	public boolean isManual() {
+		MetadataElement type = findMetadataElement(MetadataElement.TYPE);
+		return type != null && MetadataElement.MANUAL.equalsIgnoreCase(type.getProperty(MetadataElement.TYPE));
+	}
+
+	public List<Tag> tags() {
+		List<Tag> tags = new ArrayList<Tag>();
+		for (TagElement element : collect(TagElement.class)) {
+			tags.addAll(element.tags());
+		}
+		return tags;
+	}
+
+	public List<Precondition> preconditions() {
+		List<Precondition> preconditions = new ArrayList<Precondition>();
+		for (PreconditionElement element : collect(PreconditionElement.class)) {
+			preconditions.addAll(element.preconditions());
+		}
+		return preconditions;
+	}
+
+	public List<Problem> problems() {
+		return problemModel.problems();
+	}
+
+	// ---- processing
+
+	/**
+	 * Calls the processor for the scenario and then for each element, in document order.
+	 */
+	public void process(ElementProcessor processor) {
+		processor.startScenario(this);
+		int offset = 0;
+		for (Element element : elements) {
+			element.process(processor, offset);
+			offset += element.elementCharacterCount() + newLine.text().length();
+		}
+	}
+
+	/**
+	 * Calls the processor for the line of the file that shows at the visual offset: first for the
+	 * element that holds it, with that line's number, then for the line's fragments.
+	 */
+	public void processLine(int visualOffset, ElementProcessor processor) {
+		int actualLine = visualOffsetFor(visualOffset).toActualOffset().toLineNumber();
+		enclosingElementAtLine(actualLine).processLine(processor, actualLine, visualStartOfLine(actualLine));
+	}
+
+	/**
+	 * The lookup of the dynamic parameters: the selected data table row, or the parameter names
+	 * when none is selected.
+	 */
+	private static class RowLookup implements ParameterLookup {
+		private ParameterLookup row = new DefaultParameterLookup();
+
+		void select(ParameterLookup selected) {
+			row = selected;
+		}
+
+		public String lookup(String parameterName) {
+			return row.lookup(parameterName);
+		}
+	}
+}

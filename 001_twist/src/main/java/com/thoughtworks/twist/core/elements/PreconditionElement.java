@@ -1,0 +1,77 @@
+package com.thoughtworks.twist.core.elements;
+
+import com.thoughtworks.twist.core.NewLine;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.fragments.Precondition;
+import com.thoughtworks.twist.core.line.Line;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The contexts of a scenario, one line: "Context: " and the contexts separated by commas. Each
+ * context names a class whose setUp runs before the workflows and whose tearDown runs after them.
+ */
+public class PreconditionElement extends Element {
+	public static final String PREFIX = "Context:";
+	private static final String SEPARATOR = ", ";
+	private final java.util.List<Precondition> preconditions = new ArrayList<Precondition>();
+	private final String markup;
+
+	public PreconditionElement(int startLine, String markupText, NewLine newLine, ParameterLookup lookup) {
+		super(startLine, newLine);
+		this.markup = markupText;
+		for (String text : markupText.substring(PREFIX.length()).split(",")) {
+			if (text.trim().length() > 0) {
+				preconditions.add(new Precondition(text.trim(), lookup));
+			}
+		}
+	}
+
+	public static boolean isPreconditionLine(String text) {
+		return text.startsWith(PREFIX);
+	}
+
+	/**
+	 * The line that holds the contexts, in the order given.
+	 */
+	public static String markupFor(java.util.List<Precondition> preconditions) {
+		StringBuilder text = new StringBuilder(PREFIX + " ");
+		for (int i = 0; i < preconditions.size(); i++) {
+			text.append(i == 0 ? "" : SEPARATOR).append(preconditions.get(i).markupText());
+		}
+		return text.toString();
+	}
+
+	public java.util.List<Precondition> preconditions() {
+		return Collections.unmodifiableList(preconditions);
+	}
+
+	public java.util.List<Precondition> fragments() {
+		return preconditions();
+	}
+
+	@Override
+	public java.util.List<Line> lines() {
+		return Collections.<Line> singletonList(new Line() {
+			@Override
+			public String text() {
+				return markup;
+			}
+
+			@Override
+			public String markupText() {
+				return markup;
+			}
+		});
+	}
+
+	@Override
+	protected void processElement(ElementProcessor processor, int actualLine, int visualOffsetOfLine) {
+		processor.preconditions(actualLine, this);
+	}
+
+	@Override
+	protected void processLine(ElementProcessor processor, Line line, int visualOffsetOfLine) {
+	}
+}
