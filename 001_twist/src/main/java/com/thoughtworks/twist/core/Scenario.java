@@ -15,6 +15,7 @@ import com.thoughtworks.twist.core.line.Line;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.WorkflowTitle;
 import com.thoughtworks.twist.core.parser.ScenarioParser;
+import com.thoughtworks.twist.core.tags.TagElementVisitor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -376,6 +377,15 @@ public class Scenario {
 			tags.addAll(element.tags());
 		}
 		return tags;
+	}
+
+	/**
+	 * Visits each tag line with where it starts in the file and the length of its markup.
+	 */
+	public void getTagElementOffsets(TagElementVisitor visitor) {
+		for (TagElement element : collect(TagElement.class)) {
+			visitor.visit(actualOffsetAtActualLine(element.actualStartLineNumber()), element.elementMarkupText().length(), element.tags());
+		}
 	}
 
 	public List<Precondition> preconditions() {
