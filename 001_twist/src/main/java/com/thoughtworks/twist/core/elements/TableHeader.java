@@ -32,7 +32,7 @@ public class TableHeader {
 		return columns;
 	}
 
-	public boolean isVerificationColumn(String column) {
+	public static boolean isVerificationColumn(String column) {
 		return column.trim().endsWith(VERIFICATION);
 	}
 

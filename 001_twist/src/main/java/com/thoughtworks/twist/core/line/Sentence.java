@@ -32,7 +32,7 @@ public class Sentence {
 		this(read(text, lookup));
 	}
 
-	private Sentence(List<Fragment> fragments) {
+	public Sentence(List<Fragment> fragments) {
 		this.fragments = fragments;
 	}
 
