@@ -3,6 +3,14 @@ package com.thoughtworks.twist.core;
 import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.Element;
+import com.thoughtworks.twist.core.elements.Comment;
+import com.thoughtworks.twist.core.elements.PreconditionChangeListener;
+import com.thoughtworks.twist.core.fragments.StaticParameter;
+import com.thoughtworks.twist.core.line.LineChangeListener;
+import com.thoughtworks.twist.core.line.ParameterizedLine;
+import com.thoughtworks.twist.core.tag.TagChangeListener;
+import com.thoughtworks.twist.core.tag.Taggable;
+import com.thoughtworks.twist.core.tag.Tags;
 import com.thoughtworks.twist.core.elements.ElementProcessor;
 import com.thoughtworks.twist.core.elements.MetadataElement;
 import com.thoughtworks.twist.core.elements.PreconditionElement;
@@ -30,7 +38,7 @@ import java.util.Set;
  * markup hidden and parameters in quotes. Both have one line per line of the file, and a line's
  * shown text may span several visual lines. Lines are counted from 0.
  */
-public class Scenario {
+public class Scenario implements Taggable, IHavePreconditions, LineChangeListener {
 	private final String filePath;
 	private final NewLine newLine;
 	private final RowLookup lookup = new RowLookup();
@@ -38,6 +46,10 @@ public class Scenario {
 	private List<Line> lines;
 	private int selectedIndex = -1;
 	private ProblemModel problemModel = new ProblemModel();
+	private final List<TextListener> textListeners = new ArrayList<TextListener>();
+	private final List<TagChangeListener> tagListeners = new ArrayList<TagChangeListener>();
+	private final List<PreconditionChangeListener> preconditionListeners = new ArrayList<PreconditionChangeListener>();
+	private DocumentModifier documentModifier;
 
 	public Scenario(String markupText, String filePath) {
 		this.filePath = filePath;
@@ -398,6 +410,319 @@ public class Scenario {
 
 	public List<Problem> problems() {
 		return problemModel.problems();
+	}
+
+	// ---- editing
+
+	public void addTextListener(TextListener listener) {
+		textListeners.add(listener);
+	}
+
+	public void removeTextListener(TextListener listener) {
+		textListeners.remove(listener);
+	}
+
+	/**
+	 * Where the changes the scenario makes to itself (tags, contexts, edited lines) are written.
+	 */
+	public void setDocumentModifier(DocumentModifier documentModifier) {
+		this.documentModifier = documentModifier;
+	}
+
+	/**
+	 * Takes a change of the file's text into the scenario, which reads the new text again; the
+	 * text listeners hear of it as a change of the whole visual text.
+	 */
+	public void replaceMarkupTextRange(int actualOffset, int length, String text) {
+		String markup = markedupText();
+		String oldText = text();
+		String newMarkup = markup.substring(0, actualOffset) + text + markup.substring(actualOffset + length);
+		String newText = new Scenario(newMarkup, filePath).text();
+		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
+			listener.textChanging(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+		}
+		read(newMarkup);
+		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
+			listener.textChanged(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+		}
+	}
+
+	private int count(String text) {
+		return text.split(java.util.regex.Pattern.quote(newLine.text()), -1).length - 1;
+	}
+
+	/**
+	 * Changes the scenario and writes the change through the document modifier, when there is one.
+	 */
+	private void modify(int actualOffset, int length, String text) {
+		replaceMarkupTextRange(actualOffset, length, text);
+		if (documentModifier != null) {
+			documentModifier.modify(actualOffset, length, text);
+		}
+	}
+
+	/**
+	 * Writes the scenario's markup over the document, whose text had the given length; used after
+	 * the scenario changed its parameters in place.
+	 */
+	public void persist(int oldMarkupLength) {
+		if (documentModifier != null) {
+			documentModifier.modify(0, oldMarkupLength, markedupText());
+		}
+	}
+
+	/**
+	 * Gives the actual line new markup, for example a table row edited in its widget.
+	 */
+	public void lineChanged(int actualLine, String text, int caretOffset) {
+		int start = actualOffsetAtActualLine(actualLine);
+		modify(start, lines.get(actualLine).markupLength(), text);
+	}
+
+	/**
+	 * The markup of the part of the file that shows in the visual range, as it is copied.
+	 */
+	public String copySelection(int visualStart, int length) {
+		return markedupText().substring(toActualOffset(visualStart), toActualOffset(visualStart + length));
+	}
+
+	/**
+	 * Turns the "value" parameters of the line at the visual offset (a step or the contexts) into
+	 * the data table column &lt;name&gt;.
+	 */
+	public void addDynamicParameter(String value, String parameterName, VisualOffset visualOffset) {
+		Line line = visualOffset.toActualOffset().line();
+		for (ParameterizedLine parameterized : parameterizedLines(line)) {
+			List<Parameter> parameters = parameters(parameterized);
+			for (int i = 0; i < parameters.size(); i++) {
+				if (parameters.get(i) instanceof StaticParameter && parameters.get(i).value().equals(value)) {
+					parameterized.swapWithDynamicParameter(i, parameterName);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Renames the data table column in every step and context that uses it.
+	 */
+	public void renameDynamicParameter(String oldName, String newName) {
+		for (ParameterizedLine parameterized : parameterizedLines(null)) {
+			List<Parameter> parameters = parameters(parameterized);
+			for (int i = 0; i < parameters.size(); i++) {
+				if (parameters.get(i) instanceof DynamicParameter && ((DynamicParameter) parameters.get(i)).paramName().equals(oldName)) {
+					parameterized.swapWithDynamicParameter(i, newName);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes the value in place of the data table column in every step and context, for a column
+	 * that is deleted.
+	 */
+	public void updateParamInScenarioWithDefaultValue(String parameterName, String value) {
+		for (ParameterizedLine parameterized : parameterizedLines(null)) {
+			if (parameterized instanceof ListItem) {
+				((ListItem) parameterized).swapBackWithStaticParameters(parameterName, value);
+			} else {
+				((Precondition) parameterized).swapBackWithStaticParameters(parameterName, value);
+			}
+		}
+	}
+
+	/**
+	 * The steps and contexts of the line, or of the whole scenario for null.
+	 */
+	private List<ParameterizedLine> parameterizedLines(Line line) {
+		List<ParameterizedLine> parameterized = new ArrayList<ParameterizedLine>();
+		for (PreconditionElement element : collect(PreconditionElement.class)) {
+			if (line == null || element.lines().get(0).markupText().equals(line.markupText())) {
+				parameterized.addAll(element.preconditions());
+			}
+		}
+		for (ListItem item : collectLines(ListItem.class)) {
+			if (line == null || item == line) {
+				parameterized.add(item);
+			}
+		}
+		return parameterized;
+	}
+
+	private static List<Parameter> parameters(ParameterizedLine line) {
+		return line instanceof ListItem ? ((ListItem) line).parameters() : ((Precondition) line).parameters();
+	}
+
+	public boolean hasUnimplementedSteps() {
+		for (Problem problem : problems()) {
+			if (problem.isUnimplemented() && problem.isEditorRelatedProblem()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasInvalidSteps() {
+		for (Problem problem : problems()) {
+			if (!problem.isUnimplemented() && problem.isEditorRelatedProblem()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- tags
+
+	public void addTagChangeListener(TagChangeListener listener) {
+		tagListeners.add(listener);
+	}
+
+	public void removeTagChangeListener(TagChangeListener listener) {
+		tagListeners.remove(listener);
+	}
+
+	public void addTag(Tag tag) {
+		List<Tag> tags = tags();
+		tags.add(tag);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagAdded(tag, oldLength);
+		}
+	}
+
+	public void removeTag(Tag tag) {
+		List<Tag> tags = tags();
+		tags.remove(tag);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagRemoved(tag, oldLength);
+		}
+	}
+
+	public void updateTag(Tag from, Tag to) {
+		List<Tag> tags = tags();
+		tags.set(tags.indexOf(from), to);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagUpdated(from, to, oldLength);
+		}
+	}
+
+	/**
+	 * Writes the tag line, and returns the length its markup had.
+	 */
+	private int writeTags(List<Tag> tags) {
+		List<TagElement> elements = collect(TagElement.class);
+		String line = tags.isEmpty() ? null : TagElement.PREFIX + " " + new Tags(tags).asString();
+		if (elements.isEmpty()) {
+			List<PreconditionElement> contexts = collect(PreconditionElement.class);
+			writeLine(contexts.isEmpty() ? headerEnd() : contexts.get(0).actualStartLineNumber(), -1, line);
+			return 0;
+		}
+		int oldLength = elements.get(0).elementMarkupText().length();
+		writeLine(elements.get(0).actualStartLineNumber(), oldLength, line);
+		return oldLength;
+	}
+
+	/**
+	 * The line after a heading that opens the scenario, where header lines are inserted.
+	 */
+	private int headerEnd() {
+		Line first = lines.get(0);
+		return first instanceof Comment.CommentLine && ((Comment.CommentLine) first).isHeading() ? 1 : 0;
+	}
+
+	/**
+	 * Replaces the line of the old length at the actual line with the text, takes the line away
+	 * when the text is null, or inserts the text as a new line there when the old length is -1.
+	 */
+	private void writeLine(int actualLine, int oldLength, String text) {
+		if (oldLength >= 0 && text != null) {
+			modify(actualOffsetAtActualLine(actualLine), oldLength, text);
+		} else if (oldLength >= 0) {
+			boolean last = actualLine == lines.size() - 1;
+			int start = last && actualLine > 0 ? actualOffsetAtActualLine(actualLine) - newLine.text().length() : actualOffsetAtActualLine(actualLine);
+			modify(start, oldLength + (actualLine > 0 || !last ? newLine.text().length() : 0), "");
+		} else if (text != null && actualLine < lines.size()) {
+			modify(actualOffsetAtActualLine(actualLine), 0, text + newLine.text());
+		} else if (text != null) {
+			modify(markupTextLength(), 0, newLine.text() + text);
+		}
+	}
+
+	// ---- contexts
+
+	public void addPreconditionChangeListener(PreconditionChangeListener listener) {
+		preconditionListeners.add(listener);
+	}
+
+	public void removePreconditionChangeListener(PreconditionChangeListener listener) {
+		preconditionListeners.remove(listener);
+	}
+
+	public int preconditionElementStartLineNumber() {
+		List<PreconditionElement> elements = collect(PreconditionElement.class);
+		return elements.isEmpty() ? -1 : elements.get(0).actualStartLineNumber();
+	}
+
+	/**
+	 * Problems of the contexts are shown for automated scenarios only.
+	 */
+	public boolean shouldMarkProblems() {
+		return !isManual();
+	}
+
+	public void addPrecondition(Precondition precondition) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.add(precondition);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.addedPrecondition(precondition, oldLength);
+		}
+	}
+
+	public void removePrecondition(Precondition precondition) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.remove(precondition);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.removedPrecondition(precondition, oldLength);
+		}
+	}
+
+	public void updatePrecondition(Precondition from, Precondition to) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.set(preconditions.indexOf(from), to);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.updatedPrecondition(from, to, oldLength);
+		}
+	}
+
+	/**
+	 * Writes the contexts in the new order.
+	 */
+	public void reorderPreconditions(List<Precondition> preconditions) {
+		List<PreconditionElement> old = collect(PreconditionElement.class);
+		writePreconditions(new ArrayList<Precondition>(preconditions));
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.allPreconditionsChanged(old.isEmpty() ? null : old.get(0));
+		}
+	}
+
+	/**
+	 * Writes the context line, and returns the length its markup had.
+	 */
+	private int writePreconditions(List<Precondition> preconditions) {
+		List<PreconditionElement> elements = collect(PreconditionElement.class);
+		String line = preconditions.isEmpty() ? null : PreconditionElement.markupFor(preconditions);
+		if (elements.isEmpty()) {
+			List<TagElement> tags = collect(TagElement.class);
+			writeLine(tags.isEmpty() ? headerEnd() : tags.get(0).actualStartLineNumber() + 1, -1, line);
+			return 0;
+		}
+		int oldLength = elements.get(0).elementMarkupText().length();
+		writeLine(elements.get(0).actualStartLineNumber(), oldLength, line);
+		return oldLength;
 	}
 
 	// ---- processing

@@ -16,16 +16,40 @@ public class PreconditionElement extends Element {
 	public static final String PREFIX = "Context:";
 	private static final String SEPARATOR = ", ";
 	private final java.util.List<Precondition> preconditions = new ArrayList<Precondition>();
-	private final String markup;
+	/**
+	 * The text around the contexts, so that the line is written back as it was: the text before
+	 * each context, then the text after the last one.
+	 */
+	private final java.util.List<String> between = new ArrayList<String>();
 
 	public PreconditionElement(int startLine, String markupText, NewLine newLine, ParameterLookup lookup) {
 		super(startLine, newLine);
-		this.markup = markupText;
-		for (String text : markupText.substring(PREFIX.length()).split(",")) {
-			if (text.trim().length() > 0) {
-				preconditions.add(new Precondition(text.trim(), lookup));
+		StringBuilder before = new StringBuilder(PREFIX);
+		String[] texts = markupText.substring(PREFIX.length()).split(",", -1);
+		for (int i = 0; i < texts.length; i++) {
+			String text = texts[i].trim();
+			if (text.length() == 0) {
+				before.append(texts[i]).append(i < texts.length - 1 ? "," : "");
+				continue;
 			}
+			int start = texts[i].indexOf(text);
+			before.append(texts[i].substring(0, start));
+			between.add(before.toString());
+			preconditions.add(new Precondition(text, lookup));
+			before = new StringBuilder(texts[i].substring(start + text.length())).append(i < texts.length - 1 ? "," : "");
 		}
+		between.add(before.toString());
+	}
+
+	/**
+	 * The line as it is now: contexts whose parameters were swapped show their new markup.
+	 */
+	private String markup() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < preconditions.size(); i++) {
+			text.append(between.get(i)).append(preconditions.get(i).markupText());
+		}
+		return text.append(between.get(preconditions.size())).toString();
 	}
 
 	public static boolean isPreconditionLine(String text) {
@@ -56,12 +80,12 @@ public class PreconditionElement extends Element {
 		return Collections.<Line> singletonList(new Line() {
 			@Override
 			public String text() {
-				return markup;
+				return markup();
 			}
 
 			@Override
 			public String markupText() {
-				return markup;
+				return markup();
 			}
 		});
 	}
