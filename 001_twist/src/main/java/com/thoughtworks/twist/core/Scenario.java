@@ -378,6 +378,35 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 		return line instanceof ExtractedListItem ? (ExtractedListItem) line : null;
 	}
 
+	/**
+	 * Whether the offset of the file is on the contexts line.
+	 */
+	public boolean isAtPrecondition(int actualOffset) {
+		return enclosingElement(actualOffset) instanceof PreconditionElement;
+	}
+
+	/**
+	 * The text a rename works on at the offset of the file: the step as written without its "#",
+	 * the context that holds the offset, or else the line's markup.
+	 */
+	public String renameableText(int actualOffset) {
+		Line line = actualOffsetFor(actualOffset).line();
+		if (line instanceof ListItem) {
+			return ((ListItem) line).workflowStep();
+		}
+		Element element = enclosingElement(actualOffset);
+		if (element instanceof PreconditionElement) {
+			int inLine = actualOffset - actualStartOfLineFor(actualOffset);
+			for (Precondition precondition : ((PreconditionElement) element).preconditions()) {
+				int start = line.markupText().indexOf(precondition.markupText());
+				if (start >= 0 && inLine >= start && inLine <= start + precondition.markupText().length()) {
+					return precondition.markupText();
+				}
+			}
+		}
+		return line.markupText();
+	}
+
 	public boolean isManual() {
 		MetadataElement type = findMetadataElement(MetadataElement.TYPE);
 		return type != null && MetadataElement.MANUAL.equalsIgnoreCase(type.getProperty(MetadataElement.TYPE));

@@ -65,6 +65,9 @@ public class ScenarioTest {
 		assertEquals("Lookup Workflow:", scenario.getCurrentWorkFlowTitle(12).text());
 		assertNull(scenario.getCurrentWorkFlowTitle(4));
 		assertFalse(scenario.isManual());
+		assertTrue(scenario.isAtPrecondition(TEXT.indexOf("bob")));
+		assertEquals("Application is running with user \"bob\"", scenario.renameableText(TEXT.indexOf("bob")));
+		assertEquals("search for <product>", scenario.renameableText(TEXT.indexOf("search")));
 	}
 
 	private java.util.List<Integer> startLines() {
