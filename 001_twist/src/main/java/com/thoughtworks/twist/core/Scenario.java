@@ -1,0 +1,795 @@
+package com.thoughtworks.twist.core;
+
+import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.elements.Element;
+import com.thoughtworks.twist.core.elements.Comment;
+import com.thoughtworks.twist.core.elements.PreconditionChangeListener;
+import com.thoughtworks.twist.core.fragments.StaticParameter;
+import com.thoughtworks.twist.core.line.LineChangeListener;
+import com.thoughtworks.twist.core.line.ParameterizedLine;
+import com.thoughtworks.twist.core.tag.TagChangeListener;
+import com.thoughtworks.twist.core.tag.Taggable;
+import com.thoughtworks.twist.core.tag.Tags;
+import com.thoughtworks.twist.core.elements.ElementProcessor;
+import com.thoughtworks.twist.core.elements.MetadataElement;
+import com.thoughtworks.twist.core.elements.PreconditionElement;
+import com.thoughtworks.twist.core.fragments.DynamicParameter;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.fragments.Precondition;
+import com.thoughtworks.twist.core.fragments.Tag;
+import com.thoughtworks.twist.core.line.ExtractedListItem;
+import com.thoughtworks.twist.core.line.Line;
+import com.thoughtworks.twist.core.line.ListItem;
+import com.thoughtworks.twist.core.line.WorkflowTitle;
+import com.thoughtworks.twist.core.parser.ScenarioParser;
+import com.thoughtworks.twist.core.tags.TagElementVisitor;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A scenario file read into elements: comments and headings, tags, contexts, metadata, workflows
+ * and tables. The file's text is the actual (markup) text; the editor shows the visual text, with
+ * markup hidden and parameters in quotes. Both have one line per line of the file, and a line's
+ * shown text may span several visual lines. Lines are counted from 0.
+ */
+public class Scenario implements Taggable, IHavePreconditions, LineChangeListener {
+	private final String filePath;
+	private final NewLine newLine;
+	private final RowLookup lookup = new RowLookup();
+	private List<Element> elements;
+	private List<Line> lines;
+	private int selectedIndex = -1;
+	private ProblemModel problemModel = new ProblemModel();
+	private final List<TextListener> textListeners = new ArrayList<TextListener>();
+	private final List<TagChangeListener> tagListeners = new ArrayList<TagChangeListener>();
+	private final List<PreconditionChangeListener> preconditionListeners = new ArrayList<PreconditionChangeListener>();
+	private DocumentModifier documentModifier;
+
+	public Scenario(String markupText, String filePath) {
+		this.filePath = filePath;
+		this.newLine = NewLine.lineDelimiter(markupText);
+		read(markupText);
+	}
+
+	private void read(String markupText) {
+		elements = new ScenarioParser().parseElements(markupText, newLine, lookup);
+		lines = new ArrayList<Line>();
+		for (Element element : elements) {
+			lines.addAll(element.lines());
+		}
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	/**
+	 * The file's name without its folder and extension, or "" for text that has no file.
+	 */
+	public String getName() {
+		return filePath == null ? "" : ScenarioUtils.asScenarioName(new File(filePath));
+	}
+
+	public NewLine getNewLine() {
+		return newLine;
+	}
+
+	public String lineDelimiter() {
+		return newLine.text();
+	}
+
+	public ParameterLookup getLookup() {
+		return lookup;
+	}
+
+	/**
+	 * Shows the values of the data table row at the index, which the lookup gives; -1 when no row
+	 * is selected.
+	 */
+	public void selectDataTableRow(int index, ParameterLookup rowLookup) {
+		selectedIndex = index;
+		lookup.select(rowLookup);
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public List<Element> elements() {
+		return Collections.unmodifiableList(elements);
+	}
+
+	/**
+	 * All the lines of the scenario, one per line of the file.
+	 */
+	public List<Line> lines() {
+		return Collections.unmodifiableList(lines);
+	}
+
+	// ---- text
+
+	public String markedupText() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(i == 0 ? "" : newLine.text()).append(lines.get(i).markupText());
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The visual text: what the editor shows.
+	 */
+	public String text() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(i == 0 ? "" : newLine.text()).append(lines.get(i).text());
+		}
+		return text.toString();
+	}
+
+	public int markupTextLength() {
+		return markedupText().length();
+	}
+
+	public int visualTextLength() {
+		return text().length();
+	}
+
+	public int visualCharacterCount() {
+		return visualTextLength();
+	}
+
+	public String visualTextRange(int visualStart, int length) {
+		return text().substring(visualStart, visualStart + length);
+	}
+
+	// ---- offsets and lines
+
+	public ActualOffset actualOffsetFor(int actualOffset) {
+		return new ActualOffset(actualOffset, lines, newLine);
+	}
+
+	public VisualOffset visualOffsetFor(int visualOffset) {
+		return new VisualOffset(visualOffset, lines, newLine);
+	}
+
+	public int toActualOffset(int visualOffset) {
+		return visualOffsetFor(visualOffset).toActualOffset().offset();
+	}
+
+	/**
+	 * The place on screen of an offset of the file. Hidden markup shows where the text after it
+	 * starts, so the "#" of a step maps to the step's first character.
+	 */
+	public int toVisualOffset(int actualOffset) {
+		int line = actualLineAtActualOffset(actualOffset);
+		int inLine = actualOffset - actualOffsetAtActualLine(line);
+		Line current = lines.get(line);
+		int visual = 0;
+		while (visual < current.length() && current.toMarkupOffset(visual + 1) <= inLine) {
+			visual++;
+		}
+		return visualStartOfLine(line) + visual;
+	}
+
+	public int actualLineAtActualOffset(int actualOffset) {
+		return actualOffsetFor(actualOffset).toLineNumber();
+	}
+
+	public int actualOffsetAtActualLine(int actualLine) {
+		int offset = 0;
+		for (int i = 0; i < actualLine; i++) {
+			offset += lines.get(i).markupLength() + newLine.text().length();
+		}
+		return offset;
+	}
+
+	/**
+	 * The start of the file's line that holds the offset.
+	 */
+	public int actualStartOfLineFor(int actualOffset) {
+		return actualOffsetFor(actualOffset).startOfLine().offset();
+	}
+
+	/**
+	 * The end of the file's line that holds the end of the range, before its delimiter.
+	 */
+	public int actualEndOfLineFor(int actualOffset, int length) {
+		return actualOffsetFor(actualOffset + length).endOfLine().offset();
+	}
+
+	private int visualStartOfLine(int actualLine) {
+		int offset = 0;
+		for (int i = 0; i < actualLine; i++) {
+			offset += lines.get(i).length() + newLine.text().length();
+		}
+		return offset;
+	}
+
+	public int numberOfVisualLinesAtActualLine(int actualLine) {
+		return enclosingElementAtLine(actualLine).visualLineCountAtActualLine(actualLine);
+	}
+
+	/**
+	 * The first visual line of the file's line.
+	 */
+	public int toVisualLineNumber(int actualLine) {
+		int visualLine = 0;
+		for (int i = 0; i < actualLine && i < lines.size(); i++) {
+			visualLine += numberOfVisualLinesAtActualLine(i);
+		}
+		return visualLine;
+	}
+
+	/**
+	 * The file's line that shows on the visual line.
+	 */
+	public int toActualLineNumber(int visualLine) {
+		int first = 0;
+		for (int i = 0; i < lines.size(); i++) {
+			first += numberOfVisualLinesAtActualLine(i);
+			if (visualLine < first) {
+				return i;
+			}
+		}
+		return lines.size() - 1;
+	}
+
+	public int visualLineCount() {
+		return toVisualLineNumber(lines.size());
+	}
+
+	public int visualLineAtVisualOffset(int visualOffset) {
+		return visualOffsetFor(visualOffset).toLineNumber();
+	}
+
+	public int visualLineAtActualOffset(int actualOffset) {
+		return visualLineAtVisualOffset(toVisualOffset(actualOffset));
+	}
+
+	public int visualOffsetAtVisualLine(int visualLine) {
+		String text = text();
+		int offset = 0;
+		for (int line = 0; line < visualLine; line++) {
+			offset = text.indexOf(newLine.text(), offset) + newLine.text().length();
+		}
+		return offset;
+	}
+
+	public String visualTextAtVisualLine(int visualLine) {
+		String text = text();
+		int start = visualOffsetAtVisualLine(visualLine);
+		int end = text.indexOf(newLine.text(), start);
+		return text.substring(start, end < 0 ? text.length() : end);
+	}
+
+	public String visualTextAtVisualLine(Integer visualLine) {
+		return visualTextAtVisualLine(visualLine.intValue());
+	}
+
+	// ---- elements
+
+	private Element enclosingElementAtLine(int actualLine) {
+		for (Element element : elements) {
+			if (element.containsLine(actualLine)) {
+				return element;
+			}
+		}
+		return elements.get(elements.size() - 1);
+	}
+
+	/**
+	 * The element that holds the offset of the file.
+	 */
+	public Element enclosingElement(int actualOffset) {
+		return enclosingElementAtLine(actualLineAtActualOffset(actualOffset));
+	}
+
+	public <T extends Element> List<T> collect(Class<T> type) {
+		List<T> collected = new ArrayList<T>();
+		for (Element element : elements) {
+			if (type.isInstance(element)) {
+				collected.add(type.cast(element));
+			}
+		}
+		return collected;
+	}
+
+	public <T extends Line> List<T> collectLines(Class<T> type) {
+		List<T> collected = new ArrayList<T>();
+		for (Line line : lines) {
+			if (type.isInstance(line)) {
+				collected.add(type.cast(line));
+			}
+		}
+		return collected;
+	}
+
+	/**
+	 * The lines that the range of the file touches, in order.
+	 */
+	public LinesInRange linesInRange(int actualOffset, int length) {
+		int first = actualLineAtActualOffset(actualOffset);
+		int last = actualLineAtActualOffset(actualOffset + length);
+		return new LinesInRange(new ArrayList<Line>(lines.subList(first, last + 1)));
+	}
+
+	/**
+	 * The parameters of the steps and contexts, in order.
+	 */
+	public List<Parameter> collectParameters() {
+		List<Parameter> parameters = new ArrayList<Parameter>();
+		for (Precondition precondition : preconditions()) {
+			parameters.addAll(precondition.parameters());
+		}
+		for (ListItem item : collectLines(ListItem.class)) {
+			parameters.addAll(item.parameters());
+		}
+		return parameters;
+	}
+
+	/**
+	 * The names of the data table columns that the steps and contexts use, each once.
+	 */
+	public Set<String> collectDynamicParameters() {
+		Set<String> names = new LinkedHashSet<String>();
+		for (Parameter parameter : collectParameters()) {
+			if (parameter instanceof DynamicParameter) {
+				names.add(((DynamicParameter) parameter).paramName());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * The title of the workflow that holds the actual line, or null when the line is in none or the
+	 * workflow has no title.
+	 */
+	public WorkflowTitle getCurrentWorkFlowTitle(int actualLine) {
+		Element element = enclosingElementAtLine(actualLine);
+		return element instanceof com.thoughtworks.twist.core.elements.List && element.containsLine(actualLine)
+				? ((com.thoughtworks.twist.core.elements.List) element).title()
+				: null;
+	}
+
+	/**
+	 * The first metadata element with the key, or null.
+	 */
+	public MetadataElement findMetadataElement(String key) {
+		for (MetadataElement element : collect(MetadataElement.class)) {
+			if (element.getProperty(key) != null) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The concept on the line that holds the offset of the file, or null.
+	 */
+	public ExtractedListItem conceptAt(int actualOffset) {
+		Line line = actualOffsetFor(actualOffset).line();
+		return line instanceof ExtractedListItem ? (ExtractedListItem) line : null;
+	}
+
+	/**
+	 * Whether the offset of the file is on the contexts line.
+	 */
+	public boolean isAtPrecondition(int actualOffset) {
+		return enclosingElement(actualOffset) instanceof PreconditionElement;
+	}
+
+	/**
+	 * The text a rename works on at the offset of the file: the step as written without its "#",
+	 * the context that holds the offset, or else the line's markup.
+	 */
+	public String renameableText(int actualOffset) {
+		Line line = actualOffsetFor(actualOffset).line();
+		if (line instanceof ListItem) {
+			return ((ListItem) line).workflowStep();
+		}
+		Element element = enclosingElement(actualOffset);
+		if (element instanceof PreconditionElement) {
+			int inLine = actualOffset - actualStartOfLineFor(actualOffset);
+			for (Precondition precondition : ((PreconditionElement) element).preconditions()) {
+				int start = line.markupText().indexOf(precondition.markupText());
+				if (start >= 0 && inLine >= start && inLine <= start + precondition.markupText().length()) {
+					return precondition.markupText();
+				}
+			}
+		}
+		return line.markupText();
+	}
+
+	public boolean isManual() {
+		MetadataElement type = findMetadataElement(MetadataElement.TYPE);
+		return type != null && MetadataElement.MANUAL.equalsIgnoreCase(type.getProperty(MetadataElement.TYPE));
+	}
+
+	public List<Tag> tags() {
+		List<Tag> tags = new ArrayList<Tag>();
+		for (TagElement element : collect(TagElement.class)) {
+			tags.addAll(element.tags());
+		}
+		return tags;
+	}
+
+	/**
+	 * Visits each tag line with where it starts in the file and the length of its markup.
+	 */
+	public void getTagElementOffsets(TagElementVisitor visitor) {
+		for (TagElement element : collect(TagElement.class)) {
+			visitor.visit(actualOffsetAtActualLine(element.actualStartLineNumber()), element.elementMarkupText().length(), element.tags());
+		}
+	}
+
+	public List<Precondition> preconditions() {
+		List<Precondition> preconditions = new ArrayList<Precondition>();
+		for (PreconditionElement element : collect(PreconditionElement.class)) {
+			preconditions.addAll(element.preconditions());
+		}
+		return preconditions;
+	}
+
+	public List<Problem> problems() {
+		return problemModel.problems();
+	}
+
+	// ---- editing
+
+	public void addTextListener(TextListener listener) {
+		textListeners.add(listener);
+	}
+
+	public void removeTextListener(TextListener listener) {
+		textListeners.remove(listener);
+	}
+
+	/**
+	 * Where the changes the scenario makes to itself (tags, contexts, edited lines) are written.
+	 */
+	public void setDocumentModifier(DocumentModifier documentModifier) {
+		this.documentModifier = documentModifier;
+	}
+
+	/**
+	 * Takes a change of the file's text into the scenario, which reads the new text again; the
+	 * text listeners hear of it as a change of the whole visual text.
+	 */
+	public void replaceMarkupTextRange(int actualOffset, int length, String text) {
+		String markup = markedupText();
+		String oldText = text();
+		String newMarkup = markup.substring(0, actualOffset) + text + markup.substring(actualOffset + length);
+		String newText = new Scenario(newMarkup, filePath).text();
+		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
+			listener.textChanging(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+		}
+		read(newMarkup);
+		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
+			listener.textChanged(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+		}
+	}
+
+	private int count(String text) {
+		return text.split(java.util.regex.Pattern.quote(newLine.text()), -1).length - 1;
+	}
+
+	/**
+	 * Changes the scenario and writes the change through the document modifier, when there is one.
+	 */
+	private void modify(int actualOffset, int length, String text) {
+		replaceMarkupTextRange(actualOffset, length, text);
+		if (documentModifier != null) {
+			documentModifier.modify(actualOffset, length, text);
+		}
+	}
+
+	/**
+	 * Writes the scenario's markup over the document, whose text had the given length; used after
+	 * the scenario changed its parameters in place.
+	 */
+	public void persist(int oldMarkupLength) {
+		if (documentModifier != null) {
+			documentModifier.modify(0, oldMarkupLength, markedupText());
+		}
+	}
+
+	/**
+	 * Gives the actual line new markup, for example a table row edited in its widget.
+	 */
+	public void lineChanged(int actualLine, String text, int caretOffset) {
+		int start = actualOffsetAtActualLine(actualLine);
+		modify(start, lines.get(actualLine).markupLength(), text);
+	}
+
+	/**
+	 * The markup of the part of the file that shows in the visual range, as it is copied.
+	 */
+	public String copySelection(int visualStart, int length) {
+		return markedupText().substring(toActualOffset(visualStart), toActualOffset(visualStart + length));
+	}
+
+	/**
+	 * Turns the "value" parameters of the line at the visual offset (a step or the contexts) into
+	 * the data table column &lt;name&gt;.
+	 */
+	public void addDynamicParameter(String value, String parameterName, VisualOffset visualOffset) {
+		Line line = visualOffset.toActualOffset().line();
+		for (ParameterizedLine parameterized : parameterizedLines(line)) {
+			List<Parameter> parameters = parameters(parameterized);
+			for (int i = 0; i < parameters.size(); i++) {
+				if (parameters.get(i) instanceof StaticParameter && parameters.get(i).value().equals(value)) {
+					parameterized.swapWithDynamicParameter(i, parameterName);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Renames the data table column in every step and context that uses it.
+	 */
+	public void renameDynamicParameter(String oldName, String newName) {
+		for (ParameterizedLine parameterized : parameterizedLines(null)) {
+			List<Parameter> parameters = parameters(parameterized);
+			for (int i = 0; i < parameters.size(); i++) {
+				if (parameters.get(i) instanceof DynamicParameter && ((DynamicParameter) parameters.get(i)).paramName().equals(oldName)) {
+					parameterized.swapWithDynamicParameter(i, newName);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes the value in place of the data table column in every step and context, for a column
+	 * that is deleted.
+	 */
+	public void updateParamInScenarioWithDefaultValue(String parameterName, String value) {
+		for (ParameterizedLine parameterized : parameterizedLines(null)) {
+			if (parameterized instanceof ListItem) {
+				((ListItem) parameterized).swapBackWithStaticParameters(parameterName, value);
+			} else {
+				((Precondition) parameterized).swapBackWithStaticParameters(parameterName, value);
+			}
+		}
+	}
+
+	/**
+	 * The steps and contexts of the line, or of the whole scenario for null.
+	 */
+	private List<ParameterizedLine> parameterizedLines(Line line) {
+		List<ParameterizedLine> parameterized = new ArrayList<ParameterizedLine>();
+		for (PreconditionElement element : collect(PreconditionElement.class)) {
+			if (line == null || element.lines().get(0).markupText().equals(line.markupText())) {
+				parameterized.addAll(element.preconditions());
+			}
+		}
+		for (ListItem item : collectLines(ListItem.class)) {
+			if (line == null || item == line) {
+				parameterized.add(item);
+			}
+		}
+		return parameterized;
+	}
+
+	private static List<Parameter> parameters(ParameterizedLine line) {
+		return line instanceof ListItem ? ((ListItem) line).parameters() : ((Precondition) line).parameters();
+	}
+
+	public boolean hasUnimplementedSteps() {
+		for (Problem problem : problems()) {
+			if (problem.isUnimplemented() && problem.isEditorRelatedProblem()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasInvalidSteps() {
+		for (Problem problem : problems()) {
+			if (!problem.isUnimplemented() && problem.isEditorRelatedProblem()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- tags
+
+	public void addTagChangeListener(TagChangeListener listener) {
+		tagListeners.add(listener);
+	}
+
+	public void removeTagChangeListener(TagChangeListener listener) {
+		tagListeners.remove(listener);
+	}
+
+	public void addTag(Tag tag) {
+		List<Tag> tags = tags();
+		tags.add(tag);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagAdded(tag, oldLength);
+		}
+	}
+
+	public void removeTag(Tag tag) {
+		List<Tag> tags = tags();
+		tags.remove(tag);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagRemoved(tag, oldLength);
+		}
+	}
+
+	public void updateTag(Tag from, Tag to) {
+		List<Tag> tags = tags();
+		tags.set(tags.indexOf(from), to);
+		int oldLength = writeTags(tags);
+		for (TagChangeListener listener : new ArrayList<TagChangeListener>(tagListeners)) {
+			listener.tagUpdated(from, to, oldLength);
+		}
+	}
+
+	/**
+	 * Writes the tag line, and returns the length its markup had.
+	 */
+	private int writeTags(List<Tag> tags) {
+		List<TagElement> elements = collect(TagElement.class);
+		String line = tags.isEmpty() ? null : TagElement.PREFIX + " " + new Tags(tags).asString();
+		if (elements.isEmpty()) {
+			List<PreconditionElement> contexts = collect(PreconditionElement.class);
+			writeLine(contexts.isEmpty() ? headerEnd() : contexts.get(0).actualStartLineNumber(), -1, line);
+			return 0;
+		}
+		int oldLength = elements.get(0).elementMarkupText().length();
+		writeLine(elements.get(0).actualStartLineNumber(), oldLength, line);
+		return oldLength;
+	}
+
+	/**
+	 * The line after a heading that opens the scenario, where header lines are inserted.
+	 */
+	private int headerEnd() {
+		Line first = lines.get(0);
+		return first instanceof Comment.CommentLine && ((Comment.CommentLine) first).isHeading() ? 1 : 0;
+	}
+
+	/**
+	 * Replaces the line of the old length at the actual line with the text, takes the line away
+	 * when the text is null, or inserts the text as a new line there when the old length is -1.
+	 */
+	private void writeLine(int actualLine, int oldLength, String text) {
+		if (oldLength >= 0 && text != null) {
+			modify(actualOffsetAtActualLine(actualLine), oldLength, text);
+		} else if (oldLength >= 0) {
+			boolean last = actualLine == lines.size() - 1;
+			int start = last && actualLine > 0 ? actualOffsetAtActualLine(actualLine) - newLine.text().length() : actualOffsetAtActualLine(actualLine);
+			modify(start, oldLength + (actualLine > 0 || !last ? newLine.text().length() : 0), "");
+		} else if (text != null && actualLine < lines.size()) {
+			modify(actualOffsetAtActualLine(actualLine), 0, text + newLine.text());
+		} else if (text != null) {
+			modify(markupTextLength(), 0, newLine.text() + text);
+		}
+	}
+
+	// ---- contexts
+
+	public void addPreconditionChangeListener(PreconditionChangeListener listener) {
+		preconditionListeners.add(listener);
+	}
+
+	public void removePreconditionChangeListener(PreconditionChangeListener listener) {
+		preconditionListeners.remove(listener);
+	}
+
+	public int preconditionElementStartLineNumber() {
+		List<PreconditionElement> elements = collect(PreconditionElement.class);
+		return elements.isEmpty() ? -1 : elements.get(0).actualStartLineNumber();
+	}
+
+	/**
+	 * Problems of the contexts are shown for automated scenarios only.
+	 */
+	public boolean shouldMarkProblems() {
+		return !isManual();
+	}
+
+	public void addPrecondition(Precondition precondition) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.add(precondition);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.addedPrecondition(precondition, oldLength);
+		}
+	}
+
+	public void removePrecondition(Precondition precondition) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.remove(precondition);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.removedPrecondition(precondition, oldLength);
+		}
+	}
+
+	public void updatePrecondition(Precondition from, Precondition to) {
+		List<Precondition> preconditions = preconditions();
+		preconditions.set(preconditions.indexOf(from), to);
+		int oldLength = writePreconditions(preconditions);
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.updatedPrecondition(from, to, oldLength);
+		}
+	}
+
+	/**
+	 * Writes the contexts in the new order.
+	 */
+	public void reorderPreconditions(List<Precondition> preconditions) {
+		List<PreconditionElement> old = collect(PreconditionElement.class);
+		writePreconditions(new ArrayList<Precondition>(preconditions));
+		for (PreconditionChangeListener listener : new ArrayList<PreconditionChangeListener>(preconditionListeners)) {
+			listener.allPreconditionsChanged(old.isEmpty() ? null : old.get(0));
+		}
+	}
+
+	/**
+	 * Writes the context line, and returns the length its markup had.
+	 */
+	private int writePreconditions(List<Precondition> preconditions) {
+		List<PreconditionElement> elements = collect(PreconditionElement.class);
+		String line = preconditions.isEmpty() ? null : PreconditionElement.markupFor(preconditions);
+		if (elements.isEmpty()) {
+			List<TagElement> tags = collect(TagElement.class);
+			writeLine(tags.isEmpty() ? headerEnd() : tags.get(0).actualStartLineNumber() + 1, -1, line);
+			return 0;
+		}
+		int oldLength = elements.get(0).elementMarkupText().length();
+		writeLine(elements.get(0).actualStartLineNumber(), oldLength, line);
+		return oldLength;
+	}
+
+	// ---- processing
+
+	/**
+	 * Calls the processor for the scenario and then for each element, in document order.
+	 */
+	public void process(ElementProcessor processor) {
+		processor.startScenario(this);
+		int offset = 0;
+		for (Element element : elements) {
+			element.process(processor, offset);
+			offset += element.elementCharacterCount() + newLine.text().length();
+		}
+	}
+
+	/**
+	 * Calls the processor for the line of the file that shows at the visual offset: first for the
+	 * element that holds it, with that line's number, then for the line's fragments.
+	 */
+	public void processLine(int visualOffset, ElementProcessor processor) {
+		int actualLine = visualOffsetFor(visualOffset).toActualOffset().toLineNumber();
+		enclosingElementAtLine(actualLine).processLine(processor, actualLine, visualStartOfLine(actualLine));
+	}
+
+	/**
+	 * The lookup of the dynamic parameters: the selected data table row, or the parameter names
+	 * when none is selected.
+	 */
+	private static class RowLookup implements ParameterLookup {
+		private ParameterLookup row = new DefaultParameterLookup();
+
+		void select(ParameterLookup selected) {
+			row = selected;
+		}
+
+		public String lookup(String parameterName) {
+			return row.lookup(parameterName);
+		}
+	}
+}
