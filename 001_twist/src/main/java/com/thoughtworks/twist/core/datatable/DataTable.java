@@ -1,11 +1,14 @@
 package com.thoughtworks.twist.core.datatable;
 
+import com.thoughtworks.twist.core.Scenario;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -68,5 +71,18 @@ public class DataTable {
 			csv.append(StringEscapeUtils.escapeCsv(cells.get(i)));
 		}
 		csv.append('\n');
+	}
+
+	/**
+	 * The columns that no step or context of the scenario uses, in column order.
+	 */
+	public List<String> getUnusedParams(Scenario scenario) {
+		Set<String> used = scenario.collectDynamicParameters();
+		List<String> unused = new ArrayList<String>();
+		for (String name : parameterNames) {
+			if (!used.contains(name))
+				unused.add(name);
+		}
+		return unused;
 	}
 }

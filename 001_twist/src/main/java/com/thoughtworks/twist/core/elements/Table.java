@@ -134,4 +134,25 @@ public class Table extends Element {
 			return text;
 		}
 	}
+
+	/**
+	 * Gives a cell of the row with the number (counted from 1) the value. The table holds a new
+	 * row in its place, which is returned, and the listener gets that row's markup for its line,
+	 * with the caret after the cell.
+	 */
+	public TableRow updateCell(TableRow row, int rowNumber, int column, String value,
+			com.thoughtworks.twist.core.line.LineChangeListener listener) {
+		String[] cells = row.cells().toArray(new String[0]);
+		cells[column] = value;
+		TableRow updated = new TableRow(cells);
+		rows.set(rowNumber - 1, updated);
+		int caretOffset = TableRow.SEPARATOR.length();
+		for (int i = 0; i < column; i++) {
+			caretOffset += cells[i].length() + TableRow.SEPARATOR.length();
+		}
+		caretOffset += value.length();
+		// The name line and the column line come before the first row.
+		listener.lineChanged(actualStartLineNumber() + 1 + rowNumber, updated.markupText(), caretOffset);
+		return updated;
+	}
 }

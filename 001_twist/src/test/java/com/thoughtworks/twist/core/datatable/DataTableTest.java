@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.line.ExtractedListItem;
+import com.thoughtworks.twist.core.parser.ScenarioParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,5 +52,13 @@ public class DataTableTest {
 
 		assertTrue(ParameterLookupFactory.fromSelectedRow(table(), 2) instanceof DefaultParameterLookup);
 		assertTrue(ParameterLookupFactory.fromSelectedRow(DataTable.NONE, 0) instanceof DefaultParameterLookup);
+	}
+
+	@Test
+	public void unusedColumnsAreThoseNoStepUses() {
+		Scenario scenario = new ScenarioParser().parse("Context: shop <shop>\nOrder Workflow:\n# order <product>");
+		DataTable table = new DataTable(Arrays.asList("product", "note", "shop", "size"));
+		assertEquals(Arrays.asList("note", "size"), table.getUnusedParams(scenario));
+		assertTrue(DataTable.NONE.getUnusedParams(scenario).isEmpty());
 	}
 }
