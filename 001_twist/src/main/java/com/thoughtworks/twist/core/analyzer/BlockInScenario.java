@@ -1,0 +1,105 @@
+package com.thoughtworks.twist.core.analyzer;
+
+import com.thoughtworks.twist.core.Scenario;
+import com.thoughtworks.twist.core.elements.List;
+import com.thoughtworks.twist.core.line.Line;
+
+import java.util.ArrayList;
+
+/**
+ * Consecutive steps of a workflow of a scenario, from the actual start line to the end line, both
+ * included. Blocks of the same scenario file and lines are equal, and sort by scenario path and
+ * then by start line.
+ */
+public class BlockInScenario implements Comparable<BlockInScenario> {
+	private final Scenario scenario;
+	private final List workflow;
+	private final int startLine;
+	private final int endLine;
+
+	public BlockInScenario(Scenario scenario, List workflow, int startLine, int endLine) {
+		this.scenario = scenario;
+		this.workflow = workflow;
+		this.startLine = startLine;
+		this.endLine = endLine;
+	}
+
+	public Scenario scenario() {
+		return scenario;
+	}
+
+	public List workflow() {
+		return workflow;
+	}
+
+	public String scenarioPath() {
+		return scenario.getFilePath();
+	}
+
+	public int startLine() {
+		return startLine;
+	}
+
+	public int endLine() {
+		return endLine;
+	}
+
+	/**
+	 * The number of lines after the first: 0 for a block of one step.
+	 */
+	public int lineCount() {
+		return endLine - startLine;
+	}
+
+	/**
+	 * The block's lines of the scenario, in order.
+	 */
+	public java.util.List<Line> linesInScenario() {
+		return new ArrayList<Line>(scenario.lines().subList(startLine, endLine + 1));
+	}
+
+	public boolean contains(BlockInScenario other) {
+		return sameScenario(other) && startLine <= other.startLine && other.endLine <= endLine;
+	}
+
+	public int compareTo(BlockInScenario other) {
+		int byPath = path().compareTo(other.path());
+		if (byPath != 0) {
+			return byPath;
+		}
+		return startLine != other.startLine ? startLine - other.startLine : endLine - other.endLine;
+	}
+
+	private String path() {
+		return scenarioPath() == null ? "" : scenarioPath();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof BlockInScenario)) {
+			return false;
+		}
+		BlockInScenario other = (BlockInScenario) obj;
+		return sameScenario(other) && startLine == other.startLine && endLine == other.endLine;
+	}
+
+	/**
+	 * Scenarios read again from the same file are the same; text without a file is only itself.
+	 */
+	private boolean sameScenario(BlockInScenario other) {
+		return scenarioPath() == null ? scenario == other.scenario : scenarioPath().equals(other.scenarioPath());
+	}
+
+	@Override
+	public int hashCode() {
+		return path().hashCode() * 31 + startLine * 17 + endLine;
+	}
+
+	/**
+	 * The scenario's name and the lines, counted from 1 as the editor shows them.
+	 */
+	@Override
+	public String toString() {
+		return scenario.getName() + " (lines " + (startLine + 1) + " - " + (endLine + 1) + ")";
+	}
+}
