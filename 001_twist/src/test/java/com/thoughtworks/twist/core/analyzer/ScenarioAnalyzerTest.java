@@ -22,7 +22,7 @@ public class ScenarioAnalyzerTest {
 	/**
 	 * Binds steps as the Java language does: the words lower camel cased, parameters left out.
 	 */
-	static final Language LANGUAGE = (Language) Proxy.newProxyInstance(Language.class.getClassLoader(), new Class[] { Language.class },
+	public static final Language LANGUAGE = (Language) Proxy.newProxyInstance(Language.class.getClassLoader(), new Class[] { Language.class },
 			new InvocationHandler() {
 				public Object invoke(Object proxy, Method method, Object[] args) {
 					return ((Sentence) args[0]).transform(new LowerCamelCaseOperation());
