@@ -47,7 +47,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer impleme
     }
 
     public void initializeDefaultPreferences() {
-        twistPreferenceStore.setDefault(DEFAULT_JVM_ARGS, "-Xms256m -Xmx512m -Dfile.encoding=UTF-8 -XX:MaxPermSize=256m");
+        twistPreferenceStore.setDefault(DEFAULT_JVM_ARGS, "-Xms256m -Xmx512m -Dfile.encoding=UTF-8");
         twistPreferenceStore.setDefault(ENABLE_ADDITIONAL_AUTOCOMPLETE_FAVOURTES, true);
         twistPreferenceStore.setDefault(OPEN_STACKTRACE_VIEW_ON_ERROR, true);
     }
