@@ -236,8 +236,7 @@ public class ScenarioExecutor {
 		void run(Scenario scenario) {
 			java.util.List<Precondition> preconditions = scenario.preconditions();
 			int setUp = 0;
-			while (setUp < preconditions.size() && !aborted) {
-				runContext(preconditions.get(setUp), setUp, ExecutedStage.SET_UP);
+			while (setUp < preconditions.size() && runContext(preconditions.get(setUp), setUp, ExecutedStage.SET_UP)) {
 				setUp++;
 			}
 			for (Element element : scenario.elements()) {
@@ -250,7 +249,11 @@ public class ScenarioExecutor {
 			}
 		}
 
-		private void runContext(Precondition precondition, int position, ExecutedStage stage) {
+		/**
+		 * Whether the context's method ran and passed; the contexts set up are torn down in
+		 * reverse order after the scenario.
+		 */
+		private boolean runContext(Precondition precondition, int position, ExecutedStage stage) {
 			Fixture fixture = new Fixture(precondition.asMethodSentence().text());
 			Sentence methodSentence = stage == ExecutedStage.SET_UP ? precondition.toSetupMethodName(project.language)
 					: precondition.toTearDownMethodName(project.language);
@@ -264,7 +267,7 @@ public class ScenarioExecutor {
 			if (method == null) {
 				listener.preconditionFixtureNotImplemented(fixture);
 				stop();
-				return;
+				return false;
 			}
 			ExecutionResult result = ExecutionResult.PASS;
 			try {
@@ -278,6 +281,7 @@ public class ScenarioExecutor {
 			if (result != ExecutionResult.PASS) {
 				stop();
 			}
+			return result == ExecutionResult.PASS;
 		}
 
 		private void runWorkflow(List workflow) {

@@ -1,0 +1,143 @@
+package com.thoughtworks.twist.core.execution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.thoughtworks.twist.core.TableRowSelection;
+import com.thoughtworks.twist.core.datatable.ParameterLookupFactory;
+import com.thoughtworks.twist.core.datatable.DataTableFactory;
+import com.thoughtworks.twist.core.execution.fixtures.CamelCaseLanguage;
+import com.thoughtworks.twist.core.execution.fixtures.Calls;
+import com.thoughtworks.twist.core.execution.fixtures.LookupWorkflow;
+import com.thoughtworks.twist.core.utils.FileUtils;
+import com.thoughtworks.twist.messaging.event.ScenarioExecutionInfo;
+import com.thoughtworks.twist.messaging.service.editor.CompositeTestListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ScenarioExecutorTest {
+	@Rule
+	public TemporaryFolder project = new TemporaryFolder();
+
+	private static final String LOGIN = "h1. Customer login\nTags: smoke, login\nContext: Application is running with user \"bob\"\n\n"
+			+ "Users must log in before *anything* else.\n\nLogin Workflow:\n# enter user name \"bob\" and password \"secret\"\n"
+			+ "# press login\n# verify greeting is \"Hello bob\"\n\nLookup Workflow:\n# search for <product>\n";
+
+	private File scenario(String name, String text) throws IOException {
+		File file = new File(project.getRoot(), "scenarios/" + name);
+		file.getParentFile().mkdirs();
+		FileUtils.writeFile(text, file);
+		return file;
+	}
+
+	/**
+	 * Runs the files with a listener that writes each event, with its line or result, to a list.
+	 */
+	private List<String> run(ScenarioCollection scenarios, TestListener... others) throws IOException {
+		new File(project.getRoot(), "twist-conf").mkdirs();
+		FileUtils.writeFile("language:\n\tclass: " + CamelCaseLanguage.class.getName(), new File(project.getRoot(), "twist-conf/twist.settings"));
+		final List<String> events = new ArrayList<String>();
+		TestListener recorder = (TestListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { TestListener.class },
+				(proxy, method, args) -> {
+					String event = method.getName();
+					for (Object arg : args == null ? new Object[0] : args) {
+						if (arg instanceof Integer || arg instanceof Enum)
+							event += " " + arg;
+						else if (arg instanceof String && method.getName().startsWith("scenario"))
+							event += " " + new File((String) arg).getName();
+						else if (arg instanceof ErrorInfo)
+							event += " @" + ((ErrorInfo) arg).getLineNo() + " " + ((ErrorInfo) arg).exceptionMessage();
+						else if (arg instanceof ScenarioExecutionInfo)
+							event += " " + arg.toString().substring(arg.toString().lastIndexOf('/') + 1);
+					}
+					events.add(event);
+					return null;
+				});
+		Calls.LOG.clear();
+		List<TestListener> listeners = new ArrayList<TestListener>(Arrays.asList(others));
+		listeners.add(0, recorder);
+		new ScenarioExecutor(new CompositeTestListener(listeners), scenarios).execute();
+		return events;
+	}
+
+	@Test
+	public void runsEachDataTableRowThroughContextsHooksAndStepsWithSpringStores() throws IOException {
+		File login = scenario("login.scn", LOGIN);
+		FileUtils.writeFile("product\nbook\npen\n", new File(login.getPath() + ".csv"));
+		List<String> row = Arrays.asList("preconditionExecuted PASS SET_UP 0", "lineStart 7", "pass", "lineEnd 7", "lineStart 8", "pass", "lineEnd 8",
+				"lineStart 9", "pass", "lineEnd 9", "lineStart 12", "pass", "lineEnd 12", "preconditionExecuted PASS TEAR_DOWN 0", "scenarioEnd login.scn");
+		List<String> expected = new ArrayList<String>(Arrays.asList("executionStart", "scenarioStart login.scn row 0"));
+		expected.addAll(row);
+		expected.add("scenarioStart login.scn row 1");
+		expected.addAll(row);
+		expected.add("executionEnd");
+		assertEquals(expected, run(new CompositeScenarioCollection(new File[] { login })));
+		// The hooks run around each step; both workflows share the scenario's store, which Spring
+		// autowired, and the greeting comes from twist.properties through the suite context.
+		List<String> calls = Arrays.asList("setUp bob", "before", "after", "before", "login bob", "after", "before", "after", "before",
+				"search book as bob", "after", "tearDown bob");
+		assertEquals(calls, Calls.LOG.subList(0, 12));
+		assertEquals("search pen as bob", Calls.LOG.get(21));
+	}
+
+	@Test
+	public void reportsFailuresErrorsAndMissingBindingsAndSkipsTheRest() throws IOException {
+		File failing = scenario("failing.scn", "Login Workflow:\n# verify greeting is \"Hello alice\"\n# press login\n");
+		File errors = scenario("errors.scn", "Login Workflow:\n# wait \"2\" seconds\n# crash\n# press login\n");
+		File missing = scenario("missing.scn", "Context: Nobody is there\n\nLogin Workflow:\n# press login\n");
+		File unbound = scenario("unbound.scn", "Lookup Workflow:\n# fly away\n# search for \"x\"\n");
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(console, true));
+		List<String> events;
+		try {
+			events = run(new FileBasedScenarioCollection(new File[] { failing, errors, missing, unbound }), new ConsoleOutputListener());
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals(Arrays.asList("executionStart",
+				"scenarioStart failing.scn", "lineStart 1", "verificationFailed @1 expected:<Hello alice> but was:<Hello null>", "abortScenario",
+				"lineEnd 1", "scenarioEnd failing.scn",
+				"scenarioStart errors.scn", "lineStart 1", "pass", "lineEnd 1", "lineStart 2", "error @2 crashed", "abortScenario", "lineEnd 2",
+				"scenarioEnd errors.scn",
+				"scenarioStart missing.scn", "preconditionFixtureNotImplemented", "abortScenario", "scenarioEnd missing.scn",
+				"scenarioStart unbound.scn", "lineStart 1",
+				"methodNotFound @1 Could not find method 'fly away' in class '" + LookupWorkflow.class.getName() + "'", "abortScenario", "lineEnd 1",
+				"scenarioEnd unbound.scn", "executionEnd"), events);
+		// A skipped step's hooks do not run; those of a failing step do.
+		assertEquals(Arrays.asList("before", "after", "before", "wait 2", "after", "before", "after", "before", "after"), Calls.LOG);
+		String printed = console.toString();
+		assertTrue(printed, printed.startsWith("Executing 4 scenarios"));
+		assertTrue(printed, printed.contains("Error: crash, Reason: crashed") && printed.contains("Context not implemented: Nobody is there"));
+		assertTrue(printed, printed.trim().endsWith("Execution completed"));
+	}
+
+	@Test
+	public void aScenarioWithADataTableRunsItsSelectedRowsOrAllOfThem() throws IOException {
+		File plain = scenario("plain.scn", "Lookup Workflow:\n# search for <product>\n");
+		assertTrue(ScenarioCollectionFactory.scenarioCollectionFor(plain) instanceof FileBasedScenarioCollection);
+		assertEquals(-1, ScenarioCollectionFactory.scenarioCollectionFor(plain).scenarios().get(0).getSelectedIndex());
+
+		FileUtils.writeFile("product\nbook\npen\n", new File(plain.getPath() + ".csv"));
+		ScenarioCollection all = ScenarioCollectionFactory.scenarioCollectionFor(plain);
+		assertTrue(all instanceof DataTableBasedScenarioCollection);
+		assertEquals(2, all.scenarios().size());
+		TableRowSelection second = new TableRowSelection();
+		second.addRowToSelection(1, ParameterLookupFactory.fromSelectedRow(DataTableFactory.getDataTable(plain), 1));
+		ScenarioCollection selected = ScenarioCollectionFactory.scenarioCollectionFor(second, plain);
+		assertEquals(1, selected.scenarios().size());
+		assertEquals(1, selected.scenarios().get(0).getSelectedIndex());
+		assertEquals("pen", selected.scenarios().get(0).collectParameters().get(0).value());
+	}
+}
