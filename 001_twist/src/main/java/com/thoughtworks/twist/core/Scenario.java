@@ -25,6 +25,23 @@ import com.thoughtworks.twist.core.line.WorkflowTitle;
 import com.thoughtworks.twist.core.parser.ScenarioParser;
 import com.thoughtworks.twist.core.tags.TagElementVisitor;
 
+import com.thoughtworks.twist.core.datatable.DataTable;
+import com.thoughtworks.twist.core.datatable.DataTableFactory;
+import com.thoughtworks.twist.core.elements.Table;
+import com.thoughtworks.twist.core.exception.ElementResolutionException;
+import com.thoughtworks.twist.core.execution.DefaultFixtures;
+import com.thoughtworks.twist.core.execution.Fixtures;
+import com.thoughtworks.twist.core.execution.MethodReference;
+import com.thoughtworks.twist.core.execution.RuntimeLanguage;
+import com.thoughtworks.twist.core.line.CircularListItem;
+import com.thoughtworks.twist.core.line.CommentedListItem;
+import com.thoughtworks.twist.core.line.LineAction;
+import com.thoughtworks.twist.core.line.SimpleListItem;
+import com.thoughtworks.twist.core.reference.PreconditionClassReference;
+import com.thoughtworks.twist.core.reference.Reference;
+import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
+import com.thoughtworks.twist.core.validation.ValidationModel;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -790,6 +807,387 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 
 		public String lookup(String parameterName) {
 			return row.lookup(parameterName);
+		}
+	}
+
+	// ---- validation, references, moves and edits
+
+	/**
+	 * An empty scenario, as for a file that cannot be read.
+	 */
+	public Scenario(NewLine newLine) {
+		this(null, newLine);
+	}
+
+	/**
+	 * An empty scenario that stands for the file, e.g. in a list of the files that use a step.
+	 */
+	public Scenario(String filePath, NewLine newLine) {
+		this.filePath = filePath;
+		this.newLine = newLine;
+		read("");
+	}
+
+	/**
+	 * Checks the scenario against the code it binds to: each workflow title's fixtures, each step
+	 * under its workflow's fixtures, each context, and each data table column a step uses. The
+	 * problems found replace those of problems() and are also told to the listener, against the
+	 * selected data table row. Disabled steps are passed over, and a manual scenario binds to no
+	 * code, so it has no problems.
+	 */
+	public void validate(RuntimeLanguage runtime, ValidationModel model, ValidationListener listener) {
+		problemModel = new ProblemModel();
+		problemModel.setIndex(selectedIndex);
+		if (isManual()) {
+			return;
+		}
+		ValidationListener both = new BothListeners(problemModel, listener);
+		java.util.List<String> columns = filePath == null ? DataTable.NONE.parameterNames() : DataTableFactory.getDataTable(filePath)
+				.parameterNames();
+		for (com.thoughtworks.twist.core.elements.List list : collect(com.thoughtworks.twist.core.elements.List.class)) {
+			validateList(list, runtime, model, both, columns);
+		}
+		java.util.List<Precondition> preconditions = preconditions();
+		for (int position = 0; position < preconditions.size(); position++) {
+			model.validatePrecondition(preconditions.get(position), runtime, Fixture.NULL_FIXTURE, both, preconditionElementStartLineNumber(),
+					position);
+		}
+	}
+
+	private void validateList(com.thoughtworks.twist.core.elements.List list, RuntimeLanguage runtime, ValidationModel model,
+			ValidationListener listener, java.util.List<String> columns) {
+		int line = list.actualStartLineNumber();
+		WorkflowTitle title = list.title();
+		if (title != null) {
+			int from = 0;
+			for (Fixture fixture : title.fixtures()) {
+				from = title.markupText().indexOf(fixture.fixtureName(), from);
+				model.validateWorkflowTitle(runtime, fixture, listener, line, actualOffsetAtActualLine(line) + from);
+				from += fixture.fixtureName().length();
+			}
+			line++;
+		}
+		Fixtures fixtures = list.fixtures();
+		for (ListItem item : list.listItems()) {
+			int offset = actualOffsetAtActualLine(line);
+			if (item instanceof CircularListItem) {
+				listener.circularReferenceFound(line, offset, (CircularListItem) item);
+			} else if (item instanceof SimpleListItem && title == null) {
+				listener.workflowTitleNotPresent(line, offset, item);
+			} else if (item instanceof SimpleListItem) {
+				model.validateListItem(runtime, fixtures, (SimpleListItem) item, listener, line, offset);
+			}
+			if (!item.cantExecute()) {
+				for (Parameter parameter : item.parameters()) {
+					if (parameter instanceof DynamicParameter && !columns.contains(((DynamicParameter) parameter).paramName())) {
+						listener.invalidParameter(line, offset + item.markupText().indexOf(parameter.markupText()), parameter);
+					}
+				}
+			}
+			line++;
+		}
+	}
+
+	/**
+	 * What the scenario refers to at the offset of the file: a step's method (see
+	 * ListItem.referenceAt), the class of the workflow title's fixture, context or table there, or
+	 * Reference.NULL.
+	 */
+	public Reference referenceAt(int actualOffset, RuntimeLanguage runtime) {
+		int lineNumber = actualLineAtActualOffset(actualOffset);
+		Line line = lines.get(lineNumber);
+		int inLine = actualOffset - actualOffsetAtActualLine(lineNumber);
+		Element element = enclosingElementAtLine(lineNumber);
+		if (line instanceof ListItem) {
+			Fixtures fixtures = ((com.thoughtworks.twist.core.elements.List) element).fixtures();
+			return ((ListItem) line).referenceAt(runtime, toVisualOffset(actualOffset) - visualStartOfLine(lineNumber), fixtures);
+		}
+		if (line instanceof WorkflowTitle) {
+			return fixtureAt((WorkflowTitle) line, inLine, runtime);
+		}
+		if (element instanceof PreconditionElement) {
+			Precondition precondition = preconditionAt((PreconditionElement) element, line, inLine);
+			return precondition == null ? Reference.NULL : new PreconditionClassReference(precondition.asFixtureName(runtime.language()),
+					new String[0]);
+		}
+		if (element instanceof Table) {
+			return new SimpleNameClassReference(((Table) element).asFixture().toClassNameIn(runtime.language()));
+		}
+		return Reference.NULL;
+	}
+
+	/**
+	 * The class of the title's fixture whose name holds the offset in the line, or of the last
+	 * fixture named before it.
+	 */
+	private Reference fixtureAt(WorkflowTitle title, int inLine, RuntimeLanguage runtime) {
+		Reference reference = Reference.NULL;
+		int from = 0;
+		for (Fixture fixture : title.fixtures()) {
+			from = title.markupText().indexOf(fixture.fixtureName(), from);
+			if (from > inLine && reference != Reference.NULL) {
+				break;
+			}
+			reference = new SimpleNameClassReference(fixture.toClassNameIn(runtime.language()));
+			from += fixture.fixtureName().length();
+		}
+		return reference;
+	}
+
+	/**
+	 * The context whose markup holds the offset in the line, or null.
+	 */
+	private static Precondition preconditionAt(PreconditionElement element, Line line, int inLine) {
+		int from = 0;
+		for (Precondition precondition : element.preconditions()) {
+			int start = line.markupText().indexOf(precondition.markupText(), from);
+			if (start >= 0 && inLine >= start && inLine <= start + precondition.markupText().length()) {
+				return precondition;
+			}
+			from = Math.max(from, start + precondition.markupText().length());
+		}
+		return null;
+	}
+
+	/**
+	 * Tells the action what is at the offset of the file: the concept, or the method or class it
+	 * refers to, implemented or not (an unimplemented step's method has ClassReference.NONE).
+	 */
+	public void findReference(LineAction action, RuntimeLanguage runtime, int actualOffset) {
+		visitReference(action, runtime, actualOffset, false);
+	}
+
+	/**
+	 * Tells the action what is at the offset of the file that can be gone to: the concept, or the
+	 * method or class it refers to when the code has it.
+	 */
+	public void navigateTo(LineAction action, RuntimeLanguage runtime, int actualOffset) {
+		visitReference(action, runtime, actualOffset, true);
+	}
+
+	private void visitReference(LineAction action, RuntimeLanguage runtime, int actualOffset, boolean onlyImplemented) {
+		Line line = actualOffsetFor(actualOffset).line();
+		Line step = line instanceof CommentedListItem ? ((CommentedListItem) line).getOriginalListItem() : line;
+		if (step instanceof ExtractedListItem) {
+			action.forConcept((ExtractedListItem) step);
+			return;
+		}
+		Reference reference = referenceAt(actualOffset, runtime);
+		if (reference == Reference.NULL) {
+			return;
+		}
+		if (onlyImplemented) {
+			try {
+				runtime.resolveReference(reference);
+			} catch (ElementResolutionException e) {
+				return;
+			}
+		}
+		if (reference instanceof MethodReference) {
+			action.forMethod((MethodReference) reference);
+		} else {
+			action.forClass(reference);
+		}
+	}
+
+	/**
+	 * Imports into each titled workflow, for each of its steps that its fixtures do not implement,
+	 * the first fixture named by another workflow of the scenario that does.
+	 */
+	public void organizeFixtures(RuntimeLanguage runtime) {
+		java.util.List<com.thoughtworks.twist.core.elements.List> lists = collect(com.thoughtworks.twist.core.elements.List.class);
+		Set<Fixture> named = new LinkedHashSet<Fixture>();
+		for (com.thoughtworks.twist.core.elements.List list : lists) {
+			if (list.title() != null) {
+				named.addAll(list.title().fixtures());
+			}
+		}
+		for (com.thoughtworks.twist.core.elements.List list : lists) {
+			if (list.title() == null) {
+				continue;
+			}
+			for (ListItem item : list.listItems()) {
+				if (!(item instanceof SimpleListItem) || list.fixtures().isListItemImplemented(item, runtime)) {
+					continue;
+				}
+				Fixture fixture = new DefaultFixtures(new ArrayList<Fixture>(named)).fixtureForListItem(item, runtime);
+				if (fixture != Fixture.NULL_FIXTURE) {
+					list.importFixture(fixture, this, runtime.language());
+				}
+			}
+		}
+	}
+
+	/**
+	 * The workflow that holds the actual line, or null.
+	 */
+	public com.thoughtworks.twist.core.elements.List getListEnclosingOffset(int actualLine) {
+		Element element = enclosingElementAtLine(actualLine);
+		return element instanceof com.thoughtworks.twist.core.elements.List && element.containsLine(actualLine)
+				? (com.thoughtworks.twist.core.elements.List) element
+				: null;
+	}
+
+	/**
+	 * Whether the selected lines (the range of the file, -1 for no selection) can move up one
+	 * line: they must be steps of one workflow with a step of it above them.
+	 */
+	public boolean canMoveUp(int actualOffset, int length) {
+		int[] selected = selectedSteps(actualOffset, length);
+		return selected != null && isStepOf(selected[0] - 1, selected[2]);
+	}
+
+	/**
+	 * As canMoveUp, with a step of the workflow below the selected lines.
+	 */
+	public boolean canMoveDown(int actualOffset, int length) {
+		int[] selected = selectedSteps(actualOffset, length);
+		return selected != null && isStepOf(selected[1] + 1, selected[2]);
+	}
+
+	/**
+	 * The first and last selected line and the start of their workflow, or null when the lines
+	 * are not all steps of one workflow. A range that ends at the start of a line leaves that line
+	 * out, as the move does.
+	 */
+	private int[] selectedSteps(int actualOffset, int length) {
+		if (actualOffset < 0 || length < 0) {
+			return null;
+		}
+		int first = actualLineAtActualOffset(actualOffset);
+		int last = actualLineAtActualOffset(actualOffset + length);
+		if (last > first && actualOffset + length == actualOffsetAtActualLine(last)) {
+			last--;
+		}
+		int list = enclosingElementAtLine(first).actualStartLineNumber();
+		for (int line = first; line <= last; line++) {
+			if (!isStepOf(line, list)) {
+				return null;
+			}
+		}
+		return new int[] { first, last, list };
+	}
+
+	private boolean isStepOf(int actualLine, int listStart) {
+		if (actualLine < 0 || actualLine >= lines.size()) {
+			return false;
+		}
+		Element element = enclosingElementAtLine(actualLine);
+		return element instanceof com.thoughtworks.twist.core.elements.List && element.actualStartLineNumber() == listStart
+				&& lines.get(actualLine) instanceof ListItem;
+	}
+
+	/**
+	 * Whether the editor may replace the visual range with the text. Not where a concept shows its
+	 * steps, which are not text of the file, and not inside a table, which is edited in its own
+	 * widget: only a range that takes the whole table, or text ending in a new line put before it,
+	 * leaves the table whole.
+	 */
+	public boolean canEditAt(int visualStart, int length, String text) {
+		int end = visualStart + length;
+		if (isInConceptSteps(visualStart) || isInConceptSteps(end)) {
+			return false;
+		}
+		for (Table table : collect(Table.class)) {
+			int tableStart = visualStartOfLine(table.actualStartLineNumber());
+			int tableEnd = visualStartOfLine(table.actualEndLineNumber()) + lines.get(table.actualEndLineNumber()).length();
+			boolean startInside = visualStart > tableStart && visualStart < tableEnd;
+			boolean endInside = end > tableStart && end < tableEnd;
+			boolean insertedBefore = length == 0 && visualStart == tableStart && !text.endsWith(newLine.text());
+			if (startInside || endInside || insertedBefore) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private boolean isInConceptSteps(int visualOffset) {
+		int line = visualOffsetFor(visualOffset).toActualOffset().toLineNumber();
+		Line current = lines.get(line);
+		Line step = current instanceof CommentedListItem ? ((CommentedListItem) current).getOriginalListItem() : current;
+		int firstVisualLine = current.text().indexOf(newLine.text());
+		return step instanceof ExtractedListItem && firstVisualLine >= 0 && visualOffset - visualStartOfLine(line) > firstVisualLine;
+	}
+
+	/**
+	 * Takes out bold ("*") or italic ("_") markup that closes a run and opens the next one at once,
+	 * or that holds nothing, so "*a**b*" becomes "*ab*", in the comments of the scenario.
+	 */
+	public void cleanUpRepeatingMarkup(String markup) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			Line line = lines.get(i);
+			String lineMarkup = line.markupText();
+			if (line instanceof Comment.CommentLine && !((Comment.CommentLine) line).isHeading()) {
+				while (lineMarkup.contains(markup + markup)) {
+					lineMarkup = lineMarkup.replace(markup + markup, "");
+				}
+			}
+			text.append(i == 0 ? "" : newLine.text()).append(lineMarkup);
+		}
+		read(text.toString());
+	}
+
+	/**
+	 * Tells both listeners of each problem.
+	 */
+	private static class BothListeners implements ValidationListener {
+		private final ValidationListener first;
+		private final ValidationListener second;
+
+		BothListeners(ValidationListener first, ValidationListener second) {
+			this.first = first;
+			this.second = second;
+		}
+
+		public void circularReferenceFound(int rowIndex, int startCharOffset, CircularListItem cycle) {
+			first.circularReferenceFound(rowIndex, startCharOffset, cycle);
+			second.circularReferenceFound(rowIndex, startCharOffset, cycle);
+		}
+
+		public void invalidListItem(int rowIndex, int startCharOffset, ListItem listItem) {
+			first.invalidListItem(rowIndex, startCharOffset, listItem);
+			second.invalidListItem(rowIndex, startCharOffset, listItem);
+		}
+
+		public void invalidParameter(int rowIndex, int startCharOffset, Parameter parameter) {
+			first.invalidParameter(rowIndex, startCharOffset, parameter);
+			second.invalidParameter(rowIndex, startCharOffset, parameter);
+		}
+
+		public void invalidPrecondition(int rowIndex, int startCharOffset, Precondition precondition) {
+			first.invalidPrecondition(rowIndex, startCharOffset, precondition);
+			second.invalidPrecondition(rowIndex, startCharOffset, precondition);
+		}
+
+		public void invalidTable(String message, String row) {
+			first.invalidTable(message, row);
+			second.invalidTable(message, row);
+		}
+
+		public void listItemNotFound(int rowIndex, int startCharOffset, ListItem listItem) {
+			first.listItemNotFound(rowIndex, startCharOffset, listItem);
+			second.listItemNotFound(rowIndex, startCharOffset, listItem);
+		}
+
+		public void preconditionMethodsMissing(int rowIndex, int startCharOffset, Precondition precondition) {
+			first.preconditionMethodsMissing(rowIndex, startCharOffset, precondition);
+			second.preconditionMethodsMissing(rowIndex, startCharOffset, precondition);
+		}
+
+		public void preconditionNotFound(int rowIndex, int startCharOffset, Precondition precondition) {
+			first.preconditionNotFound(rowIndex, startCharOffset, precondition);
+			second.preconditionNotFound(rowIndex, startCharOffset, precondition);
+		}
+
+		public void unimplementedWorkflow(int rowIndex, int startCharOffset, Fixture fixture) {
+			first.unimplementedWorkflow(rowIndex, startCharOffset, fixture);
+			second.unimplementedWorkflow(rowIndex, startCharOffset, fixture);
+		}
+
+		public void workflowTitleNotPresent(int rowIndex, int startCharOffset, ListItem listItem) {
+			first.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
+			second.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
 		}
 	}
 }

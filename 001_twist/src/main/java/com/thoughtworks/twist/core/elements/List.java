@@ -1,11 +1,16 @@
 package com.thoughtworks.twist.core.elements;
 
+import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.NewLine;
 import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
+import com.thoughtworks.twist.core.execution.DefaultFixtures;
+import com.thoughtworks.twist.core.execution.Fixtures;
+import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.line.CommentedListItem;
 import com.thoughtworks.twist.core.line.ExtractedListItem;
 import com.thoughtworks.twist.core.line.Line;
+import com.thoughtworks.twist.core.line.LineChangeListener;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.SimpleListItem;
 import com.thoughtworks.twist.core.line.WorkflowTitle;
@@ -79,5 +84,59 @@ public class List extends Element {
 		} else {
 			processor.workflowTitle(visualOffsetOfLine, (WorkflowTitle) line);
 		}
+	}
+
+	/**
+	 * The fixtures the title names, which the steps bind to; none when the list has no title.
+	 */
+	public Fixtures fixtures() {
+		WorkflowTitle title = title();
+		return new DefaultFixtures(title == null ? new ArrayList<Fixture>() : title.fixtures());
+	}
+
+	/**
+	 * Adds the fixture to the end of the title, or gives the list the title "Fixture:" when it has
+	 * none, and tells the listener of the new text of the list's first line. False when the title
+	 * names the fixture's class already.
+	 */
+	public boolean importFixture(Fixture fixture, LineChangeListener listener, Language language) {
+		WorkflowTitle title = title();
+		java.util.List<Fixture> fixtures = new ArrayList<Fixture>();
+		if (title != null && title.contains(fixture, language)) {
+			return false;
+		}
+		if (title != null) {
+			fixtures.addAll(title.fixtures());
+		}
+		fixtures.add(fixture);
+		WorkflowTitle newTitle = new WorkflowTitle(WorkflowTitle.markupFor(fixtures));
+		if (title == null) {
+			String firstLine = lines.get(0).markupText();
+			lines.add(0, newTitle);
+			listener.lineChanged(actualStartLineNumber(), newTitle.markupText() + getNewLine().text() + firstLine, 0);
+		} else {
+			lines.set(lines.indexOf(title), newTitle);
+			listener.lineChanged(actualStartLineNumber(), newTitle.markupText(), 0);
+		}
+		return true;
+	}
+
+	/**
+	 * Takes the fixture out of the title and tells the listener of the title's new text. A title
+	 * keeps its last fixture.
+	 */
+	public void removeFixture(Fixture fixture, LineChangeListener listener) {
+		WorkflowTitle title = title();
+		if (title == null) {
+			return;
+		}
+		java.util.List<Fixture> fixtures = title.fixtures();
+		if (!fixtures.contains(fixture) || fixtures.size() == 1) {
+			return;
+		}
+		fixtures.remove(fixture);
+		WorkflowTitle newTitle = new WorkflowTitle(WorkflowTitle.markupFor(fixtures));
+		lines.set(lines.indexOf(title), newTitle);
+		listener.lineChanged(actualStartLineNumber(), newTitle.markupText(), 0);
 	}
 }

@@ -47,6 +47,13 @@ public class MethodReference extends Reference {
 		return classReference == ClassReference.NONE;
 	}
 
+	/**
+	 * The number of parameters the method takes.
+	 */
+	public int parameterCount() {
+		return parameters.length;
+	}
+
 	public boolean hasMatchingParameter(String value) {
 		return indexOf(value) >= 0;
 	}

@@ -2,11 +2,17 @@ package com.thoughtworks.twist.core.line;
 
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.ElementProcessor;
+import com.thoughtworks.twist.core.Fixture;
+import com.thoughtworks.twist.core.execution.Fixtures;
 import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.execution.MethodReference;
+import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.fragments.DynamicParameter;
 import com.thoughtworks.twist.core.fragments.Hash;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.fragments.StaticParameter;
+import com.thoughtworks.twist.core.reference.ClassReference;
+import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 
 import java.util.List;
 
@@ -128,5 +134,17 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 	@Override
 	public int hashCode() {
 		return markupText().hashCode();
+	}
+
+	/**
+	 * The method the step binds to: in the class of the first of the fixtures that implements it,
+	 * or in ClassReference.NONE when none does or no fixtures are given (null). The offset is where
+	 * in the step's shown text it is pointed at; a step refers to its method wherever it is.
+	 */
+	public MethodReference referenceAt(RuntimeLanguage<?> runtime, int offset, Fixtures fixtures) {
+		Fixture fixture = fixtures == null ? Fixture.NULL_FIXTURE : fixtures.fixtureForListItem(this, runtime);
+		ClassReference classReference = fixture == Fixture.NULL_FIXTURE ? ClassReference.NONE : new SimpleNameClassReference(
+				fixture.toClassNameIn(runtime.language()));
+		return new MethodReference(toMethodNameIn(runtime.language()), classReference, parameters().toArray(new Parameter[0]));
 	}
 }

@@ -28,7 +28,7 @@ public class ScenarioParser {
 	private static final String LINE_DELIMITERS = "\r\n|\n|\r";
 
 	public Scenario parse(String text) {
-		return new Scenario(text, null);
+		return new Scenario(text, (String) null);
 	}
 
 	public Scenario parse(File file) {
