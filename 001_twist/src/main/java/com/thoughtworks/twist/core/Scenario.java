@@ -500,7 +500,7 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 	/**
 	 * Changes the scenario and writes the change through the document modifier, when there is one.
 	 */
-	private void modify(int actualOffset, int length, String text) {
+	void modify(int actualOffset, int length, String text) {
 		replaceMarkupTextRange(actualOffset, length, text);
 		if (documentModifier != null) {
 			documentModifier.modify(actualOffset, length, text);

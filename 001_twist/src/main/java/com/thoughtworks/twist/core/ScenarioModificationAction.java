@@ -6,29 +6,29 @@ import com.thoughtworks.twist.core.elements.MetadataElement;
 /**
  * A change of a whole scenario: marking it manual writes the metadata line "Type: Manual" after
  * its heading, marking it automated takes that line away. The change is made to the scenario and
- * written through the document modifier.
+ * written through its document modifier.
  */
 public interface ScenarioModificationAction {
 
-	void modify(Scenario scenario, DocumentModifier modifier);
+	void run(Scenario scenario);
 
 	ScenarioModificationAction MARK_AS_MANUAL = new ScenarioModificationAction() {
-		public void modify(Scenario scenario, DocumentModifier modifier) {
+		public void run(Scenario scenario) {
 			if (scenario.isManual()) {
 				return;
 			}
 			boolean heading = scenario.lines().get(0) instanceof Comment.CommentLine && ((Comment.CommentLine) scenario.lines().get(0)).isHeading();
 			String line = MetadataElement.markupFor(MetadataElement.TYPE, MetadataElement.MANUAL);
 			if (heading && scenario.lines().size() == 1) {
-				apply(scenario, modifier, scenario.markupTextLength(), 0, scenario.lineDelimiter() + line);
+				apply(scenario, scenario.markupTextLength(), 0, scenario.lineDelimiter() + line);
 			} else {
-				apply(scenario, modifier, scenario.actualOffsetAtActualLine(heading ? 1 : 0), 0, line + scenario.lineDelimiter());
+				apply(scenario, scenario.actualOffsetAtActualLine(heading ? 1 : 0), 0, line + scenario.lineDelimiter());
 			}
 		}
 	};
 
 	ScenarioModificationAction MARK_AS_AUTOMATED = new ScenarioModificationAction() {
-		public void modify(Scenario scenario, DocumentModifier modifier) {
+		public void run(Scenario scenario) {
 			if (!scenario.isManual()) {
 				return;
 			}
@@ -36,26 +36,25 @@ public interface ScenarioModificationAction {
 			int start = scenario.actualOffsetAtActualLine(line);
 			int length = scenario.lines().get(line).markupLength();
 			if (line < scenario.lines().size() - 1) {
-				apply(scenario, modifier, start, length + scenario.lineDelimiter().length(), "");
+				apply(scenario, start, length + scenario.lineDelimiter().length(), "");
 			} else if (line > 0) {
-				apply(scenario, modifier, start - scenario.lineDelimiter().length(), length + scenario.lineDelimiter().length(), "");
+				apply(scenario, start - scenario.lineDelimiter().length(), length + scenario.lineDelimiter().length(), "");
 			} else {
-				apply(scenario, modifier, start, length, "");
+				apply(scenario, start, length, "");
 			}
 		}
 	};
 
 	ScenarioModificationAction TOGGLE = new ScenarioModificationAction() {
-		public void modify(Scenario scenario, DocumentModifier modifier) {
-			(scenario.isManual() ? MARK_AS_AUTOMATED : MARK_AS_MANUAL).modify(scenario, modifier);
+		public void run(Scenario scenario) {
+			(scenario.isManual() ? MARK_AS_AUTOMATED : MARK_AS_MANUAL).run(scenario);
 		}
 	};
 
 	/**
 	 * Makes the same change to the scenario and to its document.
 	 */
-	private static void apply(Scenario scenario, DocumentModifier modifier, int actualOffset, int length, String text) {
-		scenario.replaceMarkupTextRange(actualOffset, length, text);
-		modifier.modify(actualOffset, length, text);
+	private static void apply(Scenario scenario, int actualOffset, int length, String text) {
+		scenario.modify(actualOffset, length, text);
 	}
 }

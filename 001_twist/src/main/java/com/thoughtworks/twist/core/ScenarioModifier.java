@@ -14,6 +14,7 @@ public class ScenarioModifier {
 	}
 
 	public void modifyScenario(ScenarioModificationAction action) {
-		action.modify(scenario, modifier);
+		scenario.setDocumentModifier(modifier);
+		action.run(scenario);
 	}
 }
