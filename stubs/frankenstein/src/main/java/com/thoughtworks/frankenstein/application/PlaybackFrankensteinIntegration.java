@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +30,7 @@ public class PlaybackFrankensteinIntegration {
 	private final List<RecordEventListener> listeners = new ArrayList<RecordEventListener>();
 	protected final Recorder recorder = new Recorder();
 	/** Closes every window the application opened. */
-	protected final Closeable context = () -> {
+	protected final Context context = () -> {
 		for (Window window : Window.getWindows())
 			window.dispose();
 	};
@@ -108,5 +107,10 @@ public class PlaybackFrankensteinIntegration {
 				return component.getName();
 			return component instanceof AbstractButton ? ((AbstractButton) component).getText() : component.getClass().getSimpleName();
 		}
+	}
+
+	/** The windows of the application under test; closing them throws nothing. */
+	public interface Context {
+		void close();
 	}
 }
