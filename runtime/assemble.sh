@@ -53,6 +53,27 @@ wrap commonmark-ext-gfm-tables org.commonmark-gfm-tables 0.24.0
 wrap junit org.junit 4.13.2
 wrap hamcrest-core org.hamcrest.core 1.3.0
 
+# The libraries of the user project's classpath containers (TwistCoreClasspathInitializer.TWIST_BUNDLE_IDS,
+# the language and driver initializers), under the ids the code looks up. Spring and log4j export their
+# packages; the renamed copies of bundles the platform already has export nothing, so that no platform
+# bundle wires to them: the containers only need their files.
+wrap spring-core org.springframework.core 5.3.39
+wrap spring-beans org.springframework.beans 5.3.39
+wrap spring-context org.springframework.context 5.3.39
+wrap spring-aop org.springframework.aop 5.3.39
+wrap spring-expression org.springframework.expression 5.3.39
+wrap log4j org.apache.log4j 1.2.17
+library() { # JAR SYMBOLIC-NAME VERSION
+  local d=$T/library/$2
+  rm -rf "$d"; mkdir -p "$d"
+  (cd "$d" && jar xf "$T/plain/$1.jar" && rm -f META-INF/MANIFEST.MF META-INF/*.SF META-INF/*.RSA META-INF/*.DSA)
+  printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: %s\nBundle-Version: %s\n' "$2" "$3" > "$d.MF"
+  (cd "$d" && jar cfm "$P/$2-$3.jar" "$d.MF" .)
+}
+library spring-jcl com.springsource.org.apache.commons.logging 5.3.39
+library commons-collections com.springsource.org.apache.commons.collections 3.2.2
+library slf4j-api org.slf4j 1.7.36
+
 # Ant: one bundle holding lib/ant.jar and lib/ant-launcher.jar on its class path.
 A=$T/ant-bundle
 rm -rf "$A"; mkdir -p "$A/lib" "$A/META-INF"

@@ -39,8 +39,7 @@ public class FrankensteinClasspathContainerInitializer extends
   }
 
   protected String[] getDependencyBundles() {
-    return new String[] { "org.picocontainer",
-        "com.thoughtworks.twist.frankenstein" };
+    return new String[] { "com.thoughtworks.twist.frankenstein" };
   }
 
   public String getPluginId() {

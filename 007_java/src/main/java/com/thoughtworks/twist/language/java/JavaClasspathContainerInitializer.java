@@ -37,7 +37,7 @@ public class JavaClasspathContainerInitializer extends AbstractTwistClasspathCon
 
     @Override
     protected String[] getDependencyBundles() {
-        return new String[] { "com.thoughtworks.ognl", "org.slf4j", "org.apache.commons.lang" };
+        return new String[] { "org.slf4j", "org.apache.commons.lang" };
     }
 
     @Override

@@ -23,27 +23,14 @@ public class TwistCoreClasspathInitializer {
 	public static final String[] TWIST_BUNDLE_IDS = { 
 		"org.apache.commons.lang",
 		"org.apache.log4j",
-		"org.apache.commons.codec",
 		"com.springsource.org.apache.commons.logging",
-		"com.thoughtworks.ognl",
-		"com.thoughtworks.org.jboss.javassist",
 		"org.springframework.core",
 		"org.springframework.beans",
 		"org.springframework.context",
 		"org.springframework.aop",
-		"com.springsource.org.aopalliance",
-		"org.springframework.asm",
 		"org.springframework.expression",
-		"org.springframework.context.support",
 		"com.springsource.org.apache.commons.collections",
-		"org.apache.commons.jexl",
-		"com.springsource.net.sf.json",
-		"com.springsource.net.sf.ezmorph",
-		"com.springsource.org.apache.commons.beanutils",
-		"org.apache.mina.core",
-		"org.slf4j",
-		"com.thoughtworks.org.apache.ecs",
-		"org.apache.velocity"
+		"org.slf4j"
 	};
 	
 	public static final String TWIST_CORE_LIBRARY_ID = "com.thoughtworks.twist.CORE";
@@ -97,7 +84,6 @@ public class TwistCoreClasspathInitializer {
 		Bundle antBundle = Platform.getBundle("org.apache.ant");
 		// Only these two jars are taken from the Ant bundle, not the whole bundle.
 		entries.add(bundlePath(antBundle, "lib/ant.jar"));
-		entries.add(bundlePath(antBundle, "lib/ant-junit.jar"));
    }
 
 	public static List<IPath> getBundlePaths(String... bundleIds) {
