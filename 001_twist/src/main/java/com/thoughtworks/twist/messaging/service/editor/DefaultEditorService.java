@@ -1,0 +1,108 @@
+package com.thoughtworks.twist.messaging.service.editor;
+
+import com.thoughtworks.twist.core.execution.ErrorInfo;
+import com.thoughtworks.twist.core.execution.TestListener;
+import com.thoughtworks.twist.core.execution.TwistLauncher;
+import com.thoughtworks.twist.messaging.Acknowledgment;
+import com.thoughtworks.twist.messaging.event.TestEvent;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The editor service over a socket of the loopback interface. A thread of its own accepts the one
+ * runner, sends it the acknowledgment and hands each event that comes back to the listeners in
+ * the order they were added. A runner that goes away before the run ends is reported to the
+ * listeners as an error in the execution, followed by the end of the execution.
+ */
+public class DefaultEditorService implements EditorServiceLauncher {
+	private static final Logger LOG = LoggerFactory.getLogger(DefaultEditorService.class);
+
+	private final List<TestListener> testListeners = new CopyOnWriteArrayList<TestListener>();
+
+	public void addTestListener(TestListener listener) {
+		testListeners.add(listener);
+	}
+
+	public void start(TwistLauncher launcher, final Acknowledgment acknowledgment) {
+		final ServerSocket server;
+		try {
+			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			throw new RuntimeException("Could not open a port for the scenario runner", e);
+		}
+		Thread thread = new Thread("Twist editor service on port " + server.getLocalPort()) {
+			@Override
+			public void run() {
+				serve(server, acknowledgment);
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		launcher.launch(server.getLocalPort());
+	}
+
+	private void serve(ServerSocket server, Acknowledgment acknowledgment) {
+		boolean ended = false;
+		Socket socket = null;
+		try {
+			socket = server.accept();
+			server.close();
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.writeObject(acknowledgment);
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			while (!ended) {
+				TestEvent event = (TestEvent) in.readObject();
+				dispatch(event);
+				ended = TestEvent.EXECUTION_END.equals(event.name());
+			}
+		} catch (EOFException e) {
+			LOG.debug("The scenario runner closed the connection", e);
+		} catch (IOException e) {
+			LOG.warn("Lost the connection to the scenario runner", e);
+		} catch (ClassNotFoundException e) {
+			LOG.error("The scenario runner sent an event of an unknown class", e);
+		} finally {
+			closeQuietly(server);
+			closeQuietly(socket);
+		}
+		if (!ended) {
+			String message = "The scenario runner stopped before the execution ended";
+			dispatch(new TestEvent("errorInExecution", message, new ErrorInfo(message)));
+			dispatch(new TestEvent(TestEvent.EXECUTION_END, System.currentTimeMillis()));
+		}
+	}
+
+	/**
+	 * A listener that throws does not keep the event from the others.
+	 */
+	private void dispatch(TestEvent event) {
+		for (TestListener listener : testListeners) {
+			try {
+				event.deliverTo(listener);
+			} catch (RuntimeException e) {
+				LOG.error("A test listener failed on " + event, e);
+			}
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		try {
+			if (closeable != null)
+				closeable.close();
+		} catch (IOException e) {
+			LOG.debug("Could not close", e);
+		}
+	}
+}
