@@ -1,8 +1,8 @@
 package com.thoughtworks.twist.core.execution;
 
 /**
- * Starts the process that runs the scenarios, telling it the port of the editor service to
- * connect to.
+ * Starts the process that runs scenarios once the editor service listens; the process connects
+ * back to the given local port.
  */
 public interface TwistLauncher {
 
