@@ -1,8 +1,10 @@
 package com.thoughtworks.twist.messaging.service.editor;
 
 import com.thoughtworks.twist.core.execution.ErrorInfo;
+import com.thoughtworks.twist.core.execution.HybridExecutionListener;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.execution.TwistLauncher;
+import com.thoughtworks.twist.core.execution.hybrid.HybridExecutionStepResults;
 import com.thoughtworks.twist.messaging.Acknowledgment;
 import com.thoughtworks.twist.messaging.event.TestEvent;
 
@@ -22,16 +24,40 @@ import org.slf4j.LoggerFactory;
 /**
  * The editor service over a socket of the loopback interface. A thread of its own accepts the one
  * runner, sends it the acknowledgment and hands each event that comes back to the listeners in
- * the order they were added. A runner that goes away before the run ends is reported to the
+ * the order they were added; a runner's request for a manual (hybrid) step, sent as the name of the
+ * HybridExecutionListener method, goes to the hybrid listeners, whose answer goes back. A runner that goes away before the run ends is reported to the
  * listeners as an error in the execution, followed by the end of the execution.
  */
 public class DefaultEditorService implements EditorServiceLauncher {
 	private static final Logger LOG = LoggerFactory.getLogger(DefaultEditorService.class);
 
 	private final List<TestListener> testListeners = new CopyOnWriteArrayList<TestListener>();
+	private final List<HybridExecutionListener> hybridListeners = new CopyOnWriteArrayList<HybridExecutionListener>();
+	private ObjectOutputStream toRunner;
 
 	public void addTestListener(TestListener listener) {
 		testListeners.add(listener);
+	}
+
+	public void addHybridExecutionListener(HybridExecutionListener listener) {
+		hybridListeners.add(listener);
+	}
+
+	public void sendHybridExecutionResults(HybridExecutionStepResults results) {
+		ObjectOutputStream out;
+		synchronized (this) {
+			out = toRunner;
+		}
+		if (out == null)
+			throw new IllegalStateException("No scenario runner is connected");
+		try {
+			synchronized (out) {
+				out.writeObject(results);
+				out.flush();
+			}
+		} catch (IOException e) {
+			throw new RuntimeException("Could not send the results to the scenario runner", e);
+		}
 	}
 
 	public void start(TwistLauncher launcher, final Acknowledgment acknowledgment) {
@@ -61,11 +87,18 @@ public class DefaultEditorService implements EditorServiceLauncher {
 			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 			out.writeObject(acknowledgment);
 			out.flush();
+			synchronized (this) {
+				toRunner = out;
+			}
 			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
 			while (!ended) {
-				TestEvent event = (TestEvent) in.readObject();
-				dispatch(event);
-				ended = TestEvent.EXECUTION_END.equals(event.name());
+				Object message = in.readObject();
+				if (message instanceof TestEvent) {
+					dispatch((TestEvent) message);
+					ended = TestEvent.EXECUTION_END.equals(((TestEvent) message).name());
+				} else {
+					dispatchHybrid(String.valueOf(message));
+				}
 			}
 		} catch (EOFException e) {
 			LOG.debug("The scenario runner closed the connection", e);
@@ -93,6 +126,24 @@ public class DefaultEditorService implements EditorServiceLauncher {
 				event.deliverTo(listener);
 			} catch (RuntimeException e) {
 				LOG.error("A test listener failed on " + event, e);
+			}
+		}
+	}
+
+	private void dispatchHybrid(String request) {
+		for (HybridExecutionListener listener : hybridListeners) {
+			if (request.equals("readyForHybridStep")) {
+				listener.readyForHybridStep();
+			} else if (request.equals("hybridStepCompleted")) {
+				listener.hybridStepCompleted();
+			} else if (request.equals("hybridStepAborted")) {
+				listener.hybridStepAborted();
+			} else if (request.equals("readyForHybridPreconditionStep")) {
+				listener.readyForHybridPreconditionStep();
+			} else if (request.equals("hybridPreconditionStepCompleted")) {
+				listener.hybridPreconditionStepCompleted();
+			} else {
+				LOG.error("Unknown request from the scenario runner: {}", request);
 			}
 		}
 	}

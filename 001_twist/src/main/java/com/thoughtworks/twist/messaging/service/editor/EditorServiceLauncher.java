@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.messaging.service.editor;
 
 import com.thoughtworks.twist.core.execution.TwistLauncher;
+import com.thoughtworks.twist.core.execution.hybrid.HybridExecutionStepResults;
 import com.thoughtworks.twist.messaging.Acknowledgment;
 
 /**
@@ -13,4 +14,9 @@ public interface EditorServiceLauncher extends EditorService {
 	 * runner's connection with the acknowledgment; returns without waiting for the runner.
 	 */
 	void start(TwistLauncher launcher, Acknowledgment acknowledgment);
+
+	/**
+	 * Sends the user's answer for a manual step to the runner that waits for it.
+	 */
+	void sendHybridExecutionResults(HybridExecutionStepResults results);
 }
