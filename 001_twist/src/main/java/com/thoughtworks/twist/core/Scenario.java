@@ -1,6 +1,11 @@
 package com.thoughtworks.twist.core;
 
 import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
+import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.execution.RuntimeLanguage;
+import com.thoughtworks.twist.core.refactoring.ExtractConceptCallback;
+import com.thoughtworks.twist.core.refactoring.RenameAction;
+import com.thoughtworks.twist.core.refactoring.RephrasedSentence;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.Element;
 import com.thoughtworks.twist.core.elements.Comment;
@@ -791,5 +796,105 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 		public String lookup(String parameterName) {
 			return row.lookup(parameterName);
 		}
+	}
+
+	// ---- refactoring and concepts
+
+	/**
+	 * Renames what the offset of the file is on (a step, a context or a workflow title): the
+	 * action gets where its text starts, its length, the text and the new text, which keeps the
+	 * parameters this use had where the rephrased sentence keeps them.
+	 */
+	public void rename(int actualOffset, RenameAction action, Language language, RephrasedSentence rephrasedSentence) {
+		Line line = actualOffsetFor(actualOffset).line();
+		String oldText = renameableText(actualOffset);
+		if (line instanceof WorkflowTitle && oldText.trim().endsWith(":")) {
+			oldText = oldText.substring(0, oldText.lastIndexOf(':'));
+		}
+		int start = actualStartOfLineFor(actualOffset) + Math.max(0, line.markupText().indexOf(oldText));
+		List<String> oldParameters = new ArrayList<String>();
+		for (Parameter parameter : new com.thoughtworks.twist.core.line.Sentence(oldText, lookup).collect(Parameter.class)) {
+			oldParameters.add(parameter.markupText());
+		}
+		action.rename(start, oldText.length(), oldText, rephrasedSentence.newSentence(oldParameters, language));
+	}
+
+	/**
+	 * Makes the concept of the steps, which are in the workflow at the offset of the file, and
+	 * hands it to the creator that writes its file.
+	 */
+	public void createConcept(ExtractConceptCreator creator, int actualOffset, List<ListItem> steps, String conceptStep, RuntimeLanguage<?> runtime) {
+		String text = conceptStep.trim();
+		ExtractedListItem concept = new ExtractedListItem(text.startsWith("$") ? text : "$ " + text, lookup);
+		Element element = enclosingElement(actualOffset);
+		WorkflowTitle title = element instanceof com.thoughtworks.twist.core.elements.List ? ((com.thoughtworks.twist.core.elements.List) element).title() : null;
+		concept.extractFrom(steps, title == null ? null : title.markupText(), lineDelimiter());
+		creator.handleFileFor(concept);
+	}
+
+	/**
+	 * Checks the steps from the start to the end offset with the callback and, when it takes them,
+	 * writes one step with the new method's name in their place.
+	 */
+	public void pushToImplementation(RuntimeLanguage<?> runtime, int start, int end, final ExtractConceptCallback callback, DocumentModifier documentModifier,
+			String newMethodName) {
+		final boolean[] taken = new boolean[1];
+		new ExtractConceptCallback() {
+			public boolean acrossFixtures(String errorMessage) {
+				return callback.acrossFixtures(errorMessage);
+			}
+
+			public boolean invalidExtraction(String errorMessage) {
+				return callback.invalidExtraction(errorMessage);
+			}
+
+			public boolean shouldContinueOnHavingConcept() {
+				return callback.shouldContinueOnHavingConcept();
+			}
+
+			public void pushToImplementation(Fixture fixture, List<ListItem> selectedListItems) {
+				callback.pushToImplementation(fixture, selectedListItems);
+				taken[0] = true;
+			}
+		}.run(this, runtime, start, end);
+		if (taken[0]) {
+			int first = actualLineAtActualOffset(start);
+			int last = actualLineAtActualOffset(end);
+			if (end > start && actualOffsetAtActualLine(last) == end) {
+				last--;
+			}
+			int from = actualOffsetAtActualLine(first);
+			int to = actualOffsetAtActualLine(last) + lines.get(last).markupLength();
+			String step = "# " + newMethodName;
+			replaceMarkupTextRange(from, to - from, step);
+			if (documentModifier != null) {
+				documentModifier.modify(from, to - from, step);
+			}
+		}
+	}
+
+	/**
+	 * Reads the steps of each concept step from the concept files the provider finds.
+	 */
+	public void resolveExtractedConcepts(ExtractedConceptsProvider provider) {
+		for (ExtractedListItem concept : collectLines(ExtractedListItem.class)) {
+			concept.resolveSteps(provider, lineDelimiter());
+		}
+	}
+
+	/**
+	 * Takes a change of the visual text into the scenario and reads its concepts again.
+	 */
+	public void replaceTextRange(int visualStart, int length, String text, ExtractedConceptsProvider provider) {
+		int actualStart = toActualOffset(visualStart);
+		replaceMarkupTextRange(actualStart, toActualOffset(visualStart + length) - actualStart, text, provider);
+	}
+
+	/**
+	 * Takes a change of the file's text into the scenario and reads its concepts again.
+	 */
+	public void replaceMarkupTextRange(int actualOffset, int length, String text, ExtractedConceptsProvider provider) {
+		replaceMarkupTextRange(actualOffset, length, text);
+		resolveExtractedConcepts(provider);
 	}
 }

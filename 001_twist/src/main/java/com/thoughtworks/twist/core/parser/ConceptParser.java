@@ -1,10 +1,14 @@
 package com.thoughtworks.twist.core.parser;
 
 import com.thoughtworks.twist.core.Scenario;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.List;
 import com.thoughtworks.twist.core.elements.MetadataElement;
 import com.thoughtworks.twist.core.elements.Table;
+import com.thoughtworks.twist.core.fragments.DynamicParameter;
+import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.line.ExtractedListItem;
+import com.thoughtworks.twist.core.line.ListItem;
 
 import java.io.File;
 
@@ -58,6 +62,63 @@ public class ConceptParser {
 
 		public static ConceptParser getConceptParserFor(File conceptFile) {
 			return new ConceptParser(new ScenarioParser().parse(conceptFile));
+		}
+
+		/**
+		 * The parser of the concept file as the concept step calls it: the concept's parameters
+		 * take the values of the step's parameters, whose dynamic ones take theirs from the lookup.
+		 * A file that does not exist gives an empty concept.
+		 */
+		public static ConceptParser getConceptParserFor(File conceptFile, ParameterLookup lookup, String conceptStep) {
+			ConceptParser parser = conceptFile.isFile() ? getConceptParserFor(conceptFile) : getConceptParser("");
+			parser.file = conceptFile;
+			ExtractedListItem concept = parser.conceptInMetadata();
+			if (concept != null) {
+				parser.concept.selectDataTableRow(-1, new CallLookup(concept, new ExtractedListItem(conceptStep, lookup)));
+			}
+			return parser;
+		}
+	}
+
+	// ---- concepts called from steps
+
+	private File file;
+
+	/**
+	 * Whether the concept's file exists; a concept read from text always does.
+	 */
+	public boolean exists() {
+		return file == null || file.isFile();
+	}
+
+	/**
+	 * Gives each parameter of the concept (named in its Concept entry) the value of the parameter
+	 * in the same place of the step that calls it; other names show themselves.
+	 */
+	public static class CallLookup implements ParameterLookup {
+		private final java.util.List<Parameter> declared;
+		private final java.util.List<Parameter> passed;
+
+		public CallLookup(ExtractedListItem concept, ListItem call) {
+			this.declared = concept.parameters();
+			this.passed = call.parameters();
+		}
+
+		public String lookup(String parameterName) {
+			Parameter parameter = passedFor(parameterName);
+			return parameter == null ? parameterName : parameter.value();
+		}
+
+		/**
+		 * The parameter of the call that stands for the concept's parameter of that name, or null.
+		 */
+		public Parameter passedFor(String parameterName) {
+			for (int i = 0; i < declared.size() && i < passed.size(); i++) {
+				if (declared.get(i) instanceof DynamicParameter && ((DynamicParameter) declared.get(i)).paramName().equals(parameterName)) {
+					return passed.get(i);
+				}
+			}
+			return null;
 		}
 	}
 }

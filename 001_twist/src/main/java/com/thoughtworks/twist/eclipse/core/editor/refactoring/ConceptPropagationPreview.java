@@ -2,6 +2,8 @@ package com.thoughtworks.twist.eclipse.core.editor.refactoring;
 
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.analyzer.BlockInScenario;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.parser.ScenarioParser;
 import com.thoughtworks.twist.eclipse.core.TwistColorRegistry;
 import com.thoughtworks.twist.eclipse.core.editor.PluginRegistry;
@@ -537,7 +539,13 @@ public class ConceptPropagationPreview {
 			}
 
 			public void recomputeOccurrences() {				
-			}};
+			}
+			public List<Parameter> getParametersInExtractedSteps() { return new ArrayList<Parameter>(); }
+			public List<String> stepsAsStringList() { return Arrays.asList("step1", "step2"); }
+			public List<ListItem> stepsExtracted() { return scenario.collectLines(ListItem.class); }
+			public boolean canExtract() { return true; }
+			public void selectAll() { addToSelectedList(new ArrayList<BlockInScenario>(unPropagatableOccurrences())); }
+			public void deselectAll() { removeFromSelectedList(new ArrayList<BlockInScenario>(canBePropagatedOccurrences())); }};
 	    
 	    ConceptPropagationPreview previewPanel = new ConceptPropagationPreview(shell, propagationModel);
 	    previewPanel.renderPage();
