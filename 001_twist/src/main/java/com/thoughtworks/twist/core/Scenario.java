@@ -874,6 +874,39 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 	}
 
 	/**
+	 * Writes the concept step in place of the lines from the offset of the file up to the end of
+	 * the range, which is the start of the line after them, and tells the refresher.
+	 */
+	public void propagateChanges(int actualOffset, int length, String conceptStep, DocumentModifier documentModifier, UIRefresher refresher,
+			RuntimeLanguage<?> runtime) {
+		int end = actualOffset + length;
+		String step = "$ " + conceptStep.trim();
+		if (end >= markupTextLength()) {
+			end = markupTextLength();
+		} else {
+			step += lineDelimiter();
+		}
+		replaceMarkupTextRange(actualOffset, end - actualOffset, step);
+		if (documentModifier != null) {
+			documentModifier.modify(actualOffset, end - actualOffset, step);
+		}
+		refresher.refresh();
+	}
+
+	/**
+	 * Whether the offset of the file is on a concept step whose concept the provider finds; its
+	 * steps are then read.
+	 */
+	public boolean hasValidConceptAt(int actualOffset, ExtractedConceptsProvider provider) {
+		ExtractedListItem concept = conceptAt(actualOffset);
+		if (concept == null) {
+			return false;
+		}
+		concept.resolveSteps(provider, lineDelimiter());
+		return !concept.extractedSteps().isEmpty();
+	}
+
+	/**
 	 * Reads the steps of each concept step from the concept files the provider finds.
 	 */
 	public void resolveExtractedConcepts(ExtractedConceptsProvider provider) {
