@@ -815,7 +815,6 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 		}
 	}
 
-<<<<<<< HEAD
 	// ---- validation, references, moves and edits
 
 	/**
@@ -1195,7 +1194,8 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 			first.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
 			second.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
 		}
-=======
+	}
+
 	// ---- refactoring and concepts
 
 	/**
@@ -1327,6 +1327,5 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 	public void replaceMarkupTextRange(int actualOffset, int length, String text, ExtractedConceptsProvider provider) {
 		replaceMarkupTextRange(actualOffset, length, text);
 		resolveExtractedConcepts(provider);
->>>>>>> c9
 	}
 }
