@@ -6,6 +6,7 @@ import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.fragments.DynamicParameter;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.line.ExtractedListItem;
+import com.thoughtworks.twist.core.line.Line;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.parser.ScenarioParser;
 import com.thoughtworks.twist.core.utils.FileUtils;
@@ -105,7 +106,7 @@ public class ConceptMigration {
 		callers.addAll(concepts);
 		for (Scenario caller : callers) {
 			for (int line = 0; line < caller.lines().size(); line++) {
-				Object step = caller.lines().get(line);
+				Line step = caller.lines().get(line);
 				if (step instanceof ExtractedListItem
 						&& runtime.language().toMethodName(((ExtractedListItem) step).workflowStep()).equals(conceptName)) {
 					appendTo(caller, line, names);
