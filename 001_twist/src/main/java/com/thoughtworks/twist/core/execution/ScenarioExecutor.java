@@ -7,6 +7,8 @@ import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.elements.Element;
 import com.thoughtworks.twist.core.elements.List;
+import com.thoughtworks.twist.core.elements.Table;
+import com.thoughtworks.twist.core.elements.TableHeader;
 import com.thoughtworks.twist.core.exception.ElementResolutionException;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.fragments.Precondition;
@@ -16,12 +18,16 @@ import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.Sentence;
 import com.thoughtworks.twist.core.line.WorkflowTitle;
 import com.thoughtworks.twist.core.parser.WorkflowTitleLineParser;
+import com.thoughtworks.twist.core.reference.ClassReference;
+import com.thoughtworks.twist.core.reference.FieldReference;
 import com.thoughtworks.twist.core.reference.JavaReflectionElementResolver;
 import com.thoughtworks.twist.core.utils.DefaultPackageFilter;
 import com.thoughtworks.twist.core.utils.FileUtils;
 import com.thoughtworks.twist.messaging.event.ScenarioExecutionInfo;
 
 import java.io.File;
+import java.lang.reflect.AnnotatedElement;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -43,8 +49,8 @@ import org.springframework.context.support.GenericApplicationContext;
  * the file that -DsuiteContext names, and applicationContext-scenario.xml once per scenario) come
  * from the thread's context class loader. The project is the folder above the scenario that holds
  * twist-conf/: its twist.settings names the Language class, and twist-exclude-classes.properties
- * the classes that steps never bind to. After the first step or context that does not pass, the
- * rest of the scenario is skipped.
+ * the classes that steps never bind to. After the first step, context or business-rules table that
+ * does not pass, the rest of the scenario is skipped.
  */
 public class ScenarioExecutor {
 	static final String SUITE_CONTEXT = "applicationContext-suite.xml";
@@ -239,9 +245,12 @@ public class ScenarioExecutor {
 			while (setUp < preconditions.size() && runContext(preconditions.get(setUp), setUp, ExecutedStage.SET_UP)) {
 				setUp++;
 			}
+			int tables = 0;
 			for (Element element : scenario.elements()) {
 				if (element instanceof List && !aborted) {
 					runWorkflow((List) element);
+				} else if (element instanceof Table && !aborted) {
+					runTable(tables++, (Table) element);
 				}
 			}
 			for (int i = setUp - 1; i >= 0; i--) {
@@ -329,6 +338,127 @@ public class ScenarioExecutor {
 				}
 				listener.lineEnd(line, content);
 			}
+		}
+
+		/**
+		 * Runs each row of a business-rules table on the fixture its name binds to: setUp, each input
+		 * cell through the setter or public field of its column, each "?" cell compared with what the
+		 * column's method returns, then tearDown (setUp and tearDown when the class has them). Cells
+		 * are told by the table's index among the scenario's tables and their row (without the
+		 * header) and column, all from 0. An input cell that cannot be set ends its row; a failed or
+		 * broken cell stops the scenario after the table.
+		 */
+		private void runTable(int index, Table table) {
+			String className = project.language.toClassName(table.getTableName());
+			java.util.List<String> columns = table.header();
+			boolean passed = true;
+			for (int row = 0; row < table.rowCount(); row++) {
+				int line = table.actualStartLineNumber() + 2 + row;
+				java.util.List<String> cells = table.getRows().get(row).cells();
+				Object fixture;
+				try {
+					fixture = fixture(project.resolver.resolveClass(className));
+					callIfPresent(className, "setUp", fixture);
+				} catch (Throwable e) {
+					for (int column = 0; column < columns.size(); column++) {
+						listener.errorCell(index, row, column, errorAt(line, new ErrorInfo("Could not run row " + (row + 1) + " of " + className, e)));
+					}
+					passed = false;
+					continue;
+				}
+				for (int column = 0; column < columns.size(); column++) {
+					String cell = column < cells.size() ? cells.get(column).trim() : "";
+					if (!runCell(index, row, column, line, className, fixture, columns.get(column).trim(), cell)) {
+						passed = false;
+						if (!TableHeader.isVerificationColumn(columns.get(column))) {
+							break;
+						}
+					}
+				}
+				try {
+					callIfPresent(className, "tearDown", fixture);
+				} catch (Throwable e) {
+					listener.errorCell(index, row, columns.size() - 1, errorAt(line, new ErrorInfo("tearDown of " + className, e)));
+					passed = false;
+				}
+			}
+			if (!passed) {
+				stop();
+			}
+		}
+
+		/**
+		 * Sets an input cell or checks a "?" cell, and tells the result of a "?" cell or the error of
+		 * either; whether the cell passed.
+		 */
+		private boolean runCell(int table, int row, int column, int line, String className, Object fixture, String name, String cell) {
+			try {
+				if (!TableHeader.isVerificationColumn(name)) {
+					set(className, fixture, name, cell);
+					return true;
+				}
+				Method method = project.resolver.resolveMethod(className, project.language.toMethodName(name.substring(0, name.length() - 1).trim()), 0);
+				if (method == null) {
+					throw new ElementResolutionException("class", className);
+				}
+				Object actual = new Instance(fixture).method(method, new Object[0]).invoke();
+				if (matches(cell, actual, method.getReturnType())) {
+					listener.passCell(table, row, column);
+					return true;
+				}
+				listener.failCell(table, row, column, errorAt(line, new ErrorInfo(name + " expected \"" + cell + "\" but was \"" + actual + "\"")));
+			} catch (AssertionError e) {
+				listener.failCell(table, row, column, errorAt(line, new ErrorInfo(name, e)));
+			} catch (Throwable e) {
+				listener.errorCell(table, row, column, errorAt(line, new ErrorInfo(name, e)));
+			}
+			return false;
+		}
+
+		/**
+		 * The member of an input column is its setter (Language.setterName of the column), else the
+		 * public field of that name (Language.toFieldName), as FieldReference binds them.
+		 */
+		private void set(String className, Object fixture, String column, String value) throws Throwable {
+			ClassReference type = new ClassReference(className);
+			String member = project.language.toFieldName(column);
+			AnnotatedElement element;
+			try {
+				element = new FieldReference(type, member, FieldReference.PropertyType.FIELD_OR_SETTER, project.language).resolve(project.resolver);
+			} catch (ElementResolutionException e) {
+				element = new FieldReference(type, member, FieldReference.PropertyType.FIELD, project.language).resolve(project.resolver);
+			}
+			if (element instanceof Method) {
+				Method setter = (Method) element;
+				new Instance(fixture).method(setter, new Object[] { ArgumentConverter.convert(value, setter.getParameterTypes()[0]) }).invoke();
+			} else {
+				Field field = (Field) element;
+				field.set(fixture, ArgumentConverter.convert(value, field.getType()));
+			}
+		}
+
+		/**
+		 * The cell as text, or as a value of the method's return type when that is not text.
+		 */
+		private boolean matches(String cell, Object actual, Class<?> type) {
+			if (actual == null || actual instanceof CharSequence) {
+				return cell.equals(String.valueOf(actual));
+			}
+			try {
+				return ArgumentConverter.convert(cell, type == Object.class ? actual.getClass() : type).equals(actual);
+			} catch (IllegalArgumentException e) {
+				return false;
+			}
+		}
+
+		private void callIfPresent(String className, String name, Object fixture) throws Throwable {
+			Method method;
+			try {
+				method = project.resolver.resolveMethod(className, name, 0);
+			} catch (ElementResolutionException e) {
+				return;
+			}
+			new Instance(fixture).method(method, new Object[0]).invoke();
 		}
 
 		private ErrorInfo errorAt(int line, ErrorInfo info) {

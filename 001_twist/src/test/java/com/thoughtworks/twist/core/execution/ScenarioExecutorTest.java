@@ -140,4 +140,18 @@ public class ScenarioExecutorTest {
 		assertEquals(1, selected.scenarios().get(0).getSelectedIndex());
 		assertEquals("pen", selected.scenarios().get(0).collectParameters().get(0).value());
 	}
+
+	@Test
+	public void aRulesTableSetsItsInputsChecksEachQuestionColumnAndTellsEachCell() throws IOException {
+		File rules = scenario("rules.scn", "Discount Rules:\n|customer|amount|discount?|greeting?|\n|bob|100|10|Hi bob|\n|ann|50|5|Hi ann|\n"
+				+ "|eve|20|0|Hi eve|\n|tom|x|0|Hi tom|\n\nLogin Workflow:\n# press login\n");
+		// Cells count from 0 by table, row without the header, and column; a wrong value fails its
+		// cell, a throwing method or an input that cannot be converted is an error (the latter
+		// ends its row), and the scenario stops after the table.
+		assertEquals(Arrays.asList("executionStart", "scenarioStart rules.scn", "passCell 0 0 2", "passCell 0 0 3",
+				"failCell 0 1 2 @3 discount? expected \"5\" but was \"0\"", "passCell 0 1 3", "passCell 0 2 2", "errorCell 0 2 3 @4 no greeting for eve",
+				"errorCell 0 3 1 @5 For input string: \"x\"", "abortScenario", "scenarioEnd rules.scn", "executionEnd"),
+				run(new FileBasedScenarioCollection(new File[] { rules })));
+		assertEquals(Arrays.asList("row", "row", "row", "row"), Calls.LOG);
+	}
 }
