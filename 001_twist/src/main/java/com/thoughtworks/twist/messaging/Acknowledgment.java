@@ -12,9 +12,10 @@ import java.io.Serializable;
 public interface Acknowledgment extends Serializable {
 
 	/**
-	 * Runs in the runner; the listener sends each event back to the editor service.
+	 * Runs in the runner; the listener sends each event back to the editor service, and the
+	 * connection carries what else goes between them.
 	 */
-	void execute(TestListener listener);
+	void execute(TestListener listener, EditorConnection editor);
 
 	ShutdownStrategy shutdownStrategy();
 }

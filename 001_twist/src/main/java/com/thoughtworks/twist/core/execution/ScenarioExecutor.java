@@ -7,6 +7,7 @@ import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.elements.Element;
 import com.thoughtworks.twist.core.elements.List;
+import com.thoughtworks.twist.core.elements.PreconditionElement;
 import com.thoughtworks.twist.core.elements.Table;
 import com.thoughtworks.twist.core.elements.TableHeader;
 import com.thoughtworks.twist.core.exception.ElementResolutionException;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -50,7 +52,8 @@ import org.springframework.context.support.GenericApplicationContext;
  * from the thread's context class loader. The project is the folder above the scenario that holds
  * twist-conf/: its twist.settings names the Language class, and twist-exclude-classes.properties
  * the classes that steps never bind to. After the first step, context or business-rules table that
- * does not pass, the rest of the scenario is skipped.
+ * does not pass, the rest of the scenario is skipped. Given ManualSteps, the steps and contexts they
+ * take are carried out by hand.
  */
 public class ScenarioExecutor {
 	static final String SUITE_CONTEXT = "applicationContext-suite.xml";
@@ -59,11 +62,17 @@ public class ScenarioExecutor {
 
 	private final TestListener listener;
 	private final ScenarioCollection scenarios;
+	private final ManualSteps manualSteps;
 	private final Map<File, Project> projects = new HashMap<File, Project>();
 
 	public ScenarioExecutor(TestListener listener, ScenarioCollection scenarios) {
+		this(listener, scenarios, null);
+	}
+
+	public ScenarioExecutor(TestListener listener, ScenarioCollection scenarios, ManualSteps manualSteps) {
 		this.listener = listener;
 		this.scenarios = scenarios;
+		this.manualSteps = manualSteps;
 	}
 
 	public void execute() {
@@ -231,6 +240,8 @@ public class ScenarioExecutor {
 		private final ConfigurableApplicationContext context;
 		private final Map<Class<?>, Object> fixtures = new HashMap<Class<?>, Object>();
 		private final Object hooks;
+		private final java.util.List<Integer> contextLines = new ArrayList<Integer>();
+		private final Set<Integer> contextsByHand = new HashSet<Integer>();
 		private boolean aborted;
 
 		ScenarioRun(Project project, ConfigurableApplicationContext context) {
@@ -241,6 +252,11 @@ public class ScenarioExecutor {
 
 		void run(Scenario scenario) {
 			java.util.List<Precondition> preconditions = scenario.preconditions();
+			for (PreconditionElement element : scenario.collect(PreconditionElement.class)) {
+				for (int i = 0; i < element.preconditions().size(); i++) {
+					contextLines.add(element.actualStartLineNumber());
+				}
+			}
 			int setUp = 0;
 			while (setUp < preconditions.size() && runContext(preconditions.get(setUp), setUp, ExecutedStage.SET_UP)) {
 				setUp++;
@@ -263,6 +279,9 @@ public class ScenarioExecutor {
 		 * reverse order after the scenario.
 		 */
 		private boolean runContext(Precondition precondition, int position, ExecutedStage stage) {
+			if (stage == ExecutedStage.TEAR_DOWN && contextsByHand.contains(position)) {
+				return true;
+			}
 			Fixture fixture = new Fixture(precondition.asMethodSentence().text());
 			Sentence methodSentence = stage == ExecutedStage.SET_UP ? precondition.toSetupMethodName(project.language)
 					: precondition.toTearDownMethodName(project.language);
@@ -272,6 +291,9 @@ public class ScenarioExecutor {
 				method = project.resolver.resolveMethod(className, project.language.toMethodName(methodSentence), precondition.parameters().size());
 			} catch (ElementResolutionException e) {
 				method = null;
+			}
+			if (method == null && manualSteps != null && manualSteps.setsUpContexts()) {
+				return setUpByHand(precondition, position);
 			}
 			if (method == null) {
 				listener.preconditionFixtureNotImplemented(fixture);
@@ -293,6 +315,24 @@ public class ScenarioExecutor {
 			return result == ExecutionResult.PASS;
 		}
 
+		/**
+		 * A context set up by hand passes or fails on its line, and is not torn down.
+		 */
+		private boolean setUpByHand(Precondition precondition, int position) {
+			LineContent content = new LineContent(precondition.visibleText(), precondition.markupText(), true);
+			int line = contextLines.get(position);
+			listener.lineStart(line, content);
+			boolean done = manualSteps.setUp(listener);
+			listener.preconditionExecuted(done ? ExecutionResult.PASS : ExecutionResult.FAIL, ExecutedStage.SET_UP, position);
+			listener.lineEnd(line, content);
+			if (done) {
+				contextsByHand.add(position);
+			} else {
+				stop();
+			}
+			return done;
+		}
+
 		private void runWorkflow(List workflow) {
 			WorkflowTitle title = workflow.title();
 			String className = title == null ? "" : project.language.toClassName(new WorkflowTitleLineParser().parse(title.text()));
@@ -311,13 +351,24 @@ public class ScenarioExecutor {
 			try {
 				callHooks(BeforeEachStep.class);
 				Method method;
+				ElementResolutionException notFound = null;
 				try {
 					method = project.resolver.resolveMethod(className, step.toMethodNameIn(project.language), step.parameters().size());
 					if (method == null) {
 						throw new ElementResolutionException("class", className);
 					}
 				} catch (ElementResolutionException e) {
-					listener.methodNotFound(null, errorAt(line, new ErrorInfo(className + "." + step.toMethodSignature(project.language), e)));
+					method = null;
+					notFound = e;
+				}
+				if (manualSteps != null && manualSteps.isManual(line, step, method)) {
+					if (!manualSteps.execute(line, step, listener, context.getBeanFactory())) {
+						stop();
+					}
+					return;
+				}
+				if (method == null) {
+					listener.methodNotFound(null, errorAt(line, new ErrorInfo(className + "." + step.toMethodSignature(project.language), notFound)));
 					stop();
 					return;
 				}

@@ -4,6 +4,7 @@ import com.thoughtworks.twist.core.execution.ScenarioCollection;
 import com.thoughtworks.twist.core.execution.ScenarioExecutor;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.messaging.Acknowledgment;
+import com.thoughtworks.twist.messaging.EditorConnection;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ public class PlaybackAcknowledgement implements Acknowledgment {
 
 	private final File exclusionFile;
 	private final ShutdownStrategy shutdownStrategy;
-	private final ScenarioCollection scenarios;
+	protected final ScenarioCollection scenarios;
 
 	public PlaybackAcknowledgement(File exclusionFile, ShutdownStrategy shutdownStrategy, ScenarioCollection scenarios) {
 		this.exclusionFile = exclusionFile;
@@ -24,7 +25,7 @@ public class PlaybackAcknowledgement implements Acknowledgment {
 		this.scenarios = scenarios;
 	}
 
-	public void execute(TestListener listener) {
+	public void execute(TestListener listener, EditorConnection editor) {
 		new ScenarioExecutor(listener, scenarios).execute();
 	}
 

@@ -9,9 +9,24 @@ import com.thoughtworks.twist.core.datatable.DataTableFactory;
 import com.thoughtworks.twist.core.execution.fixtures.CamelCaseLanguage;
 import com.thoughtworks.twist.core.execution.fixtures.Calls;
 import com.thoughtworks.twist.core.execution.fixtures.LookupWorkflow;
+import com.thoughtworks.twist.core.execution.hybrid.DialogResult;
+import com.thoughtworks.twist.core.execution.hybrid.ExecutionStatusMessage;
+import com.thoughtworks.twist.core.execution.hybrid.HybridExecutionStepResultsFactory;
+import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.utils.FileUtils;
+import com.thoughtworks.twist.messaging.Acknowledgment;
+import com.thoughtworks.twist.messaging.EditorConnection;
+import com.thoughtworks.twist.messaging.event.RecordScenarioAcknowledgement;
 import com.thoughtworks.twist.messaging.event.ScenarioExecutionInfo;
+import com.thoughtworks.twist.messaging.event.ShutdownStrategy;
+import com.thoughtworks.twist.messaging.event.hybrid.HybridPlaybackAcknowledgement;
 import com.thoughtworks.twist.messaging.service.editor.CompositeTestListener;
+import com.thoughtworks.twist.messaging.service.editor.DefaultEditorService;
+import com.thoughtworks.twist.messaging.service.remote.DefaultRemoteProcessService;
+import com.thoughtworks.twist.recorder.RecordingListener;
+import com.thoughtworks.twist.recorder.core.RecordedItem;
+import com.thoughtworks.twist.recorder.core.RecordedItemCollection;
+import com.thoughtworks.twist.recorder.core.ScriptLineModificationStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +36,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,10 +62,60 @@ public class ScenarioExecutorTest {
 	 * Runs the files with a listener that writes each event, with its line or result, to a list.
 	 */
 	private List<String> run(ScenarioCollection scenarios, TestListener... others) throws IOException {
+		List<String> events = new ArrayList<String>();
+		List<TestListener> listeners = new ArrayList<TestListener>(Arrays.asList(others));
+		listeners.add(0, eventsTo(events));
+		new ScenarioExecutor(new CompositeTestListener(listeners), scenarios).execute();
+		return events;
+	}
+
+	/**
+	 * Runs the acknowledgment as run does, in a runner thread of this JVM that the editor service
+	 * talks to over its socket.
+	 */
+	private List<String> serve(DefaultEditorService service, Acknowledgment acknowledgment) throws Exception {
+		List<String> events = new ArrayList<String>();
+		final CountDownLatch ended = new CountDownLatch(1);
+		service.addTestListener(eventsTo(events));
+		service.addTestListener(new DefaultTestListener() {
+			@Override
+			public void executionEnd(long currentTimeInMilliSeconds) {
+				ended.countDown();
+			}
+		});
+		service.start(port -> new Thread(() -> new DefaultRemoteProcessService(port).start()).start(), acknowledgment);
+		assertTrue(ended.await(20, TimeUnit.SECONDS));
+		return events;
+	}
+
+	/**
+	 * Runs an acknowledgment whose runner would exit the JVM, without the exit.
+	 */
+	static class InThisJvm implements Acknowledgment {
+		private static final long serialVersionUID = 1L;
+		private final Acknowledgment acknowledgment;
+
+		InThisJvm(Acknowledgment acknowledgment) {
+			this.acknowledgment = acknowledgment;
+		}
+
+		public void execute(TestListener listener, EditorConnection editor) {
+			acknowledgment.execute(listener, editor);
+		}
+
+		public ShutdownStrategy shutdownStrategy() {
+			return ShutdownStrategy.NONE;
+		}
+	}
+
+	/**
+	 * A listener that writes each event, with its line or result, to the list.
+	 */
+	private TestListener eventsTo(final List<String> events) throws IOException {
 		new File(project.getRoot(), "twist-conf").mkdirs();
 		FileUtils.writeFile("language:\n\tclass: " + CamelCaseLanguage.class.getName(), new File(project.getRoot(), "twist-conf/twist.settings"));
-		final List<String> events = new ArrayList<String>();
-		TestListener recorder = (TestListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { TestListener.class },
+		Calls.LOG.clear();
+		return (TestListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { TestListener.class },
 				(proxy, method, args) -> {
 					String event = method.getName();
 					for (Object arg : args == null ? new Object[0] : args) {
@@ -64,11 +131,6 @@ public class ScenarioExecutorTest {
 					events.add(event);
 					return null;
 				});
-		Calls.LOG.clear();
-		List<TestListener> listeners = new ArrayList<TestListener>(Arrays.asList(others));
-		listeners.add(0, recorder);
-		new ScenarioExecutor(new CompositeTestListener(listeners), scenarios).execute();
-		return events;
 	}
 
 	@Test
@@ -153,5 +215,92 @@ public class ScenarioExecutorTest {
 				"errorCell 0 3 1 @5 For input string: \"x\"", "abortScenario", "scenarioEnd rules.scn", "executionEnd"),
 				run(new FileBasedScenarioCollection(new File[] { rules })));
 		assertEquals(Arrays.asList("row", "row", "row", "row"), Calls.LOG);
+	}
+
+	@Test
+	public void inARunFromTheIdeAStepWithoutMethodOrAContextWithoutFixtureTakesTheUsersAnswer() throws Exception {
+		File hybrid = scenario("hybrid.scn", "Context: Nobody is there\n\nLogin Workflow:\n# fly away\n# press login\n# jump\n# press login\n");
+		final DefaultEditorService service = new DefaultEditorService();
+		final List<String> asked = new ArrayList<String>();
+		// The user sets the context up and passes the first manual step; the second fails.
+		service.addHybridExecutionListener(new HybridExecutionListener() {
+			public void readyForHybridStep() {
+				DialogResult result = new DialogResult();
+				if (asked.add("step") && asked.size() == 2)
+					result.stepPass(new ExecutionStatusMessage("fly away", ""));
+				else
+					result.stepFailed(new ExecutionStatusMessage("jump", "too high"));
+				service.sendHybridExecutionResults(new HybridExecutionStepResultsFactory().create(result));
+			}
+
+			public void readyForHybridPreconditionStep() {
+				asked.add("context");
+				DialogResult result = new DialogResult();
+				result.stepPass(new ExecutionStatusMessage("Nobody is there", ""));
+				service.sendHybridExecutionResults(new HybridExecutionStepResultsFactory().create(result));
+			}
+
+			public void hybridStepCompleted() {
+				asked.add("completed");
+			}
+
+			public void hybridStepAborted() {
+				asked.add("aborted");
+			}
+
+			public void hybridPreconditionStepCompleted() {
+			}
+		});
+		List<String> events = serve(service, new HybridPlaybackAcknowledgement(null, ShutdownStrategy.NONE,
+				new FileBasedScenarioCollection(new File[] { hybrid })));
+		assertEquals(Arrays.asList("executionStart", "scenarioStart hybrid.scn", "lineStart 0", "preconditionExecuted PASS SET_UP 0", "lineEnd 0",
+				"lineStart 3", "pass", "lineEnd 3", "lineStart 4", "pass", "lineEnd 4", "lineStart 5", "fail @-1 too high", "handleComment",
+				"abortScenario", "lineEnd 5", "scenarioEnd hybrid.scn", "executionEnd"), events);
+		assertEquals(Arrays.asList("context", "step", "completed", "step", "aborted"), asked);
+	}
+
+	@Test
+	public void aRecordingRunStopsAtAStepWithoutMethodAndHasTheDriverRecordItAtTheIdesCommand() throws Exception {
+		File scenario = scenario("record.scn", "Login Workflow:\n# press login\n# fly away\n# press login\n");
+		final DefaultEditorService service = new DefaultEditorService();
+		final List<String> heard = new ArrayList<String>();
+		// As the recorder session does: start recording the step it is told of, and complete it
+		// once something was recorded.
+		service.addRecordingListener(new RecordingListener() {
+			private static final long serialVersionUID = 1L;
+
+			public void recordingStarted(ScriptLineModificationStrategy strategy, ListItem listItem, int line) {
+				heard.add("started " + listItem.text() + " " + line);
+				if (heard.size() == 1)
+					service.recordingStarted(strategy, listItem, line);
+			}
+
+			public void record(RecordedItemCollection toRecord) {
+				heard.add(toRecord.generateScript("driver", new CamelCaseLanguage()).trim());
+				service.recordingCompleted();
+			}
+
+			public void recordingCompleted() {
+				heard.add("completed");
+			}
+
+			public void record(RecordedItem toRecord) {
+				heard.add("item");
+			}
+
+			public void abortRecording() {
+				heard.add("aborted");
+			}
+
+			public void errorInRecording(ErrorInfo errorInfo) {
+				heard.add("error");
+			}
+		});
+		List<String> events = serve(service, new InThisJvm(new RecordScenarioAcknowledgement(scenario, "driver", null, null, 0, "RECORD_MODE")));
+		assertEquals(Arrays.asList("executionStart", "scenarioStart record.scn", "lineStart 1", "pass", "lineEnd 1", "lineStart 2", "lineEnd 2",
+				"lineStart 3", "pass", "lineEnd 3", "scenarioEnd record.scn", "executionEnd"), events);
+		assertEquals(Arrays.asList("started fly away 2", "started fly away 2", "driver.click(\"fly\");", "completed"), heard);
+		assertEquals(Arrays.asList("before", "login null", "after", "before", "begin recording", "end recording", "after",
+				"before", "login null", "after"), Calls.LOG);
 	}
 }

@@ -9,6 +9,7 @@ import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.execution.TwistLauncher;
 import com.thoughtworks.twist.core.line.LineContent;
 import com.thoughtworks.twist.messaging.Acknowledgment;
+import com.thoughtworks.twist.messaging.EditorConnection;
 import com.thoughtworks.twist.messaging.event.ScenarioExecutionInfo;
 import com.thoughtworks.twist.messaging.event.ShutdownStrategy;
 import com.thoughtworks.twist.messaging.service.editor.DefaultEditorService;
@@ -42,7 +43,7 @@ public class EditorServiceTest {
 			this.broken = broken;
 		}
 
-		public void execute(TestListener listener) {
+		public void execute(TestListener listener, EditorConnection editor) {
 			listener.executionStart(new CollectionExecutionInfo(Arrays.asList("login")));
 			listener.scenarioStart(new ScenarioExecutionInfo("/p/login.scn", 2), 10);
 			if (broken)

@@ -22,8 +22,8 @@ public class HybridExecutionStepResults implements Serializable {
 
 	/**
 	 * Tells the listener the step's result as if the step had run: a pass, a failure or an error
-	 * with the user's comment as its reason, or an aborted scenario. No answer is an aborted
-	 * scenario too.
+	 * with the user's comment as its reason. A stopped workflow, or no answer, tells nothing here:
+	 * the run aborts the scenario, as it does after a failure.
 	 */
 	public void report(TestListener listener) {
 		String text = message.lineContents();
@@ -38,7 +38,7 @@ public class HybridExecutionStepResults implements Serializable {
 			listener.error(text, new ErrorInfo(message.comment()));
 			break;
 		default:
-			listener.abortScenario();
+			break;
 		}
 		if (message.comment() != null && message.comment().length() > 0) {
 			listener.handleComment(message.comment());

@@ -5,8 +5,12 @@ import com.thoughtworks.twist.core.execution.HybridExecutionListener;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.execution.TwistLauncher;
 import com.thoughtworks.twist.core.execution.hybrid.HybridExecutionStepResults;
+import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.messaging.Acknowledgment;
+import com.thoughtworks.twist.messaging.event.RecordingEvent;
 import com.thoughtworks.twist.messaging.event.TestEvent;
+import com.thoughtworks.twist.recorder.RecordingListener;
+import com.thoughtworks.twist.recorder.core.ScriptLineModificationStrategy;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -25,14 +29,17 @@ import org.slf4j.LoggerFactory;
  * The editor service over a socket of the loopback interface. A thread of its own accepts the one
  * runner, sends it the acknowledgment and hands each event that comes back to the listeners in
  * the order they were added; a runner's request for a manual (hybrid) step, sent as the name of the
- * HybridExecutionListener method, goes to the hybrid listeners, whose answer goes back. A runner that goes away before the run ends is reported to the
- * listeners as an error in the execution, followed by the end of the execution.
+ * HybridExecutionListener method, goes to the hybrid listeners, whose answer goes back. The events of
+ * a recording runner go to the recording listeners; the IDE's recording commands go to the runner
+ * by name, and to the recording listeners as well. A runner that goes away before the run ends is
+ * reported to the listeners as an error in the execution, followed by the end of the execution.
  */
 public class DefaultEditorService implements EditorServiceLauncher {
 	private static final Logger LOG = LoggerFactory.getLogger(DefaultEditorService.class);
 
 	private final List<TestListener> testListeners = new CopyOnWriteArrayList<TestListener>();
 	private final List<HybridExecutionListener> hybridListeners = new CopyOnWriteArrayList<HybridExecutionListener>();
+	private final List<RecordingListener> recordingListeners = new CopyOnWriteArrayList<RecordingListener>();
 	private ObjectOutputStream toRunner;
 
 	public void addTestListener(TestListener listener) {
@@ -43,7 +50,36 @@ public class DefaultEditorService implements EditorServiceLauncher {
 		hybridListeners.add(listener);
 	}
 
+	public void addRecordingListener(RecordingListener listener) {
+		recordingListeners.add(listener);
+	}
+
+	public void recordingStarted(ScriptLineModificationStrategy scriptLineModificationStrategy, ListItem listItem, int lineNumber) {
+		for (RecordingListener listener : recordingListeners) {
+			listener.recordingStarted(scriptLineModificationStrategy, listItem, lineNumber);
+		}
+		sendToRunner("recordingStarted");
+	}
+
+	public void recordingCompleted() {
+		for (RecordingListener listener : recordingListeners) {
+			listener.recordingCompleted();
+		}
+		sendToRunner("recordingCompleted");
+	}
+
+	public void abortRecording() {
+		for (RecordingListener listener : recordingListeners) {
+			listener.abortRecording();
+		}
+		sendToRunner("abortRecording");
+	}
+
 	public void sendHybridExecutionResults(HybridExecutionStepResults results) {
+		sendToRunner(results);
+	}
+
+	private void sendToRunner(Object message) {
 		ObjectOutputStream out;
 		synchronized (this) {
 			out = toRunner;
@@ -52,11 +88,11 @@ public class DefaultEditorService implements EditorServiceLauncher {
 			throw new IllegalStateException("No scenario runner is connected");
 		try {
 			synchronized (out) {
-				out.writeObject(results);
+				out.writeObject(message);
 				out.flush();
 			}
 		} catch (IOException e) {
-			throw new RuntimeException("Could not send the results to the scenario runner", e);
+			throw new RuntimeException("Could not send " + message + " to the scenario runner", e);
 		}
 	}
 
@@ -96,6 +132,8 @@ public class DefaultEditorService implements EditorServiceLauncher {
 				if (message instanceof TestEvent) {
 					dispatch((TestEvent) message);
 					ended = TestEvent.EXECUTION_END.equals(((TestEvent) message).name());
+				} else if (message instanceof RecordingEvent) {
+					dispatchRecording((RecordingEvent) message);
 				} else {
 					dispatchHybrid(String.valueOf(message));
 				}
@@ -126,6 +164,16 @@ public class DefaultEditorService implements EditorServiceLauncher {
 				event.deliverTo(listener);
 			} catch (RuntimeException e) {
 				LOG.error("A test listener failed on " + event, e);
+			}
+		}
+	}
+
+	private void dispatchRecording(RecordingEvent event) {
+		for (RecordingListener listener : recordingListeners) {
+			try {
+				event.deliverTo(listener);
+			} catch (RuntimeException e) {
+				LOG.error("A recording listener failed on " + event, e);
 			}
 		}
 	}

@@ -10,8 +10,8 @@ import java.net.Socket;
 
 /**
  * The runner's end of the channel to the editor service: connects to the service's port on this
- * machine, reads the acknowledgment, runs it while sending each event back, and then shuts down
- * as the acknowledgment says.
+ * machine, reads the acknowledgment, runs it while sending each event back (and reading what the
+ * service answers), and then shuts down as the acknowledgment says.
  */
 public class DefaultRemoteProcessService {
 	private final Integer port;
@@ -29,7 +29,8 @@ public class DefaultRemoteProcessService {
 			out.flush();
 			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
 			acknowledgment = (Acknowledgment) in.readObject();
-			acknowledgment.execute(new RemoteTestListener(out));
+			RemoteTestListener editor = new RemoteTestListener(out, in);
+			acknowledgment.execute(editor, editor);
 			out.flush();
 		} catch (IOException e) {
 			throw new RuntimeException("Could not talk to the editor service on port " + port, e);

@@ -8,109 +8,128 @@ import com.thoughtworks.twist.core.execution.ExecutionResult;
 import com.thoughtworks.twist.core.execution.MethodInstance;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.line.LineContent;
+import com.thoughtworks.twist.messaging.EditorConnection;
 import com.thoughtworks.twist.messaging.event.ScenarioExecutionInfo;
 import com.thoughtworks.twist.messaging.event.TestEvent;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * The runner's listener: sends each event to the editor service as it happens. A lost connection
- * stops the run with an exception.
+ * The runner's listener: sends each event to the editor service as it happens, and is the
+ * runner's connection to it for the other messages. A lost connection stops the run with an
+ * exception.
  */
-class RemoteTestListener implements TestListener {
+class RemoteTestListener implements TestListener, EditorConnection {
 	private final ObjectOutputStream out;
+	private final ObjectInputStream in;
 
-	RemoteTestListener(ObjectOutputStream out) {
+	RemoteTestListener(ObjectOutputStream out, ObjectInputStream in) {
 		this.out = out;
+		this.in = in;
 	}
 
 	public void executionStart(CollectionExecutionInfo scenariosInfo) {
-		send("executionStart", scenariosInfo);
+		event("executionStart", scenariosInfo);
 	}
 
 	public void scenarioStart(ScenarioExecutionInfo scenario, long currentTimeInMilliSeconds) {
-		send("scenarioStart", scenario, currentTimeInMilliSeconds);
+		event("scenarioStart", scenario, currentTimeInMilliSeconds);
 	}
 
 	public void lineStart(int line, LineContent lineContent) {
-		send("lineStart", line, lineContent);
+		event("lineStart", line, lineContent);
 	}
 
 	public void pass(String text) {
-		send("pass", text);
+		event("pass", text);
 	}
 
 	public void fail(String text, ErrorInfo info) {
-		send("fail", text, info);
+		event("fail", text, info);
 	}
 
 	public void verificationFailed(String text, ErrorInfo info) {
-		send("verificationFailed", text, info);
+		event("verificationFailed", text, info);
 	}
 
 	public void error(String text, ErrorInfo info) {
-		send("error", text, info);
+		event("error", text, info);
 	}
 
 	public void lineEnd(int line, LineContent lineContent) {
-		send("lineEnd", line, lineContent);
+		event("lineEnd", line, lineContent);
 	}
 
 	public void passCell(int tableIndex, int rowIndex, int columnIndex) {
-		send("passCell", tableIndex, rowIndex, columnIndex);
+		event("passCell", tableIndex, rowIndex, columnIndex);
 	}
 
 	public void failCell(int tableIndex, int rowIndex, int columnIndex, ErrorInfo info) {
-		send("failCell", tableIndex, rowIndex, columnIndex, info);
+		event("failCell", tableIndex, rowIndex, columnIndex, info);
 	}
 
 	public void errorCell(int tableIndex, int rowIndex, int columnIndex, ErrorInfo info) {
-		send("errorCell", tableIndex, rowIndex, columnIndex, info);
+		event("errorCell", tableIndex, rowIndex, columnIndex, info);
 	}
 
 	public void methodNotFound(MethodInstance method, ErrorInfo info) {
-		send("methodNotFound", info);
+		event("methodNotFound", info);
 	}
 
 	public void handleComment(String comment) {
-		send("handleComment", comment);
+		event("handleComment", comment);
 	}
 
 	public void preconditionFixtureNotImplemented(Fixture fixture) {
-		send("preconditionFixtureNotImplemented", fixture.fixtureName());
+		event("preconditionFixtureNotImplemented", fixture.fixtureName());
 	}
 
 	public void preconditionExecuted(ExecutionResult result, ExecutedStage stage, int preconditionPosition) {
-		send("preconditionExecuted", result, stage, preconditionPosition);
+		event("preconditionExecuted", result, stage, preconditionPosition);
 	}
 
 	public void abortScenario() {
-		send("abortScenario");
+		event("abortScenario");
 	}
 
 	public void errorInExecution(String message, ErrorInfo info) {
-		send("errorInExecution", message, info);
+		event("errorInExecution", message, info);
 	}
 
 	public void scenarioEnd(String scenarioPath, long currentTimeInMilliSeconds) {
-		send("scenarioEnd", scenarioPath, currentTimeInMilliSeconds);
+		event("scenarioEnd", scenarioPath, currentTimeInMilliSeconds);
 	}
 
 	public void executionEnd(long currentTimeInMilliSeconds) {
-		send(TestEvent.EXECUTION_END, currentTimeInMilliSeconds);
+		event(TestEvent.EXECUTION_END, currentTimeInMilliSeconds);
 	}
 
-	private void send(String name, Serializable... args) {
+	private void event(String name, Serializable... args) {
+		send(new TestEvent(name, args));
+	}
+
+	public void send(Serializable message) {
 		try {
 			synchronized (out) {
-				out.writeObject(new TestEvent(name, args));
+				out.writeObject(message);
 				out.reset();
 				out.flush();
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("Lost the connection to the editor service", e);
+		}
+	}
+
+	public Object receive() {
+		try {
+			return in.readObject();
+		} catch (IOException e) {
+			throw new RuntimeException("Lost the connection to the editor service", e);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException("The editor service sent a message of an unknown class", e);
 		}
 	}
 }
