@@ -38,7 +38,11 @@ public interface ElementProcessor {
 
 	void preconditions(int absoluteLineNumber, PreconditionElement preconditionElement);
 
-	void metadata(int absoluteLineNumber, java.util.List<Metadata> list);
+	/**
+	 * The metadata block of the scenario; processors that don't show metadata leave it alone.
+	 */
+	default void metadata(int absoluteLineNumber, java.util.List<Metadata> list) {
+	}
 
 	void list(int absoluteLineNumber, List list);
 

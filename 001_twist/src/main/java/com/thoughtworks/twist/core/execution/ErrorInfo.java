@@ -21,6 +21,7 @@ public class ErrorInfo implements Serializable, Comparable<ErrorInfo> {
 	private final boolean unhandledError;
 	private int lineNo = NOT_SET;
 	private int tableRowIndex = NOT_SET;
+	private int step;
 
 	/**
 	 * A failure reported without a throwable, such as a step marked failed by hand.
@@ -125,5 +126,28 @@ public class ErrorInfo implements Serializable, Comparable<ErrorInfo> {
 	@Override
 	public String toString() {
 		return message;
+	}
+
+	/**
+	 * Which of the steps that one line stands for went wrong: 0 for a plain step, the position of
+	 * the step among a concept's steps for a concept. The steps before it ran and passed.
+	 */
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public boolean errorAt(int step) {
+		return this.step == step;
+	}
+
+	/**
+	 * The problem of the line's step at that position, null if that step did not go wrong.
+	 */
+	public ErrorInfo getErrorAt(int step) {
+		return errorAt(step) ? this : null;
+	}
+
+	public boolean hasExecuted(int step) {
+		return step < this.step;
 	}
 }

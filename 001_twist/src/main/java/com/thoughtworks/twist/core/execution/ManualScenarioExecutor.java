@@ -60,7 +60,7 @@ public class ManualScenarioExecutor {
 		ExecutionState state = new ExecutionState();
 		for (int i = 0; i < lines.size() && !driver.shouldStopScenario(); i++) {
 			ManualLine line = lines.get(i);
-			ExecutableLineWithElement next = i + 1 < lines.size() ? new ExecutableLineWithElement(lines.get(i + 1).line) : ExecutableLine.NONE;
+			ExecutableLineWithElement next = i + 1 < lines.size() ? new ExecutableLineWithElement(lines.get(i + 1).line, lines.get(i + 1).element) : ExecutableLine.NONE;
 			if (line.firstRowOfTable) {
 				state.nextTable();
 			}

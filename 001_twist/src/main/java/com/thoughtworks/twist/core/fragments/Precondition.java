@@ -1,10 +1,14 @@
 package com.thoughtworks.twist.core.fragments;
 
+import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.TextOperation;
+import com.thoughtworks.twist.core.ValidationListener;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.line.ParameterizedLine;
 import com.thoughtworks.twist.core.line.Sentence;
+import com.thoughtworks.twist.core.validation.ValidationModel;
 
 import java.util.List;
 
@@ -115,5 +119,13 @@ public class Precondition implements Fragment, ParameterizedLine, Comparable<Pre
 	@Override
 	public String toString() {
 		return markupText();
+	}
+
+	/**
+	 * Checks this context against the code, as the scenario does, and tells the listener of the
+	 * problem found at that row and offset.
+	 */
+	public void validate(RuntimeLanguage runtime, ValidationModel model, ValidationListener listener, int rowIndex, int startCharOffset) {
+		model.validatePrecondition(this, runtime, Fixture.NULL_FIXTURE, listener, rowIndex, startCharOffset);
 	}
 }

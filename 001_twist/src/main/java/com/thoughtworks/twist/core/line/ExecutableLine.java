@@ -17,7 +17,7 @@ public interface ExecutableLine {
 		public String markupText() {
 			return "";
 		}
-	});
+	}, null);
 
 	String text();
 

@@ -147,4 +147,15 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 				fixture.toClassNameIn(runtime.language()));
 		return new MethodReference(toMethodNameIn(runtime.language()), classReference, parameters().toArray(new Parameter[0]));
 	}
+
+	/**
+	 * Whether the other step is part of this one, ignoring case: its method name is part of this
+	 * step's method name in the language, or, without a language, its text is part of this step's.
+	 */
+	public boolean contains(ListItem part, Language language) {
+		if (language == null) {
+			return text().toLowerCase().contains(part.text().toLowerCase());
+		}
+		return toMethodNameIn(language).toLowerCase().contains(part.toMethodNameIn(language).toLowerCase());
+	}
 }

@@ -89,4 +89,18 @@ public class Tags implements Iterable<Tag> {
 	public String toString() {
 		return asString();
 	}
+
+	/**
+	 * Keeps only the tags whose text contains the text of the given tag, ignoring case (the tags
+	 * proposed for what has been typed so far).
+	 */
+	public Tags filterForTagsContaining(Tag part) {
+		String text = part.tagText().toLowerCase();
+		for (Iterator<Tag> each = tags.iterator(); each.hasNext();) {
+			if (!each.next().tagText().toLowerCase().contains(text)) {
+				each.remove();
+			}
+		}
+		return this;
+	}
 }

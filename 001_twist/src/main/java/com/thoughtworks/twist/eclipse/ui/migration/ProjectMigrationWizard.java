@@ -11,7 +11,6 @@ import com.thoughtworks.twist.eclipse.migration.utils.ConsoleDisplayMgr;
 import com.thoughtworks.twist.eclipse.migration.utils.MigrationUtils;
 import com.thoughtworks.twist.eclipse.ui.help.TwistHelpSystem;
 
-import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IProject;
@@ -34,7 +33,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.springframework.util.Log4jConfigurer;
 
 @SuppressWarnings("restriction")
 public class ProjectMigrationWizard extends Wizard {
@@ -57,12 +55,8 @@ public class ProjectMigrationWizard extends Wizard {
 	private ProjectMigrationWizard(IProject project, String message, Version[] applicableVersions) {
 		setWindowTitle("Twist Project Migration");
 		addPage(new ProjectMigrationProgressPage(project, message, applicableVersions));
-		try {
-			// A missing log4j.properties on the classpath is ignored, and the wizard opens with
-			// whatever logging is already configured.
-			Log4jConfigurer.initLogging("classpath:log4j.properties");
-		} catch (FileNotFoundException ex) {
-		}
+		// Logging stays as configured: Spring 5 dropped Log4jConfigurer, the bundle has no
+		// log4j.properties and the migration logs through slf4j.
 	}
 
 	@Override
