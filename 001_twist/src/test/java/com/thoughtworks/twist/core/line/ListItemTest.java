@@ -106,4 +106,12 @@ public class ListItemTest {
 		assertFalse(commented.equals(original));
 		assertEquals(original, new SimpleListItem("# press \"ok\""));
 	}
+
+	@Test
+	public void aStepContainsAnotherByTextOrByMethodName() {
+		ListItem step = new SimpleListItem("# Enter user name \"bob\"");
+		assertTrue(step.contains(new SimpleListItem("user NAME"), null));
+		assertFalse(step.contains(new SimpleListItem("name user"), null));
+		assertTrue(step.contains(new SimpleListItem("user name \"x\""), new com.thoughtworks.twist.core.execution.fixtures.CamelCaseLanguage()));
+	}
 }

@@ -56,4 +56,11 @@ public class TagsTest {
 		});
 		assertEquals("10 18 smoke, login", visited.toString());
 	}
+
+	@Test
+	public void tagsContainingTheTypedTextAreKeptIgnoringCase() {
+		Tags tags = Tags.toTags("smoke, Slow, login");
+		assertEquals("smoke, Slow", tags.filterForTagsContaining(new Tag("S")).asString());
+		assertEquals("", tags.filterForTagsContaining(new Tag("x")).asString());
+	}
 }
