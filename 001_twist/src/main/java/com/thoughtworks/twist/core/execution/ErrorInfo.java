@@ -126,4 +126,39 @@ public class ErrorInfo implements Serializable, Comparable<ErrorInfo> {
 	public String toString() {
 		return message;
 	}
+
+	// ---- the error of a concept step, at one of the concept's steps
+
+	private int errorStep = NOT_SET;
+	private ErrorInfo stepError;
+
+	/**
+	 * Tells that the concept's step at the index (from 0) went wrong with its own error, after the
+	 * steps before it ran and passed.
+	 */
+	public void setErrorAt(int step, ErrorInfo error) {
+		this.errorStep = step;
+		this.stepError = error;
+	}
+
+	/**
+	 * Whether the concept's step at the index is the one that went wrong.
+	 */
+	public boolean errorAt(int step) {
+		return errorStep != NOT_SET && step == errorStep;
+	}
+
+	/**
+	 * The error of the concept's step at the index, or null when that step did not go wrong.
+	 */
+	public ErrorInfo getErrorAt(int step) {
+		return errorAt(step) ? stepError : null;
+	}
+
+	/**
+	 * Whether the concept's step at the index ran before the run of the concept stopped.
+	 */
+	public boolean hasExecuted(int step) {
+		return step >= 0 && step <= errorStep;
+	}
 }

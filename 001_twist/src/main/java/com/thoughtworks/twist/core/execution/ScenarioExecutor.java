@@ -3,6 +3,8 @@ package com.thoughtworks.twist.core.execution;
 import com.thoughtworks.twist.core.AfterEachStep;
 import com.thoughtworks.twist.core.BeforeEachStep;
 import com.thoughtworks.twist.core.CollectionExecutionInfo;
+import com.thoughtworks.twist.core.ExtractedConceptCoreProvider;
+import com.thoughtworks.twist.core.ExtractedConceptsProvider;
 import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.elements.Element;
@@ -13,6 +15,7 @@ import com.thoughtworks.twist.core.elements.TableHeader;
 import com.thoughtworks.twist.core.exception.ElementResolutionException;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.fragments.Precondition;
+import com.thoughtworks.twist.core.line.ExtractedListItem;
 import com.thoughtworks.twist.core.line.Line;
 import com.thoughtworks.twist.core.line.LineContent;
 import com.thoughtworks.twist.core.line.ListItem;
@@ -53,7 +56,8 @@ import org.springframework.context.support.GenericApplicationContext;
  * twist-conf/: its twist.settings names the Language class, and twist-exclude-classes.properties
  * the classes that steps never bind to. After the first step, context or business-rules table that
  * does not pass, the rest of the scenario is skipped. Given ManualSteps, the steps and contexts they
- * take are carried out by hand.
+ * take are carried out by hand. A concept step runs the steps of its concept file
+ * (ExtractedConcepts/*.cpt of the project), which pass or fail its line as one.
  */
 public class ScenarioExecutor {
 	static final String SUITE_CONTEXT = "applicationContext-suite.xml";
@@ -243,6 +247,8 @@ public class ScenarioExecutor {
 		private final java.util.List<Integer> contextLines = new ArrayList<Integer>();
 		private final Set<Integer> contextsByHand = new HashSet<Integer>();
 		private boolean aborted;
+		private ExtractedConceptsProvider concepts;
+		private String lineDelimiter;
 
 		ScenarioRun(Project project, ConfigurableApplicationContext context) {
 			this.project = project;
@@ -251,6 +257,9 @@ public class ScenarioExecutor {
 		}
 
 		void run(Scenario scenario) {
+			concepts = new ExtractedConceptCoreProvider(new File(scenario.getFilePath()));
+			lineDelimiter = scenario.lineDelimiter();
+			scenario.resolveExtractedConcepts(concepts);
 			java.util.List<Precondition> preconditions = scenario.preconditions();
 			for (PreconditionElement element : scenario.collect(PreconditionElement.class)) {
 				for (int i = 0; i < element.preconditions().size(); i++) {
@@ -350,6 +359,11 @@ public class ScenarioExecutor {
 			listener.lineStart(line, content);
 			try {
 				callHooks(BeforeEachStep.class);
+				if (isConcept(step)) {
+					runConcept((ExtractedListItem) step, className, new ArrayList<String>());
+					listener.pass(text);
+					return;
+				}
 				Method method;
 				ElementResolutionException notFound = null;
 				try {
@@ -374,6 +388,15 @@ public class ScenarioExecutor {
 				}
 				call(method, step.parameters());
 				listener.pass(text);
+			} catch (ConceptStepFailure e) {
+				ErrorInfo info = errorAt(line, new ErrorInfo(text, e.getCause()));
+				info.setErrorAt(e.step, e.info);
+				if (e.getCause() instanceof AssertionError) {
+					listener.verificationFailed(text, info);
+				} else {
+					listener.error(text, info);
+				}
+				stop();
 			} catch (AssertionError e) {
 				listener.verificationFailed(text, errorAt(line, new ErrorInfo(text, e)));
 				stop();
@@ -389,6 +412,80 @@ public class ScenarioExecutor {
 				}
 				listener.lineEnd(line, content);
 			}
+		}
+
+		/**
+		 * A concept step whose concept the project has; one it does not have binds as a step.
+		 */
+		private boolean isConcept(ListItem step) {
+			return step instanceof ExtractedListItem && !((ExtractedListItem) step).extractedSteps().isEmpty();
+		}
+
+		/**
+		 * Runs the concept's steps, which have the values the concept step passes, until one does
+		 * not pass. A step binds to a class that the concept's workflow title names, else to the
+		 * class of the calling workflow; a nested concept runs likewise. The concepts being run are
+		 * those that call this one: a concept that calls itself, directly or not, is an error.
+		 */
+		private void runConcept(ExtractedListItem concept, String className, java.util.List<String> calling) throws ConceptStepFailure {
+			java.util.List<String> classes = new ArrayList<String>();
+			for (Fixture fixture : concept.fixtures()) {
+				classes.add(fixture.toClassNameIn(project.language));
+			}
+			classes.add(className);
+			calling.add(conceptName(concept));
+			java.util.List<ListItem> steps = concept.extractedSteps();
+			for (int i = 0; i < steps.size(); i++) {
+				ListItem step = steps.get(i);
+				if (step.cantExecute()) {
+					continue;
+				}
+				try {
+					if (step instanceof ExtractedListItem) {
+						((ExtractedListItem) step).resolveSteps(concepts, lineDelimiter);
+					}
+					if (isConcept(step)) {
+						if (calling.contains(conceptName(step))) {
+							throw new IllegalStateException("Circular concept: " + step.text() + " calls itself");
+						}
+						runConcept((ExtractedListItem) step, className, calling);
+					} else {
+						call(method(step, classes), step.parameters());
+					}
+				} catch (ConceptStepFailure e) {
+					ErrorInfo info = new ErrorInfo(step.text(), e.getCause());
+					info.setErrorAt(e.step, e.info);
+					throw new ConceptStepFailure(i, info, e.getCause());
+				} catch (Throwable e) {
+					throw new ConceptStepFailure(i, new ErrorInfo(step.text(), e), e);
+				}
+			}
+			calling.remove(calling.size() - 1);
+		}
+
+		/**
+		 * The words of a concept step without its parameters, which name its concept.
+		 */
+		private String conceptName(ListItem concept) {
+			return concept.sentence().filter(Parameter.class).text().trim().replaceAll("\\s+", " ").toLowerCase();
+		}
+
+		/**
+		 * The method of the first of the classes that has the step's.
+		 */
+		private Method method(ListItem step, java.util.List<String> classes) throws ElementResolutionException {
+			ElementResolutionException notFound = null;
+			for (String type : classes) {
+				try {
+					Method method = project.resolver.resolveMethod(type, step.toMethodNameIn(project.language), step.parameters().size());
+					if (method != null) {
+						return method;
+					}
+				} catch (ElementResolutionException e) {
+					notFound = e;
+				}
+			}
+			throw notFound != null ? notFound : new ElementResolutionException("class", classes.toString());
 		}
 
 		/**
@@ -559,6 +656,22 @@ public class ScenarioExecutor {
 					new Instance(hooks).method(method, new Object[0]).invoke();
 				}
 			}
+		}
+	}
+
+	/**
+	 * A step of a concept that did not pass: its index among the concept's steps, its error and
+	 * what it threw.
+	 */
+	private static class ConceptStepFailure extends Exception {
+		private static final long serialVersionUID = 1L;
+		final int step;
+		final ErrorInfo info;
+
+		ConceptStepFailure(int step, ErrorInfo info, Throwable cause) {
+			super(cause);
+			this.step = step;
+			this.info = info;
 		}
 	}
 }

@@ -204,6 +204,34 @@ public class ScenarioExecutorTest {
 	}
 
 	@Test
+	public void aConceptStepRunsItsConceptsStepsWithThePassedValuesAndFailsAtTheStepThatFails() throws IOException {
+		File concepts = new File(project.getRoot(), "ExtractedConcepts");
+		concepts.mkdirs();
+		FileUtils.writeFile("Concept: $ log in as <user>\n\nLogin Workflow:\n# enter user name <user> and password \"secret\"\n# press login\n",
+				new File(concepts, "login.cpt"));
+		FileUtils.writeFile("Concept: $ greet <name>\n\nLogin Workflow:\n# press login\n# verify greeting is <name>\n", new File(concepts, "greet.cpt"));
+		FileUtils.writeFile("Concept: $ go round\n\n# press login\n$ go round\n", new File(concepts, "round.cpt"));
+		File calling = scenario("concept.scn", "Lookup Workflow:\n$ log in as \"bob\"\n$ greet \"Hi bob\"\n");
+		File circular = scenario("circular.scn", "Login Workflow:\n$ go round\n");
+		final List<ErrorInfo> failed = new ArrayList<ErrorInfo>();
+		// The concept's steps bind to the class its title names and report on the calling line;
+		// its error tells which of them went wrong, and a concept calling itself is an error.
+		assertEquals(Arrays.asList("executionStart", "scenarioStart concept.scn", "lineStart 1", "pass", "lineEnd 1", "lineStart 2",
+				"verificationFailed @2 expected:<Hi bob> but was:<Hello bob>", "abortScenario", "lineEnd 2", "scenarioEnd concept.scn",
+				"scenarioStart circular.scn", "lineStart 1", "error @1 Circular concept: go round calls itself", "abortScenario", "lineEnd 1",
+				"scenarioEnd circular.scn", "executionEnd"), run(new FileBasedScenarioCollection(new File[] { calling, circular }), new DefaultTestListener() {
+					@Override
+					public void verificationFailed(String text, ErrorInfo info) {
+						failed.add(info);
+					}
+				}));
+		assertEquals(Arrays.asList("before", "login bob", "after", "before", "login bob", "after", "before", "login null", "after"), Calls.LOG);
+		ErrorInfo info = failed.get(0);
+		assertTrue(info.hasExecuted(0) && info.hasExecuted(1) && !info.hasExecuted(2) && !info.errorAt(0) && info.errorAt(1));
+		assertEquals("verify greeting is \"Hi bob\"", info.getErrorAt(1).message());
+	}
+
+	@Test
 	public void aRulesTableSetsItsInputsChecksEachQuestionColumnAndTellsEachCell() throws IOException {
 		File rules = scenario("rules.scn", "Discount Rules:\n|customer|amount|discount?|greeting?|\n|bob|100|10|Hi bob|\n|ann|50|5|Hi ann|\n"
 				+ "|eve|20|0|Hi eve|\n|tom|x|0|Hi tom|\n\nLogin Workflow:\n# press login\n");
