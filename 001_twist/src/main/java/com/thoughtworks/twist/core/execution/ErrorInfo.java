@@ -21,7 +21,6 @@ public class ErrorInfo implements Serializable, Comparable<ErrorInfo> {
 	private final boolean unhandledError;
 	private int lineNo = NOT_SET;
 	private int tableRowIndex = NOT_SET;
-	private int step;
 
 	/**
 	 * A failure reported without a throwable, such as a step marked failed by hand.
@@ -128,26 +127,38 @@ public class ErrorInfo implements Serializable, Comparable<ErrorInfo> {
 		return message;
 	}
 
+	// ---- the error of a concept step, at one of the concept's steps
+
+	private int errorStep = NOT_SET;
+	private ErrorInfo stepError;
+
 	/**
-	 * Which of the steps that one line stands for went wrong: 0 for a plain step, the position of
-	 * the step among a concept's steps for a concept. The steps before it ran and passed.
+	 * Tells that the concept's step at the index (from 0) went wrong with its own error, after the
+	 * steps before it ran and passed.
 	 */
-	public void setStep(int step) {
-		this.step = step;
-	}
-
-	public boolean errorAt(int step) {
-		return this.step == step;
+	public void setErrorAt(int step, ErrorInfo error) {
+		this.errorStep = step;
+		this.stepError = error;
 	}
 
 	/**
-	 * The problem of the line's step at that position, null if that step did not go wrong.
+	 * Whether the concept's step at the index is the one that went wrong.
+	 */
+	public boolean errorAt(int step) {
+		return errorStep != NOT_SET && step == errorStep;
+	}
+
+	/**
+	 * The error of the concept's step at the index, or null when that step did not go wrong.
 	 */
 	public ErrorInfo getErrorAt(int step) {
-		return errorAt(step) ? this : null;
+		return errorAt(step) ? stepError : null;
 	}
 
+	/**
+	 * Whether the concept's step at the index ran before the run of the concept stopped.
+	 */
 	public boolean hasExecuted(int step) {
-		return step < this.step;
+		return step >= 0 && step <= errorStep;
 	}
 }
