@@ -41,12 +41,19 @@ import com.thoughtworks.twist.core.reference.PreconditionClassReference;
 import com.thoughtworks.twist.core.reference.Reference;
 import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 import com.thoughtworks.twist.core.validation.ValidationModel;
+import com.thoughtworks.twist.core.actions.SmartAssistAction;
+import com.thoughtworks.twist.core.assist.ContentAssistAction;
+import com.thoughtworks.twist.core.assist.QuickAssistAction;
+import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.execution.LanguageValidationCallback;
+import com.thoughtworks.twist.language.core.LanguageValidationModel;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -1189,5 +1196,240 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 			first.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
 			second.workflowTitleNotPresent(rowIndex, startCharOffset, listItem);
 		}
+	}
+
+	// ---- content, smart and quick assist, auto edit
+
+	/**
+	 * Tells the action what content assist proposes at the visual offset: on a step, the known
+	 * steps of the scenarios that match what is typed of it up to the caret (see
+	 * Scenarios.collectListItemFixtureCombinationWhichMatch), each with the fixture that implements
+	 * it and the workflow title that names that fixture too; inside a step's parameter, the values
+	 * written for that parameter of the same step elsewhere and the data table columns the
+	 * scenario uses; on a workflow title, the known fixtures whose names start with what is typed
+	 * of the fixture there; on a blank line, that a workflow or a table can be started there.
+	 */
+	public void contentAssist(Scenarios scenarios, int visualOffset, ContentAssistAction action, LanguageValidationModel validationModel,
+			Language language) {
+		assist(scenarios, visualOffset, action, validationModel, language, null);
+	}
+
+	/**
+	 * Content assist in which a typed word also matches through its synonyms in the action's
+	 * dictionary.
+	 */
+	public void smartAssist(Scenarios scenarios, int visualOffset, SmartAssistAction action, LanguageValidationModel validationModel,
+			Language language) {
+		assist(scenarios, visualOffset, action, validationModel, language, action.getDictionary());
+	}
+
+	private void assist(Scenarios scenarios, int visualOffset, ContentAssistAction action, ValidationModel validationModel, Language language,
+			ISmartAssistDictionary dictionary) {
+		int actualLine = visualOffsetFor(visualOffset).toActualOffset().toLineNumber();
+		int column = visualOffset - visualStartOfLine(actualLine);
+		Element element = enclosingElementAtLine(actualLine);
+		Line line = lines.get(actualLine);
+		if (element instanceof Comment && line.text().trim().length() == 0) {
+			action.contentAssistOnComments();
+		} else if (line instanceof WorkflowTitle && element instanceof com.thoughtworks.twist.core.elements.List) {
+			assistFixtures(scenarios, (WorkflowTitle) line, actualLine, column, action);
+		} else if (line instanceof SimpleListItem && element instanceof com.thoughtworks.twist.core.elements.List) {
+			ListItem step = (ListItem) line;
+			Parameter parameter = parameterAt(step, column);
+			if (parameter != null) {
+				assistParameter(scenarios, step, parameter, visualStartOfLine(actualLine), action, language);
+			} else {
+				assistSteps(scenarios, (com.thoughtworks.twist.core.elements.List) element, step, column, action, validationModel, language,
+						dictionary);
+			}
+		}
+	}
+
+	private void assistSteps(Scenarios scenarios, com.thoughtworks.twist.core.elements.List list, ListItem step, int column,
+			ContentAssistAction action, ValidationModel validationModel, Language language, ISmartAssistDictionary dictionary) {
+		Map<ListItem, Fixture> known = scenarios.collectListItemFixtureCombinationWhichMatch(step, column, validationModel, dictionary);
+		for (Map.Entry<ListItem, Fixture> entry : known.entrySet()) {
+			if (!entry.getKey().equals(step)) {
+				action.addToListProposalsWithAutoImport(entry.getKey(), titleImporting(list, entry.getValue(), language), list
+						.actualStartLineNumber(), column, step, entry.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The workflow's title once the fixture is imported into it; the title as it is when it names
+	 * the fixture already or there is no fixture, and "" for a list without title and fixture.
+	 */
+	private static String titleImporting(com.thoughtworks.twist.core.elements.List list, Fixture fixture, Language language) {
+		WorkflowTitle title = list.title();
+		java.util.List<Fixture> fixtures = new ArrayList<Fixture>();
+		if (title != null) {
+			if (fixture.isEmpty() || title.contains(fixture, language)) {
+				return title.markupText();
+			}
+			fixtures.addAll(title.fixtures());
+		}
+		if (!fixture.isEmpty()) {
+			fixtures.add(fixture);
+		}
+		return fixtures.isEmpty() ? "" : WorkflowTitle.markupFor(fixtures);
+	}
+
+	/**
+	 * The parameter whose shown text, quotes included, holds the column of the step's text
+	 * between its quotes, or null.
+	 */
+	private static Parameter parameterAt(ListItem step, int column) {
+		for (Parameter parameter : step.parameters()) {
+			int start = step.sentence().offsetTillByReference(parameter) - 1;
+			if (start < column && column < start + parameter.replacementVisualLength()) {
+				return parameter;
+			}
+		}
+		return null;
+	}
+
+	private void assistParameter(Scenarios scenarios, ListItem step, Parameter parameter, int visualStartOfStep, ContentAssistAction action,
+			Language language) {
+		int parameterStart = visualStartOfStep + step.sentence().offsetTillByReference(parameter) - 1;
+		int position = step.parameters().indexOf(parameter);
+		java.util.List<Parameter> values = new ArrayList<Parameter>();
+		for (ListItem known : scenarios.allUniqueListItemsWhichExactlyMatch(step)) {
+			values.add(known.parameters().get(position));
+		}
+		for (Parameter used : collectParameters()) {
+			if (used instanceof DynamicParameter) {
+				values.add(used);
+			}
+		}
+		for (Parameter value : values) {
+			if (!value.equals(parameter)) {
+				action.addParameterCompletionProposal(parameterStart, parameter, value);
+			}
+		}
+	}
+
+	private void assistFixtures(Scenarios scenarios, WorkflowTitle title, int actualLine, int column, ContentAssistAction action) {
+		String text = title.text();
+		Fixture current = Fixture.NULL_FIXTURE;
+		int start = column;
+		int from = 0;
+		for (Fixture named : title.fixtures()) {
+			from = text.indexOf(named.fixtureName(), from);
+			if (from <= column && column <= from + named.fixtureName().length()) {
+				start = from;
+				current = column > from ? new Fixture(text.substring(from, column)) : named;
+			}
+			from += named.fixtureName().length();
+		}
+		String typed = column > start ? current.fixtureName().toLowerCase() : "";
+		for (Fixture fixture : scenarios.allUniqueFixtures()) {
+			if (fixture.fixtureName().toLowerCase().startsWith(typed) && !title.fixtures().contains(fixture)) {
+				action.addFixture(fixture, current, actualOffsetAtActualLine(actualLine) + start);
+			}
+		}
+	}
+
+	/**
+	 * Tells the action the quick assist for what is at the offset of the file: for a step, that
+	 * its words make no method name and why, that a fixture of its workflow implements it (with
+	 * the fixture's class), or else that it is unimplemented (with the workflow's fixtures); for a
+	 * workflow title, its fixture there when the fixture has no class; for the contexts line, the
+	 * context there.
+	 */
+	public void quickAssist(RuntimeLanguage runtime, LanguageValidationModel validationModel, int actualOffset, QuickAssistAction action) {
+		int actualLine = actualLineAtActualOffset(actualOffset);
+		int inLine = actualOffset - actualOffsetAtActualLine(actualLine);
+		Line line = lines.get(actualLine);
+		Element element = enclosingElementAtLine(actualLine);
+		if (element instanceof PreconditionElement) {
+			Precondition precondition = preconditionAt((PreconditionElement) element, line, inLine);
+			if (precondition != null) {
+				action.assistPrecondition(precondition);
+			}
+		} else if (line instanceof WorkflowTitle && element instanceof com.thoughtworks.twist.core.elements.List) {
+			Fixture fixture = fixtureAt((WorkflowTitle) line, inLine);
+			if (fixture != null && !DefaultFixtures.isImplemented(fixture, runtime)) {
+				action.assistFixture(fixture.fixtureName());
+			}
+		} else if (line instanceof SimpleListItem && element instanceof com.thoughtworks.twist.core.elements.List) {
+			quickAssistStep((SimpleListItem) line, ((com.thoughtworks.twist.core.elements.List) element).title(), runtime, validationModel, action);
+		}
+	}
+
+	private static void quickAssistStep(SimpleListItem step, WorkflowTitle title, RuntimeLanguage runtime, ValidationModel validationModel,
+			QuickAssistAction action) {
+		final String[] reason = { "" };
+		boolean valid = runtime.language().isValidMethodName(step.sentence(), new LanguageValidationCallback() {
+			public void invalidIdentifier(String text, String why) {
+				reason[0] = why;
+			}
+		});
+		if (!valid) {
+			action.assistInvalidListItem(step, reason[0]);
+			return;
+		}
+		java.util.List<String> fixtures = new ArrayList<String>();
+		for (Fixture fixture : title == null ? new ArrayList<Fixture>() : title.fixtures()) {
+			if (validationModel.isValid(step, fixture, runtime)) {
+				action.assistExistingListItem(step, fixture.toClassNameIn(runtime.language()));
+				return;
+			}
+			fixtures.add(fixture.fixtureName());
+		}
+		action.assistUnimplementedListItem(step, fixtures);
+	}
+
+	/**
+	 * The fixture of the title whose name holds the offset in the line, or null.
+	 */
+	private static Fixture fixtureAt(WorkflowTitle title, int inLine) {
+		int from = 0;
+		for (Fixture fixture : title.fixtures()) {
+			from = title.markupText().indexOf(fixture.fixtureName(), from);
+			if (from <= inLine && inLine <= from + fixture.fixtureName().length()) {
+				return fixture;
+			}
+			from += fixture.fixtureName().length();
+		}
+		return null;
+	}
+
+	/**
+	 * Called for each key press in the editor before the text changes: the text replaces the
+	 * length at the visual offset. A new line typed in a workflow's step or at the end of its
+	 * title makes a new empty step after the caret's place, since the bullet is not text the user
+	 * can type. On leaving a step, the fixture that implements it (see AutoEditAction.fixtureFor)
+	 * is imported into the workflow's title when the title does not name it yet. Anything else is
+	 * left to the editor.
+	 */
+	public void autoEdit(int visualOffset, int length, String text, AutoEditAction action, Language language) {
+		if (length != 0 || !text.matches("\r\n|\n|\r")) {
+			return;
+		}
+		int actualLine = visualOffsetFor(visualOffset).toActualOffset().toLineNumber();
+		Element element = enclosingElementAtLine(actualLine);
+		Line line = lines.get(actualLine);
+		int column = visualOffset - visualStartOfLine(actualLine);
+		boolean endOfTitle = line instanceof WorkflowTitle && column == line.length();
+		if (!(element instanceof com.thoughtworks.twist.core.elements.List) || !(endOfTitle || line instanceof ListItem)) {
+			return;
+		}
+		com.thoughtworks.twist.core.elements.List list = (com.thoughtworks.twist.core.elements.List) element;
+		int listStart = actualOffsetAtActualLine(list.actualStartLineNumber());
+		int caret = actualOffsetAtActualLine(actualLine) + line.toMarkupOffset(column);
+		String before = markedupText().substring(listStart, caret);
+		String edited = before;
+		if (line instanceof SimpleListItem && line.text().trim().length() > 0) {
+			Fixture fixture = action.fixtureFor((ListItem) line);
+			String title = titleImporting(list, fixture, language);
+			if (list.title() != null && !title.equals(list.title().markupText())) {
+				edited = title + before.substring(list.title().markupText().length());
+			} else if (list.title() == null && title.length() > 0) {
+				edited = title + newLine.text() + before;
+			}
+		}
+		String inserted = newLine.text() + "# ";
+		action.perform(listStart, before.length(), edited + inserted, visualOffset + edited.length() - before.length() + newLine.text().length());
 	}
 }

@@ -8,11 +8,23 @@ import com.thoughtworks.twist.core.line.ExtractedListItem;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.WorkflowTitle;
 import com.thoughtworks.twist.core.tag.TagExpressionEvaluator;
+import com.thoughtworks.twist.core.exception.ElementResolutionException;
+import com.thoughtworks.twist.core.execution.MethodReference;
+import com.thoughtworks.twist.core.fragments.Parameter;
+import com.thoughtworks.twist.core.line.SimpleListItem;
+import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
+import com.thoughtworks.twist.core.validation.ValidationModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
+
+import org.eclipse.jdt.core.ISourceReference;
+import org.eclipse.jdt.core.JavaModelException;
 
 /**
  * The scenarios of a project taken together, for what is looked up across them: the fixtures they
@@ -126,5 +138,119 @@ public class Scenarios {
 			}
 		}
 		return selected;
+	}
+
+	/**
+	 * The steps of the scenarios that match what was typed of the step up to the column (see
+	 * ListItem.contains), each once, with the fixture of its workflow that implements it by the
+	 * validation model, or Fixture.NULL_FIXTURE when none does.
+	 */
+	public Map<ListItem, Fixture> collectListItemFixtureCombinationWhichMatch(ListItem typed, int column, ValidationModel validationModel) {
+		return collectListItemFixtureCombinationWhichMatch(typed, column, validationModel, null);
+	}
+
+	/**
+	 * As above, a typed word also matching through its synonyms in the dictionary.
+	 */
+	Map<ListItem, Fixture> collectListItemFixtureCombinationWhichMatch(ListItem typed, int column, ValidationModel validationModel,
+			ISmartAssistDictionary dictionary) {
+		String text = typed.text();
+		SimpleListItem typedPart = new SimpleListItem(text.substring(0, Math.max(0, Math.min(column, text.length()))));
+		Map<ListItem, Fixture> matches = new LinkedHashMap<ListItem, Fixture>();
+		for (Scenario scenario : scenarios) {
+			for (List list : scenario.collect(List.class)) {
+				for (ListItem item : list.listItems()) {
+					if (!(item instanceof SimpleListItem) || item.text().trim().length() == 0 || !item.contains(typedPart, dictionary)) {
+						continue;
+					}
+					Fixture fixture = implementingFixture(item, list, validationModel);
+					if (!matches.containsKey(item) || matches.get(item).isEmpty()) {
+						matches.put(item, fixture);
+					}
+				}
+			}
+		}
+		return matches;
+	}
+
+	private Fixture implementingFixture(ListItem item, List list, ValidationModel validationModel) {
+		if (list.title() != null) {
+			for (Fixture fixture : list.title().fixtures()) {
+				if (validationModel.isValid(item, fixture, runtime)) {
+					return fixture;
+				}
+			}
+		}
+		return Fixture.NULL_FIXTURE;
+	}
+
+	/**
+	 * The steps of the scenarios that each workflow fixture implements, by fixture in the order
+	 * first named; a fixture's steps are each once by the method they bind to.
+	 */
+	public Map<Fixture, java.util.List<ScenarioStep>> implementedSteps() {
+		Map<Fixture, java.util.List<ScenarioStep>> steps = new LinkedHashMap<Fixture, java.util.List<ScenarioStep>>();
+		Set<String> seen = new HashSet<String>();
+		for (Scenario scenario : scenarios) {
+			for (List list : scenario.collect(List.class)) {
+				for (ListItem item : list.listItems()) {
+					if (!(item instanceof SimpleListItem)) {
+						continue;
+					}
+					Fixture fixture = list.fixtures().fixtureForListItem(item, runtime);
+					if (fixture.isEmpty() || !seen.add(fixture.fixtureName() + "." + item.toMethodSignature(runtime.language()))) {
+						continue;
+					}
+					if (!steps.containsKey(fixture)) {
+						steps.put(fixture, new ArrayList<ScenarioStep>());
+					}
+					steps.get(fixture).add(new ImplementedStep(item, fixture, runtime));
+				}
+			}
+		}
+		return steps;
+	}
+
+	/**
+	 * A step with the method of the fixture that implements it.
+	 */
+	private static class ImplementedStep implements ScenarioStep {
+		private final ListItem listItem;
+		private final Fixture fixture;
+		private final RuntimeLanguage<?> runtime;
+
+		ImplementedStep(ListItem listItem, Fixture fixture, RuntimeLanguage<?> runtime) {
+			this.listItem = listItem;
+			this.fixture = fixture;
+			this.runtime = runtime;
+		}
+
+		public ListItem listItem() {
+			return listItem;
+		}
+
+		public String getMethodName() {
+			return listItem.toMethodNameIn(runtime.language());
+		}
+
+		/**
+		 * The method's source where the code has it, as in the editor, or else how the resolver
+		 * shows the method; "" when the method is gone.
+		 */
+		public String getCode() {
+			try {
+				Object method = runtime.resolveReference(new MethodReference(getMethodName(), new SimpleNameClassReference(fixture
+						.toClassNameIn(runtime.language())), listItem.parameters().toArray(new Parameter[0])));
+				return method instanceof ISourceReference ? ((ISourceReference) method).getSource() : String.valueOf(method);
+			} catch (ElementResolutionException e) {
+				return "";
+			} catch (JavaModelException e) {
+				return "";
+			}
+		}
+
+		public String toReadableString() {
+			return listItem.text().trim();
+		}
 	}
 }

@@ -49,6 +49,13 @@ public class SmartAssistAction implements ContentAssistAction {
 	}
 
 	/**
+	 * The words that mean the same, by which smart assist also matches steps; null for none.
+	 */
+	public ISmartAssistDictionary getDictionary() {
+		return dictionary;
+	}
+
+	/**
 	 * Each typed word and the dictionary's words for it.
 	 */
 	private class SynonymRangeFinderStrategy extends SingleWordRangeFinderStrategy {

@@ -3,6 +3,7 @@ package com.thoughtworks.twist.core.line;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.ElementProcessor;
 import com.thoughtworks.twist.core.Fixture;
+import com.thoughtworks.twist.core.ISmartAssistDictionary;
 import com.thoughtworks.twist.core.execution.Fixtures;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.MethodReference;
@@ -14,7 +15,9 @@ import com.thoughtworks.twist.core.fragments.StaticParameter;
 import com.thoughtworks.twist.core.reference.ClassReference;
 import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A step of a workflow: "#" followed by the step's words and parameters. The editor shows it
@@ -146,5 +149,32 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 		ClassReference classReference = fixture == Fixture.NULL_FIXTURE ? ClassReference.NONE : new SimpleNameClassReference(
 				fixture.toClassNameIn(runtime.language()));
 		return new MethodReference(toMethodNameIn(runtime.language()), classReference, parameters().toArray(new Parameter[0]));
+	}
+
+	/**
+	 * Whether each word of the typed step shows in this step's text, ignoring case and in any
+	 * order; a word may be part of a longer word, as while it is typed. With a dictionary a
+	 * word also matches through one of its synonyms; the dictionary may be null.
+	 */
+	public boolean contains(SimpleListItem typed, ISmartAssistDictionary dictionary) {
+		String text = text().toLowerCase(Locale.ENGLISH);
+		for (String word : typed.text().trim().split("[\\s\"<>]+")) {
+			if (word.length() > 0 && !containsWordOrSynonym(text, word, dictionary)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean containsWordOrSynonym(String text, String word, ISmartAssistDictionary dictionary) {
+		if (text.contains(word.toLowerCase(Locale.ENGLISH))) {
+			return true;
+		}
+		for (String synonym : dictionary == null ? Collections.<String> emptyList() : dictionary.synonymsOf(word)) {
+			if (text.contains(synonym.toLowerCase(Locale.ENGLISH))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
