@@ -4,6 +4,7 @@ import com.thoughtworks.twist.core.elements.List;
 import com.thoughtworks.twist.core.elements.Table;
 import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.fragments.Precondition;
+import com.thoughtworks.twist.core.line.CommentedListItem;
 import com.thoughtworks.twist.core.line.ExtractedListItem;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.WorkflowTitle;
@@ -12,6 +13,7 @@ import com.thoughtworks.twist.core.exception.ElementResolutionException;
 import com.thoughtworks.twist.core.execution.MethodReference;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.line.SimpleListItem;
+import com.thoughtworks.twist.core.parser.ConceptParser;
 import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 import com.thoughtworks.twist.core.validation.ValidationModel;
 
@@ -141,9 +143,10 @@ public class Scenarios {
 	}
 
 	/**
-	 * The steps of the scenarios that match what was typed of the step up to the column (see
-	 * ListItem.contains), each once, with the fixture of its workflow that implements it by the
-	 * validation model, or Fixture.NULL_FIXTURE when none does.
+	 * The steps and concepts of the scenarios, and the concepts of the concept provider, that match
+	 * what was typed of the step up to the column (see ListItem.contains), each once, with the
+	 * fixture of its workflow that implements it by the validation model, or Fixture.NULL_FIXTURE
+	 * for a concept or when none does.
 	 */
 	public Map<ListItem, Fixture> collectListItemFixtureCombinationWhichMatch(ListItem typed, int column, ValidationModel validationModel) {
 		return collectListItemFixtureCombinationWhichMatch(typed, column, validationModel, null);
@@ -160,7 +163,7 @@ public class Scenarios {
 		for (Scenario scenario : scenarios) {
 			for (List list : scenario.collect(List.class)) {
 				for (ListItem item : list.listItems()) {
-					if (!(item instanceof SimpleListItem) || item.text().trim().length() == 0 || !item.contains(typedPart, dictionary)) {
+					if (item instanceof CommentedListItem || item.text().trim().length() == 0 || !item.contains(typedPart, dictionary)) {
 						continue;
 					}
 					Fixture fixture = implementingFixture(item, list, validationModel);
@@ -170,11 +173,17 @@ public class Scenarios {
 				}
 			}
 		}
+		for (ConceptParser concept : conceptProvider == null ? new ArrayList<ConceptParser>() : conceptProvider.extractedConcepts()) {
+			ExtractedListItem declared = concept.conceptInMetadata();
+			if (declared != null && declared.contains(typedPart, dictionary) && !matches.containsKey(declared)) {
+				matches.put(declared, Fixture.NULL_FIXTURE);
+			}
+		}
 		return matches;
 	}
 
 	private Fixture implementingFixture(ListItem item, List list, ValidationModel validationModel) {
-		if (list.title() != null) {
+		if (item instanceof SimpleListItem && list.title() != null) {
 			for (Fixture fixture : list.title().fixtures()) {
 				if (validationModel.isValid(item, fixture, runtime)) {
 					return fixture;
@@ -252,5 +261,32 @@ public class Scenarios {
 		public String toReadableString() {
 			return listItem.text().trim();
 		}
+	}
+
+	private ExtractedConceptsProvider conceptProvider;
+
+	/**
+	 * The provider of the project's concepts, for what is looked up in them.
+	 */
+	public void setExtractConceptProvider(ExtractedConceptsProvider provider) {
+		this.conceptProvider = provider;
+	}
+
+	/**
+	 * The concepts of the project (as the step their files declare), each once, that have a step
+	 * binding to the same method as the step; none without a concept provider.
+	 */
+	public Collection<ListItem> allUniqueConceptsWhichContains(ListItem step) {
+		Set<ListItem> concepts = new LinkedHashSet<ListItem>();
+		String signature = step.toMethodSignature(runtime.language());
+		for (ConceptParser concept : conceptProvider == null ? new ArrayList<ConceptParser>() : conceptProvider.extractedConcepts()) {
+			ExtractedListItem declared = concept.conceptInMetadata();
+			for (ListItem item : concept.concept().collectLines(SimpleListItem.class)) {
+				if (declared != null && item.toMethodSignature(runtime.language()).equals(signature)) {
+					concepts.add(declared);
+				}
+			}
+		}
+		return concepts;
 	}
 }

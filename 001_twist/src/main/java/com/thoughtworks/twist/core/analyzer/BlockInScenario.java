@@ -1,10 +1,21 @@
 package com.thoughtworks.twist.core.analyzer;
 
+import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.Scenario;
+import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
 import com.thoughtworks.twist.core.elements.List;
+import com.thoughtworks.twist.core.execution.RuntimeLanguage;
+import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.line.Line;
+import com.thoughtworks.twist.core.line.ListItem;
+import com.thoughtworks.twist.core.line.Sentence;
+import com.thoughtworks.twist.core.refactoring.ConceptFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Consecutive steps of a workflow of a scenario, from the actual start line to the end line, both
@@ -101,5 +112,50 @@ public class BlockInScenario implements Comparable<BlockInScenario> {
 	@Override
 	public String toString() {
 		return scenario.getName() + " (lines " + (startLine + 1) + " - " + (endLine + 1) + ")";
+	}
+
+	/**
+	 * Whether the concept's step can take the place of the block: each step of the block binds to
+	 * the fixture that the extracted step in its place binds to, and has the extracted step's
+	 * parameters, except those whose values the concept's name takes as its parameters; the block
+	 * must pass one value for each of them.
+	 */
+	public boolean isValidMatch(ConceptFactory conceptFactory, RuntimeLanguage runtime) {
+		java.util.List<ListItem> extracted = conceptFactory.steps();
+		java.util.List<Line> lines = linesInScenario();
+		if (lines.size() != extracted.size()) {
+			return false;
+		}
+		Set<String> conceptParameters = new HashSet<String>();
+		for (Parameter parameter : new Sentence(conceptFactory.conceptName(), new DefaultParameterLookup()).collect(Parameter.class)) {
+			conceptParameters.add(parameter.value());
+		}
+		Map<String, String> passed = new HashMap<String, String>();
+		for (int i = 0; i < lines.size(); i++) {
+			if (!(lines.get(i) instanceof ListItem)) {
+				return false;
+			}
+			ListItem step = (ListItem) lines.get(i);
+			ListItem from = extracted.get(i);
+			Fixture fixture = workflow.fixtures().fixtureForListItem(step, runtime);
+			Fixture extractedFixture = conceptFactory.workflow() == null ? Fixture.NULL_FIXTURE : conceptFactory.workflow().fixtures()
+					.fixtureForListItem(from, runtime);
+			if (!fixture.equals(extractedFixture) || step.parameters().size() != from.parameters().size()) {
+				return false;
+			}
+			for (int j = 0; j < from.parameters().size(); j++) {
+				Parameter original = from.parameters().get(j);
+				String value = step.parameters().get(j).markupText();
+				if (!conceptParameters.contains(original.value()) && !original.markupText().equals(value)) {
+					return false;
+				}
+				if (conceptParameters.contains(original.value()) && passed.containsKey(original.value())
+						&& !passed.get(original.value()).equals(value)) {
+					return false;
+				}
+				passed.put(original.value(), value);
+			}
+		}
+		return true;
 	}
 }

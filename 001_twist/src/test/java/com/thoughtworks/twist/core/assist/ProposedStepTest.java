@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.twist.core.AutoEditAction;
 import com.thoughtworks.twist.core.DocumentLineModifier;
+import com.thoughtworks.twist.core.ExtractedConceptsProvider;
 import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.ISmartAssistDictionary;
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.ScenarioStep;
 import com.thoughtworks.twist.core.Scenarios;
 import com.thoughtworks.twist.core.actions.SmartAssistAction;
+import com.thoughtworks.twist.core.analyzer.BlockInScenario;
 import com.thoughtworks.twist.core.analyzer.ScenarioAnalyzerTest;
+import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.List;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.LanguageValidationCallback;
@@ -24,8 +27,10 @@ import com.thoughtworks.twist.core.fragments.Precondition;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.line.Sentence;
 import com.thoughtworks.twist.core.line.SimpleListItem;
+import com.thoughtworks.twist.core.parser.ConceptParser;
 import com.thoughtworks.twist.core.parser.ScenarioParser;
 import com.thoughtworks.twist.core.reference.JavaReflectionElementResolver;
+import com.thoughtworks.twist.core.refactoring.ConceptFactory;
 import com.thoughtworks.twist.core.utils.DefaultPackageFilter;
 import com.thoughtworks.twist.language.core.LanguageValidationModel;
 
@@ -217,6 +222,44 @@ public class ProposedStepTest {
 		typing.autoEdit(32, 0, "\n", edit, JAVA_NAMES);
 		typing.autoEdit(7, 0, "\n", edit, JAVA_NAMES);
 		assertEquals(Arrays.asList("0+30 Lookup Workflow, Login Workflow:\n# press login\n#  caret 45"), told);
+	}
+
+	@Test
+	public void conceptsAreProposedAndFoundByTheirStepsAndABlockMatchesAConceptOnlyWhereItCanTakeItsPlace() throws Exception {
+		Scenarios scenarios = new Scenarios(runtime(), Arrays.asList(KNOWN));
+		scenarios.setExtractConceptProvider(new ExtractedConceptsProvider() {
+			public ConceptParser conceptFor(String conceptStep, ParameterLookup lookup) {
+				return null;
+			}
+
+			public boolean conceptExists(String conceptStep) {
+				return false;
+			}
+
+			public java.util.List<ConceptParser> extractedConcepts() {
+				return Arrays.asList(ConceptParser.ConceptParserFactory.getConceptParser("Concept: $ log in as <user>\n\nLogin Workflow:\n"
+						+ "# enter user name <user> and password \"secret\"\n# press login"));
+			}
+		});
+		java.util.Collection<ListItem> concepts = scenarios.allUniqueConceptsWhichContains(new SimpleListItem("press login"));
+		assertEquals("$ log in as <user>", concepts.iterator().next().markupText());
+		assertEquals(1, concepts.size());
+		assertTrue(scenarios.allUniqueConceptsWhichContains(new SimpleListItem("press cart")).isEmpty());
+		java.util.List<String> told = new ArrayList<String>();
+		Scenario edited = new ScenarioParser().parse("Login Workflow:\n# log");
+		edited.contentAssist(scenarios, edited.visualOffsetAtVisualLine(1) + 3, new Collecting(told), new LanguageValidationModel(), JAVA_NAMES);
+		assertEquals(Arrays.asList("press login - Login Workflow [[6, 3]] under Login Workflow: at 0",
+				"log in as \"user\" [[0, 3]] under Login Workflow: at 0"), told);
+
+		com.thoughtworks.twist.core.elements.List extractedFrom = KNOWN.collect(List.class).get(0);
+		ConceptFactory concept = new ConceptFactory("log in as \"bob\"", extractedFrom.listItems(), extractedFrom);
+		Scenario other = new ScenarioParser().parse("Login Workflow:\n# enter user name \"ann\" and password \"secret\"\n# press login\n"
+				+ "# enter user name \"ann\" and password \"other\"\n# press login\nCart Workflow:\n# enter user name \"x\" and password \"secret\"\n# press login");
+		java.util.List<List> workflows = other.collect(List.class);
+		RuntimeLanguage<?> runtime = runtime();
+		assertTrue(new BlockInScenario(other, workflows.get(0), 1, 2).isValidMatch(concept, runtime));
+		assertFalse(new BlockInScenario(other, workflows.get(0), 3, 4).isValidMatch(concept, runtime));
+		assertFalse(new BlockInScenario(other, workflows.get(1), 6, 7).isValidMatch(concept, runtime));
 	}
 
 	private static class Collecting implements ContentAssistAction {
