@@ -1,5 +1,6 @@
 package com.thoughtworks.twist.core.parser;
 
+import com.thoughtworks.twist.core.ExtractedConceptsProvider;
 import com.thoughtworks.twist.core.NewLine;
 import com.thoughtworks.twist.core.Scenario;
 import com.thoughtworks.twist.core.TagElement;
@@ -155,5 +156,23 @@ public class ScenarioParser {
 			range.add(lines[line]);
 		}
 		return range;
+	}
+
+	/**
+	 * The scenario of the text, its concept steps read from the concept files the provider finds.
+	 */
+	public Scenario parse(String text, ExtractedConceptsProvider provider) {
+		Scenario scenario = parse(text);
+		scenario.resolveExtractedConcepts(provider);
+		return scenario;
+	}
+
+	/**
+	 * The scenario of the file, its concept steps read from the concept files the provider finds.
+	 */
+	public Scenario parse(File file, ExtractedConceptsProvider provider) {
+		Scenario scenario = parse(file);
+		scenario.resolveExtractedConcepts(provider);
+		return scenario;
 	}
 }
