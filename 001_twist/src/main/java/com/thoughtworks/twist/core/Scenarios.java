@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -144,7 +145,7 @@ public class Scenarios {
 
 	/**
 	 * The steps and concepts of the scenarios, and the concepts of the concept provider, that match
-	 * what was typed of the step up to the column (see ListItem.contains), each once, with the
+	 * what was typed of the step up to the column, each once, with the
 	 * fixture of its workflow that implements it by the validation model, or Fixture.NULL_FIXTURE
 	 * for a concept or when none does.
 	 */
@@ -163,7 +164,7 @@ public class Scenarios {
 		for (Scenario scenario : scenarios) {
 			for (List list : scenario.collect(List.class)) {
 				for (ListItem item : list.listItems()) {
-					if (item instanceof CommentedListItem || item.text().trim().length() == 0 || !item.contains(typedPart, dictionary)) {
+					if (item instanceof CommentedListItem || item.text().trim().length() == 0 || !matches(item, typedPart, dictionary)) {
 						continue;
 					}
 					Fixture fixture = implementingFixture(item, list, validationModel);
@@ -175,11 +176,33 @@ public class Scenarios {
 		}
 		for (ConceptParser concept : conceptProvider == null ? new ArrayList<ConceptParser>() : conceptProvider.extractedConcepts()) {
 			ExtractedListItem declared = concept.conceptInMetadata();
-			if (declared != null && declared.contains(typedPart, dictionary) && !matches.containsKey(declared)) {
+			if (declared != null && matches(declared, typedPart, dictionary) && !matches.containsKey(declared)) {
 				matches.put(declared, Fixture.NULL_FIXTURE);
 			}
 		}
 		return matches;
+	}
+
+	/**
+	 * Whether each word of the typed step shows in the step's text, ignoring case and in any
+	 * order; a word may be part of a longer word, as while it is typed. With a dictionary a word
+	 * also matches through one of its synonyms.
+	 */
+	private static boolean matches(ListItem step, SimpleListItem typed, ISmartAssistDictionary dictionary) {
+		String text = step.text().toLowerCase(Locale.ENGLISH);
+		for (String word : typed.text().trim().split("[\\s\"<>]+")) {
+			java.util.List<String> words = new ArrayList<String>();
+			words.add(word);
+			words.addAll(dictionary == null || word.length() == 0 ? new ArrayList<String>() : dictionary.synonymsOf(word));
+			boolean found = false;
+			for (String candidate : words) {
+				found |= text.contains(candidate.toLowerCase(Locale.ENGLISH));
+			}
+			if (!found) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private Fixture implementingFixture(ListItem item, List list, ValidationModel validationModel) {

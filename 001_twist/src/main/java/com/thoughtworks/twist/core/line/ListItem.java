@@ -3,7 +3,6 @@ package com.thoughtworks.twist.core.line;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.elements.ElementProcessor;
 import com.thoughtworks.twist.core.Fixture;
-import com.thoughtworks.twist.core.ISmartAssistDictionary;
 import com.thoughtworks.twist.core.execution.Fixtures;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.MethodReference;
@@ -15,9 +14,7 @@ import com.thoughtworks.twist.core.fragments.StaticParameter;
 import com.thoughtworks.twist.core.reference.ClassReference;
 import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A step of a workflow: "#" followed by the step's words and parameters. The editor shows it
@@ -152,29 +149,13 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 	}
 
 	/**
-	 * Whether each word of the typed step shows in this step's text, ignoring case and in any
-	 * order; a word may be part of a longer word, as while it is typed. With a dictionary a
-	 * word also matches through one of its synonyms; the dictionary may be null.
+	 * Whether the other step is part of this one, ignoring case: its method name is part of this
+	 * step's method name in the language, or, without a language, its text is part of this step's.
 	 */
-	public boolean contains(SimpleListItem typed, ISmartAssistDictionary dictionary) {
-		String text = text().toLowerCase(Locale.ENGLISH);
-		for (String word : typed.text().trim().split("[\\s\"<>]+")) {
-			if (word.length() > 0 && !containsWordOrSynonym(text, word, dictionary)) {
-				return false;
-			}
+	public boolean contains(ListItem part, Language language) {
+		if (language == null) {
+			return text().toLowerCase().contains(part.text().toLowerCase());
 		}
-		return true;
-	}
-
-	private static boolean containsWordOrSynonym(String text, String word, ISmartAssistDictionary dictionary) {
-		if (text.contains(word.toLowerCase(Locale.ENGLISH))) {
-			return true;
-		}
-		for (String synonym : dictionary == null ? Collections.<String> emptyList() : dictionary.synonymsOf(word)) {
-			if (text.contains(synonym.toLowerCase(Locale.ENGLISH))) {
-				return true;
-			}
-		}
-		return false;
+		return toMethodNameIn(language).toLowerCase().contains(part.toMethodNameIn(language).toLowerCase());
 	}
 }
