@@ -2,7 +2,10 @@ package com.thoughtworks.twist.core.elements;
 
 import com.thoughtworks.twist.core.Fixture;
 import com.thoughtworks.twist.core.NewLine;
+import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.line.LineAction;
 import com.thoughtworks.twist.core.line.Line;
+import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
 
 import java.util.ArrayList;
 
@@ -69,6 +72,14 @@ public class Table extends Element {
 
 	public Fixture asFixture() {
 		return new Fixture(getTableName());
+	}
+
+	/**
+	 * Tells the action of the table's fixture class: a table refers to it from any of its lines and
+	 * offsets.
+	 */
+	public void navigateToCode(Language language, int actualLine, int offset, LineAction action) {
+		action.forClass(new SimpleNameClassReference(asFixture().toClassNameIn(language)));
 	}
 
 	public java.util.List<TableRow> getRows() {

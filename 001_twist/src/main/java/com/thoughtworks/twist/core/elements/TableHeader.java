@@ -1,6 +1,10 @@
 package com.thoughtworks.twist.core.elements;
 
 import com.thoughtworks.twist.core.Fixture;
+import com.thoughtworks.twist.core.TableQuickFixAction;
+import com.thoughtworks.twist.core.execution.Language;
+import com.thoughtworks.twist.core.parser.TextToFieldParser;
+import com.thoughtworks.twist.core.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,5 +45,19 @@ public class TableHeader {
 	 */
 	String nameMarkup() {
 		return tableName + ":";
+	}
+
+	/**
+	 * Asks the action for the fixture members the columns need: a setter for each input column and
+	 * a method, named after the column without its "?", for each verification column.
+	 */
+	public void quickFix(TableQuickFixAction action, Language language) {
+		for (String column : columns) {
+			if (isVerificationColumn(column)) {
+				action.verify(language.toMethodName(new TextToFieldParser().parse(StringUtils.trimEnd(column.trim(), VERIFICATION))));
+			} else {
+				action.setter(language.setterName(column), language.toFieldName(column));
+			}
+		}
 	}
 }

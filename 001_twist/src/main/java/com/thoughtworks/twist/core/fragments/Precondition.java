@@ -6,8 +6,10 @@ import com.thoughtworks.twist.core.ValidationListener;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.RuntimeLanguage;
+import com.thoughtworks.twist.core.line.LineAction;
 import com.thoughtworks.twist.core.line.ParameterizedLine;
 import com.thoughtworks.twist.core.line.Sentence;
+import com.thoughtworks.twist.core.reference.PreconditionClassReference;
 import com.thoughtworks.twist.core.validation.ValidationModel;
 
 import java.util.List;
@@ -127,5 +129,13 @@ public class Precondition implements Fragment, ParameterizedLine, Comparable<Pre
 	 */
 	public void validate(RuntimeLanguage runtime, ValidationModel model, ValidationListener listener, int rowIndex, int startCharOffset) {
 		model.validatePrecondition(this, runtime, Fixture.NULL_FIXTURE, listener, rowIndex, startCharOffset);
+	}
+
+	/**
+	 * Tells the action of the context's class, with the given type arguments (none for null). A
+	 * context refers to its class wherever in it the offset points.
+	 */
+	public void open(LineAction action, Language language, int offset, String[] typeArguments) {
+		action.forClass(new PreconditionClassReference(asFixtureName(language), typeArguments == null ? new String[0] : typeArguments));
 	}
 }

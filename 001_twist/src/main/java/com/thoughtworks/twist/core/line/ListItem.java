@@ -8,11 +8,14 @@ import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.MethodReference;
 import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.fragments.DynamicParameter;
+import com.thoughtworks.twist.core.fragments.Fragment;
 import com.thoughtworks.twist.core.fragments.Hash;
 import com.thoughtworks.twist.core.fragments.Parameter;
 import com.thoughtworks.twist.core.fragments.StaticParameter;
 import com.thoughtworks.twist.core.reference.ClassReference;
 import com.thoughtworks.twist.core.reference.SimpleNameClassReference;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 import java.util.List;
 
@@ -157,5 +160,56 @@ public abstract class ListItem extends Line implements ExecutableLine, Parameter
 			return text().toLowerCase().contains(part.text().toLowerCase());
 		}
 		return toMethodNameIn(language).toLowerCase().contains(part.toMethodNameIn(language).toLowerCase());
+	}
+
+	/**
+	 * Takes over, position by position, the values typed as static parameters in another step.
+	 */
+	public void swapWithStaticParametersFrom(List<Parameter> typed) {
+		List<Parameter> own = parameters();
+		for (int i = 0; i < own.size() && i < typed.size(); i++) {
+			if (typed.get(i) instanceof StaticParameter) {
+				sentence.swap(own.get(i), new StaticParameter(typed.get(i).value()));
+			}
+		}
+	}
+
+	/**
+	 * The markup that this step writes when it is reused in place of another.
+	 */
+	public String reuseText() {
+		return markupText();
+	}
+
+	/**
+	 * The step as a proposal shows it: each parameter between open and close, with the value that
+	 * the step being typed has for it before the column where there is one.
+	 */
+	public String showDisplayStringForAutoCompletesUsing(String open, ListItem current, String close, int column) {
+		List<Parameter> typed = current.parameters();
+		StringBuilder display = new StringBuilder();
+		int position = 0;
+		for (Fragment fragment : sentence().collect(Fragment.class)) {
+			if (fragment instanceof Parameter) {
+				boolean typedBefore = position < typed.size() && current.sentence().offsetTillByReference(typed.get(position)) < column;
+				display.append(open).append(typedBefore ? typed.get(position).value() : fragment.visibleText()).append(close);
+				position++;
+			} else {
+				display.append(fragment.visibleText());
+			}
+		}
+		return display.toString();
+	}
+
+	/**
+	 * The step's text for the proposal's details, its parameters in bold.
+	 */
+	public String formatAsHtml() {
+		StringBuilder html = new StringBuilder();
+		for (Fragment fragment : sentence().collect(Fragment.class)) {
+			String text = StringEscapeUtils.escapeHtml(fragment.visibleText());
+			html.append(fragment instanceof Parameter ? "<b>" + text + "</b>" : text);
+		}
+		return html.toString();
 	}
 }

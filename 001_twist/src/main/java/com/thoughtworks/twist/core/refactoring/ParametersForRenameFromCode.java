@@ -9,14 +9,14 @@ import java.util.List;
  * The new name of a method or class renamed in code: the scenario text becomes the words of that
  * name, followed by the parameters each use had. The method's parameters do not change.
  */
-public class ParametersForRenameFromCode extends RephrasedSentence {
+public class ParametersForRenameFromCode extends ParametersForRephrase {
 	/**
 	 * The parameter count a rename from code reports: as many as before.
 	 */
 	public static final int UNCHANGED = -1;
 
 	public ParametersForRenameFromCode(String newElementName) {
-		super(newElementName);
+		super(newElementName, Collections.<Integer> emptyList(), null, UNCHANGED);
 	}
 
 	@Override
