@@ -14,6 +14,10 @@ import com.thoughtworks.twist.core.execution.hybrid.ExecutionStatusMessage;
 import com.thoughtworks.twist.core.execution.hybrid.HybridExecutionStepResultsFactory;
 import com.thoughtworks.twist.core.line.ListItem;
 import com.thoughtworks.twist.core.utils.FileUtils;
+import com.thoughtworks.twist.eclipse.ui.execution.DialogFactory;
+import com.thoughtworks.twist.eclipse.ui.execution.ManualExecutionDriver;
+import com.thoughtworks.twist.eclipse.ui.execution.ManualExecutionDriverState;
+import com.thoughtworks.twist.eclipse.ui.views.execution.ExecutionStatus;
 import com.thoughtworks.twist.messaging.Acknowledgment;
 import com.thoughtworks.twist.messaging.EditorConnection;
 import com.thoughtworks.twist.messaging.event.RecordScenarioAcknowledgement;
@@ -330,5 +334,27 @@ public class ScenarioExecutorTest {
 		assertEquals(Arrays.asList("started fly away 2", "started fly away 2", "driver.click(\"fly\");", "completed"), heard);
 		assertEquals(Arrays.asList("before", "login null", "after", "before", "begin recording", "end recording", "after",
 				"before", "login null", "after"), Calls.LOG);
+	}
+
+	/**
+	 * The scripted user answers the context, the enabled steps and the row in turn; the disabled step is not asked.
+	 */
+	@Test
+	public void aManualRunAsksForTheContextEachStepAndEachRowAndReportsTheAnswers() throws IOException {
+		File manual = scenario("manual.scn", "Context: Application is running with user \"bob\"\n\nLogin Workflow:\n# press login\n//# jump\n"
+				+ "# verify greeting is \"Hello bob\"\n\nDiscount Rules:\n|amount|discount?|\n|100|10|\n");
+		final List<ExecutionStatus> answers = new ArrayList<ExecutionStatus>(Arrays.asList(ExecutionStatus.PASS, ExecutionStatus.PASS,
+				ExecutionStatus.FAIL, ExecutionStatus.ERROR));
+		DialogFactory user = (DialogFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DialogFactory.class },
+				(proxy, method, args) -> {
+					((ManualExecutionDriverState) args[0]).setExecutionState(answers.remove(0), null);
+					return null;
+				});
+		List<String> events = new ArrayList<String>();
+		CompositeTestListener listener = new CompositeTestListener(Arrays.asList(eventsTo(events)));
+		new ManualScenarioExecutor(listener, new ManualExecutionDriver(listener, user), new FileBasedScenarioCollection(new File[] { manual })).execute();
+		assertEquals(Arrays.asList("executionStart", "scenarioStart manual.scn", "lineStart 0", "pass", "lineEnd 0", "lineStart 3", "pass",
+				"lineEnd 3", "lineStart 5", "fail @5 # verify greeting is \"Hello bob\"", "lineEnd 5", "lineStart 9", "errorCell 0 0 0 @-1 |100|10|",
+				"errorCell 0 0 1 @-1 |100|10|", "lineEnd 9", "scenarioEnd manual.scn", "executionEnd"), events);
 	}
 }
