@@ -735,6 +735,8 @@ public class ScenarioEditor extends TextEditor implements IActionFilter, DataTab
 	protected void initializeEditor() {
 		super.initializeEditor();
 		setEditorContextMenuId(ScenarioEditor.ID);
+		// Activates the key bindings that plugin.xml gives the scenario and concept editors.
+		setKeyBindingScopes(new String[] { "com.thoughtworks.twist.ui.scenarioEditorScope" });
 		setDocumentProvider(new ScenarioEditorDocumentProvider());
 	}
 

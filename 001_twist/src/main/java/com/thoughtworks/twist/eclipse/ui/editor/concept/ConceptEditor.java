@@ -516,6 +516,8 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     protected void initializeEditor() {
         super.initializeEditor();
         setEditorContextMenuId(ID);
+        // Activates the key bindings that plugin.xml gives the scenario and concept editors.
+        setKeyBindingScopes(new String[] { "com.thoughtworks.twist.ui.scenarioEditorScope" });
         setDocumentProvider(new ScenarioEditorDocumentProvider());
     }
 
