@@ -95,9 +95,9 @@ public class TwistCoreClasspathInitializer {
 	}
 	
 	public static Path bundlePath(Bundle bundle, String jarPathInBundle) throws IOException {
-		// FileLocator.resolve turns the bundle-relative entry URL into a resolvable URL; a missing
-		// entry makes getEntry return null.
-		String path = FileLocator.resolve(bundle.getEntry(jarPathInBundle)).getPath();
+		// FileLocator.toFileURL turns the bundle-relative entry URL into a file on disk, extracting
+		// it from a jarred bundle; a missing entry makes getEntry return null.
+		String path = FileLocator.toFileURL(bundle.getEntry(jarPathInBundle)).getPath();
 		return new Path(path);
 	}
 	

@@ -1,0 +1,83 @@
+package com.thoughtworks.twist.eclipse.ui.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.thoughtworks.twist.eclipse.ui.TwistPlugin;
+import com.thoughtworks.twist.language.common.JavaProject;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.nebula.widgets.gallery.Gallery;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+public class NewScenarioWizardTest {
+
+	private static final String WORKFLOW = "com.thoughtworks.twist.ui.scenariotemplates.workflow";
+
+	@Test
+	public void finishingCreatesTheNamedScenarioInTheChosenProjectFromTheChosenTemplate() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("new-scenario");
+		project.create(null);
+		project.open(null);
+		NewScenarioWizard wizard = new NewScenarioWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		try {
+			new JavaProject(project).createJavaProject();
+			project.getFolder("scenarios").create(true, true, null);
+			dialog.create();
+			Composite page = (Composite) wizard.getPages()[0].getControl();
+			Combo projects = find(page, Combo.class).get(0);
+			projects.select(projects.indexOf(project.getName()));
+			projects.notifyListeners(SWT.Selection, null);
+			find(page, Text.class).get(0).setText("customer login");
+			Gallery gallery = find(page, Gallery.class).get(0);
+			for (GalleryItem item : gallery.getItems()[0].getItems()) {
+				if (WORKFLOW.equals(((TemplatePersistenceData) item.getData()).getId())) {
+					gallery.setSelection(new GalleryItem[] { item });
+				}
+			}
+			gallery.notifyListeners(SWT.Selection, null);
+
+			assertTrue(wizard.canFinish());
+			assertTrue(wizard.performFinish());
+			IFile scenario = project.getFile("scenarios/customer login.scn");
+			try (InputStream in = scenario.getContents()) {
+				assertEquals(TwistPlugin.getDefault().getTemplateStore().findTemplateById(WORKFLOW).getPattern().replace("${file}", "Customer login"),
+						new String(in.readAllBytes()));
+			}
+		} finally {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			dialog.close();
+			project.delete(true, null);
+		}
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			} else if (child instanceof Composite) {
+				found.addAll(find((Composite) child, type));
+			}
+		}
+		return found;
+	}
+}
