@@ -40,7 +40,8 @@ public class VisualOffset {
 	}
 
 	/**
-	 * The 0-based visual line the offset is on.
+	 * The 0-based visual line the offset is on; an offset before the text (the -1 that the editor
+	 * styles a whole scenario from) is on the first line.
 	 */
 	public int toLineNumber() {
 		int line = indexOfLine();
@@ -48,7 +49,7 @@ public class VisualOffset {
 		for (int i = 0; i < line; i++) {
 			visualLines += count(lines.get(i).text()) + 1;
 		}
-		return visualLines + count(lines.get(line).text().substring(0, offset - startOf(line)));
+		return visualLines + count(lines.get(line).text().substring(0, Math.max(0, offset - startOf(line))));
 	}
 
 	/**

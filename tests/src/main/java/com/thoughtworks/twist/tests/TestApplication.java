@@ -3,11 +3,15 @@ package com.thoughtworks.twist.tests;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,6 +36,7 @@ public class TestApplication implements IApplication {
 				@Override
 				public void postStartup() {
 					super.postStartup();
+					closeUnansweredDialogs(display, new HashSet<Shell>());
 					display.asyncExec(() -> {
 						try {
 							result = new JUnitCore().run(testClasses());
@@ -53,6 +58,33 @@ public class TestApplication implements IApplication {
 		int failed = result.getFailureCount();
 		System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
 		return failed == 0 && result.getRunCount() > 0 ? EXIT_OK : Integer.valueOf(1);
+	}
+
+	/**
+	 * Closes, as a user would, a dialog that no test answers, such as the notice of the startup
+	 * license check, once it has stayed open for a while, so that it does not hold the tests.
+	 */
+	private static void closeUnansweredDialogs(Display display, Set<Shell> open) {
+		display.timerExec(5000, () -> {
+			Set<Shell> still = new HashSet<Shell>();
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && !isWorkbenchWindow(shell) && !open.add(shell)) {
+					System.out.println("Closing unanswered dialog: " + shell.getText());
+					shell.close();
+				} else if (shell.isVisible()) {
+					still.add(shell);
+				}
+			}
+			open.retainAll(still);
+			closeUnansweredDialogs(display, open);
+		});
+	}
+
+	private static boolean isWorkbenchWindow(Shell shell) {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+			if (window.getShell() == shell)
+				return true;
+		return false;
 	}
 
 	private Class<?>[] testClasses() {

@@ -42,10 +42,20 @@ public class JavaProject {
 		javaProject.setRawClasspath(classpath, outputFolder.getFullPath(), null);
 	}
 
+	/**
+	 * The folder may also be made meanwhile by another job (the Smart Folders view makes "src" for
+	 * a new project); then that one is taken.
+	 */
 	private IFolder createFolder(String name) throws CoreException {
 		IFolder folder = project.getFolder(name);
-		if (!folder.exists()) {
-			folder.create(true, true, null);
+		try {
+			if (!folder.exists()) {
+				folder.create(true, true, null);
+			}
+		} catch (CoreException e) {
+			if (!folder.exists()) {
+				throw e;
+			}
 		}
 		return folder;
 	}

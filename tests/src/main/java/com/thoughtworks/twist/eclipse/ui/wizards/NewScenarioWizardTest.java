@@ -3,9 +3,11 @@ package com.thoughtworks.twist.eclipse.ui.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.thoughtworks.twist.eclipse.migration.utils.MigrationUtils;
 import com.thoughtworks.twist.eclipse.ui.TwistPlugin;
 import com.thoughtworks.twist.language.common.JavaProject;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,9 @@ public class NewScenarioWizardTest {
 		try {
 			new JavaProject(project).createJavaProject();
 			project.getFolder("scenarios").create(true, true, null);
+			// A project of the current version, so that the editor the wizard opens asks for no migration.
+			project.getFolder("twist-conf").create(true, true, null);
+			project.getFile("twist-conf/twist.version").create(new ByteArrayInputStream(("twist.version = " + MigrationUtils.getCurrentTwistVersion()).getBytes()), true, null);
 			dialog.create();
 			Composite page = (Composite) wizard.getPages()[0].getControl();
 			Combo projects = find(page, Combo.class).get(0);
