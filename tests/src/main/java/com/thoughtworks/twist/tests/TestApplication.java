@@ -90,11 +90,16 @@ public class TestApplication implements IApplication {
 	private Class<?>[] testClasses() {
 		Bundle bundle = FrameworkUtil.getBundle(TestApplication.class);
 		List<Class<?>> classes = new ArrayList<>();
+		// -Dtwist.tests=REGEX runs only the classes whose name matches it.
+		String only = System.getProperty("twist.tests", ".*");
 		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
+			String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+			if (!name.matches(only))
+				continue;
 			try {
-				classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
+				classes.add(bundle.loadClass(name));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
