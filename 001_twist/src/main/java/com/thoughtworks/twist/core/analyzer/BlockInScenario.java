@@ -18,9 +18,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Consecutive steps of a workflow of a scenario, from the actual start line to the end line, both
- * included. Blocks of the same scenario file and lines are equal, and sort by scenario path and
- * then by start line.
+ * Consecutive steps of a workflow of a scenario, from the actual start line up to the end line,
+ * which is the line after the block (an extraction replaces up to its start). Blocks of the same
+ * scenario file and lines are equal, and sort by scenario path and then by start line.
  */
 public class BlockInScenario implements Comparable<BlockInScenario> {
 	private final Scenario scenario;
@@ -59,14 +59,14 @@ public class BlockInScenario implements Comparable<BlockInScenario> {
 	 * The number of lines after the first: 0 for a block of one step.
 	 */
 	public int lineCount() {
-		return endLine - startLine;
+		return endLine - startLine - 1;
 	}
 
 	/**
 	 * The block's lines of the scenario, in order.
 	 */
 	public java.util.List<Line> linesInScenario() {
-		return new ArrayList<Line>(scenario.lines().subList(startLine, endLine + 1));
+		return new ArrayList<Line>(scenario.lines().subList(startLine, endLine));
 	}
 
 	public boolean contains(BlockInScenario other) {
@@ -107,11 +107,11 @@ public class BlockInScenario implements Comparable<BlockInScenario> {
 	}
 
 	/**
-	 * The scenario's name and the lines, counted from 1 as the editor shows them.
+	 * The scenario's name and the first and last lines, counted from 1 as the editor shows them.
 	 */
 	@Override
 	public String toString() {
-		return scenario.getName() + " (lines " + (startLine + 1) + " - " + (endLine + 1) + ")";
+		return scenario.getName() + " (lines " + (startLine + 1) + " - " + endLine + ")";
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class ScenarioAnalyzer {
 					patterns.put(key, pattern);
 				}
 				pattern.add(new BlockInScenario(scenario, workflow, ScenarioStepsCache.lineOfStep(workflow, start),
-						ScenarioStepsCache.lineOfStep(workflow, end - 1)));
+						ScenarioStepsCache.lineOfStep(workflow, end - 1) + 1));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class ScenarioPatternSearch {
 				for (int start = 0; start + wanted.size() <= found.size(); start++) {
 					if (found.subList(start, start + wanted.size()).equals(wanted)) {
 						pattern.add(new BlockInScenario(scenario, workflow, ScenarioStepsCache.lineOfStep(workflow, start),
-								ScenarioStepsCache.lineOfStep(workflow, start + wanted.size() - 1)));
+								ScenarioStepsCache.lineOfStep(workflow, start + wanted.size() - 1) + 1));
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class ScenarioAnalyzerTest {
 		assertEquals(2, steps.size());
 		assertEquals(3, steps.numberOfBlocks());
 		List<BlockInScenario> blocks = new ArrayList<BlockInScenario>(steps.scenarioBlocks());
-		assertEquals(Arrays.asList(1, 2, 4, 5, 1, 2), Arrays.asList(blocks.get(0).startLine(), blocks.get(0).endLine(),
+		assertEquals(Arrays.asList(1, 3, 4, 6, 1, 3), Arrays.asList(blocks.get(0).startLine(), blocks.get(0).endLine(),
 				blocks.get(1).startLine(), blocks.get(1).endLine(), blocks.get(2).startLine(), blocks.get(2).endLine()));
 		assertEquals(second, blocks.get(1).scenario());
 		assertEquals(Arrays.asList(second.lines().get(4), second.lines().get(5)), blocks.get(1).linesInScenario());
@@ -89,7 +89,7 @@ public class ScenarioAnalyzerTest {
 
 		List<BlockInScenario> blocks = new ArrayList<BlockInScenario>(found.scenarioBlocks());
 		assertEquals(2, blocks.size());
-		assertEquals(Arrays.asList(1, 2, 5, 6), Arrays.asList(blocks.get(0).startLine(), blocks.get(0).endLine(), blocks.get(1).startLine(),
+		assertEquals(Arrays.asList(1, 3, 5, 7), Arrays.asList(blocks.get(0).startLine(), blocks.get(0).endLine(), blocks.get(1).startLine(),
 				blocks.get(1).endLine()));
 		assertEquals(0, new ScenarioPatternSearch().inScenarios(new ArrayList<ListItem>(), Arrays.asList(scenario), LANGUAGE).numberOfBlocks());
 	}

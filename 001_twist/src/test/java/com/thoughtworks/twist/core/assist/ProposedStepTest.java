@@ -257,9 +257,9 @@ public class ProposedStepTest {
 				+ "# enter user name \"ann\" and password \"other\"\n# press login\nCart Workflow:\n# enter user name \"x\" and password \"secret\"\n# press login");
 		java.util.List<List> workflows = other.collect(List.class);
 		RuntimeLanguage<?> runtime = runtime();
-		assertTrue(new BlockInScenario(other, workflows.get(0), 1, 2).isValidMatch(concept, runtime));
-		assertFalse(new BlockInScenario(other, workflows.get(0), 3, 4).isValidMatch(concept, runtime));
-		assertFalse(new BlockInScenario(other, workflows.get(1), 6, 7).isValidMatch(concept, runtime));
+		assertTrue(new BlockInScenario(other, workflows.get(0), 1, 3).isValidMatch(concept, runtime));
+		assertFalse(new BlockInScenario(other, workflows.get(0), 3, 5).isValidMatch(concept, runtime));
+		assertFalse(new BlockInScenario(other, workflows.get(1), 6, 8).isValidMatch(concept, runtime));
 	}
 
 	private static class Collecting implements ContentAssistAction {

@@ -14,7 +14,7 @@ public class ConceptExtractionStrategy {
 	
 	/**
 	 * Moves the selected lines into an implementation method, passing the start offsets of the
-	 * first and last lines.
+	 * first line and of the line after the block.
 	 */
 	public static final ExtractionStrategy PUSH_TO_IMPLEMENTATION =  new ExtractionStrategy() {
 		
@@ -28,7 +28,7 @@ public class ConceptExtractionStrategy {
 
 	/**
 	 * Replaces the selected lines with a concept; the length runs from the start of the first line
-	 * to the start of the last, so the last line itself is not counted.
+	 * to the start of the block's end line, the line after it.
 	 */
 	public static final ExtractionStrategy EXTRACT_CONCEPT = new ExtractionStrategy() {
 		
