@@ -54,6 +54,21 @@ public class MethodReference extends Reference {
 		return parameters.length;
 	}
 
+	/**
+	 * Steps bind to the same method when they have its name, its class and its number of
+	 * parameters, whatever values they pass.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return super.equals(obj) && classReference.equals(((MethodReference) obj).classReference)
+				&& parameters.length == ((MethodReference) obj).parameters.length;
+	}
+
+	@Override
+	public int hashCode() {
+		return (super.hashCode() * 31 + classReference.hashCode()) * 31 + parameters.length;
+	}
+
 	public boolean hasMatchingParameter(String value) {
 		return indexOf(value) >= 0;
 	}

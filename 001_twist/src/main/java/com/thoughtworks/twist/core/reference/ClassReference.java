@@ -1,5 +1,7 @@
 package com.thoughtworks.twist.core.reference;
 
+import java.util.Arrays;
+
 /**
  * A class by name, with the simple names of its type arguments when it is generic (the parameter
  * type List&lt;String&gt; gives "java.util.List" and {"String"}).
@@ -25,6 +27,16 @@ public class ClassReference extends Reference {
 	@Override
 	public <T> T resolve(ElementResolver<T> resolver) {
 		return resolver.resolveClass(getName());
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return super.equals(obj) && Arrays.equals(typeArguments, ((ClassReference) obj).typeArguments);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() * 31 + Arrays.hashCode(typeArguments);
 	}
 
 	/**

@@ -41,6 +41,19 @@ public abstract class Reference {
 		resolve(resolver);
 	}
 
+	/**
+	 * References of the same kind to the same name refer to the same element.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj != null && getClass().equals(obj.getClass()) && name.equals(((Reference) obj).name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -47,8 +47,8 @@ import org.eclipse.swt.widgets.Shell;
 public class JavaPerformRephraseRefactoring {
 
     /**
-     * Callback run once the committed change reports done, used to restore global state that was
-     * changed for the refactoring.
+     * Callback run once the change has been committed (or has failed), used to restore global
+     * state that was changed for the refactoring.
      */
     public interface CleanUpJob {
         public void clean();
@@ -89,11 +89,9 @@ public class JavaPerformRephraseRefactoring {
             replaceInScenarios(stepToRephrase, rephraseResult.parameters, compositeChange, project);
             // Scenario text is already handled above, so the signature participant is set to NO_OP
             // to keep the Java change from rewriting scenarios a second time; the static strategy
-            // stays NO_OP until the clean-up job restores it.
+            // stays NO_OP until the clean-up job restores it after the commit.
             TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.NO_OP);
             rephraseInCode(rephraseResult.parameters, compositeChange);
-            // If commit throws before the monitor reports done, the clean-up does not run and the
-            // strategy stays NO_OP.
             commitRefactoringChanges(compositeChange,
                             new CleanUpJob() {
                                 public void clean() {
@@ -279,12 +277,14 @@ public class JavaPerformRephraseRefactoring {
         // Registering with the shared undo manager lets Edit > Undo revert scenario and code
         // changes in one step.
         op.setUndoManager(RefactoringCore.getUndoManager(), "Rephrase refactoring");
-        op.run(new NullProgressMonitor() {
-            public void done() {
-                Resources.refreshScenarioEditors();
-                cleanupJob.clean();
-            }
-        });
+        try {
+            op.run(new NullProgressMonitor());
+        } finally {
+            // The operation reports done only to its own sub-monitors, never to the monitor it is
+            // given, so the clean-up runs here, also when the change fails.
+            Resources.refreshScenarioEditors();
+            cleanupJob.clean();
+        }
     }
 
     private void replaceInScenarios(String stepToRephrase, RephrasedSentence parameters, CompositeChange compositeChange, IProject iProject) throws CoreException {
