@@ -4,6 +4,7 @@ import com.thoughtworks.twist.core.datatable.DefaultParameterLookup;
 import com.thoughtworks.twist.core.execution.Language;
 import com.thoughtworks.twist.core.execution.RuntimeLanguage;
 import com.thoughtworks.twist.core.refactoring.ExtractConceptCallback;
+import com.thoughtworks.twist.core.refactoring.ParametersForRenameFromCode;
 import com.thoughtworks.twist.core.refactoring.RenameAction;
 import com.thoughtworks.twist.core.refactoring.RephrasedSentence;
 import com.thoughtworks.twist.core.datatable.ParameterLookup;
@@ -415,7 +416,7 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 
 	/**
 	 * The text a rename works on at the offset of the file: the step as written without its "#",
-	 * the context that holds the offset, or else the line's markup.
+	 * the context or the table's column that holds the offset, or else the line's markup.
 	 */
 	public String renameableText(int actualOffset) {
 		Line line = actualOffsetFor(actualOffset).line();
@@ -431,6 +432,10 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 					return precondition.markupText();
 				}
 			}
+		}
+		int[] column = columnAt(actualOffset);
+		if (column != null) {
+			return line.markupText().substring(column[0], column[1]);
 		}
 		return line.markupText();
 	}
@@ -901,8 +906,8 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 
 	/**
 	 * What the scenario refers to at the offset of the file: a step's method (see
-	 * ListItem.referenceAt), the class of the workflow title's fixture, context or table there, or
-	 * Reference.NULL.
+	 * ListItem.referenceAt), the class of the workflow title's fixture, context or table there, the
+	 * member that a table's column there binds to, or Reference.NULL.
 	 */
 	public Reference referenceAt(int actualOffset, RuntimeLanguage runtime) {
 		int lineNumber = actualLineAtActualOffset(actualOffset);
@@ -922,9 +927,40 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 					new String[0]);
 		}
 		if (element instanceof Table) {
-			return new SimpleNameClassReference(((Table) element).asFixture().toClassNameIn(runtime.language()));
+			SimpleNameClassReference table = new SimpleNameClassReference(((Table) element).asFixture().toClassNameIn(runtime.language()));
+			int[] column = columnAt(actualOffset);
+			if (column == null) {
+				return table;
+			}
+			// A column binds to its setter, a verification column ("total?") to its method.
+			String name = line.markupText().substring(column[0], column[1]);
+			return name.endsWith("?") ? new MethodReference(runtime.language().toMethodName(name.replace("?", "")), table, new Parameter[0])
+					: new MethodReference(runtime.language().setterName(name), table, new Parameter[] { new StaticParameter("String") });
 		}
 		return Reference.NULL;
+	}
+
+	/**
+	 * Where the name of the column that holds the offset of the file starts and ends in the line,
+	 * or null when the offset is not on a table's line of columns.
+	 */
+	private int[] columnAt(int actualOffset) {
+		int lineNumber = actualLineAtActualOffset(actualOffset);
+		Element element = enclosingElementAtLine(lineNumber);
+		if (!(element instanceof Table) || lineNumber != element.actualStartLineNumber() + 1) {
+			return null;
+		}
+		String markup = lines.get(lineNumber).markupText();
+		int inLine = actualOffset - actualOffsetAtActualLine(lineNumber);
+		int start = markup.lastIndexOf('|', Math.max(0, inLine - 1)) + 1;
+		int end = markup.indexOf('|', start) < 0 ? markup.length() : markup.indexOf('|', start);
+		while (start < end && Character.isWhitespace(markup.charAt(start))) {
+			start++;
+		}
+		while (end > start && Character.isWhitespace(markup.charAt(end - 1))) {
+			end--;
+		}
+		return start < end ? new int[] { start, end } : null;
 	}
 
 	/**
@@ -1205,22 +1241,30 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 	// ---- refactoring and concepts
 
 	/**
-	 * Renames what the offset of the file is on (a step, a context or a workflow title): the
-	 * action gets where its text starts, its length, the text and the new text, which keeps the
-	 * parameters this use had where the rephrased sentence keeps them.
+	 * Renames what the offset of the file is on (a step, a context, a workflow title or a table's
+	 * name line, both of which keep their ':', or a table's column): the action gets where its text starts, its length,
+	 * the text and the new text, which keeps the parameters this use had where the rephrased
+	 * sentence keeps them.
 	 */
 	public void rename(int actualOffset, RenameAction action, Language language, RephrasedSentence rephrasedSentence) {
 		Line line = actualOffsetFor(actualOffset).line();
 		String oldText = renameableText(actualOffset);
-		if (line instanceof WorkflowTitle && oldText.trim().endsWith(":")) {
+		if ((line instanceof WorkflowTitle || enclosingElement(actualOffset) instanceof Table) && oldText.trim().endsWith(":")) {
 			oldText = oldText.substring(0, oldText.lastIndexOf(':'));
 		}
-		int start = actualStartOfLineFor(actualOffset) + Math.max(0, line.markupText().indexOf(oldText));
+		int[] column = columnAt(actualOffset);
+		int start = actualStartOfLineFor(actualOffset) + (column != null ? column[0] : Math.max(0, line.markupText().indexOf(oldText)));
 		List<String> oldParameters = new ArrayList<String>();
 		for (Parameter parameter : new com.thoughtworks.twist.core.line.Sentence(oldText, lookup).collect(Parameter.class)) {
 			oldParameters.add(parameter.markupText());
 		}
-		action.rename(start, oldText.length(), oldText, rephrasedSentence.newSentence(oldParameters, language));
+		String newText = rephrasedSentence.newSentence(oldParameters, language);
+		if (column != null && rephrasedSentence instanceof ParametersForRenameFromCode) {
+			// Renamed in code: the setter "set total" gives the column "total", the method "rate"
+			// the column "rate?".
+			newText = oldText.endsWith("?") ? newText + "?" : newText.replaceFirst("^set ", "");
+		}
+		action.rename(start, oldText.length(), oldText, newText);
 	}
 
 	/**
@@ -1285,7 +1329,7 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 			RuntimeLanguage<?> runtime) {
 		int end = actualOffset + length;
 		String step = "$ " + conceptStep.trim();
-		if (end >= markupTextLength()) {
+		if (end > markupTextLength()) {
 			end = markupTextLength();
 		} else {
 			step += lineDelimiter();

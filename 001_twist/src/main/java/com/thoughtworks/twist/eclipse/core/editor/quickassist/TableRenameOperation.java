@@ -69,12 +69,14 @@ public class TableRenameOperation extends AbstractOperation {
     }
 
 	/**
-	 * Undo stops at the first failing change and skips the refresh, so later changes stay applied.
+	 * Undoes the changes last first, as each was made on what the ones before it left (a column is
+	 * renamed in the table's class before the class is). Undo stops at the first failing change and
+	 * skips the refresh, so the changes before it stay applied.
 	 */
 	private IStatus doUndo() {
 		try {
-			for(IChange  change : changes){
-				change.undoChange(runtime);
+			for (int i = changes.size() - 1; i >= 0; i--) {
+				changes.get(i).undoChange(runtime);
 			}
 		} catch (Exception e) {
 			return new org.eclipse.core.runtime.Status(IStatus.ERROR, "com.thoughtworks.twist.core", "Table rename failed");
