@@ -5,12 +5,14 @@
 #                                           or:    assemble.sh --config ECLIPSE_DIR APPLICATION
 set -e
 
-config() { # ECLIPSE_DIR APPLICATION: lists every bundle in plugins/ and names the application
+config() { # ECLIPSE_DIR APPLICATION: lists every bundle in plugins/ and names the application. PDE's
+  # running-platform target is what osgi.bundles and osgi.framework list, so the launcher is listed too
+  # (a PDE launch starts the application under test with it); it is installed, never started.
   local dir=$1 bundles=() name
   for jar in "$dir"/plugins/*.jar; do
     name=$(basename "$jar")
     case $name in
-      org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*|org.eclipse.osgi.compatibility.state-*) ;;
+      org.eclipse.osgi-[0-9]*|org.eclipse.osgi.compatibility.state-*) ;;
       org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) bundles+=("reference:file:$name@2:start") ;;
       org.eclipse.core.runtime-*) bundles+=("reference:file:$name@start") ;;
       *) bundles+=("reference:file:$name") ;;
@@ -73,6 +75,15 @@ library() { # JAR SYMBOLIC-NAME VERSION
 library spring-jcl com.springsource.org.apache.commons.logging 5.3.39
 library commons-collections com.springsource.org.apache.commons.collections 3.2.2
 library slf4j-api org.slf4j 1.7.36
+
+# JUnit and Hamcrest under the names that SWTBotPluginConfigurer.PLUGINS gives a new SWTBot project:
+# bundles with no classes of their own that re-export the ones the platform has.
+facade() { # SYMBOLIC-NAME VERSION RE-EXPORTED-BUNDLE
+  printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: %s\nBundle-Version: %s\nRequire-Bundle: %s;visibility:=reexport\n' "$1" "$2" "$3" > "$T/$1.MF"
+  jar cfm "$P/$1-$2.jar" "$T/$1.MF"
+}
+facade org.junit4 4.13.2 org.junit
+facade org.hamcrest 1.3.0 org.hamcrest.core
 
 # Ant: one bundle holding lib/ant.jar and lib/ant-launcher.jar on its class path.
 A=$T/ant-bundle
