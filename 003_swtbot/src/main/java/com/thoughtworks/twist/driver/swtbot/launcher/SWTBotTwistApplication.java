@@ -51,6 +51,9 @@ public class SWTBotTwistApplication implements IApplication, ITestHarness {
     public void runTests() {
 	final TestableObject testable = PlatformUI.getTestableObject();
 	testable.testingStarting();
+	// The run loads the language class, the fixtures and the contexts through this thread's
+	// context class loader: the project's class path, as start set it up.
+	Thread.currentThread().setContextClassLoader(ClasspathResources.getInstance().getClassLoader());
 	DefaultRemoteProcessService remoteProcessService = new DefaultRemoteProcessService(port);
 	remoteProcessService.start();
 	testable.testingFinished();

@@ -47,6 +47,12 @@ public class SWTBotErrorCaptureListener extends ReportOutputListener {
         handleComment("The console said: " + console);
     }
 
+    // A step whose verification fails (an AssertionError) is reported so by the executor.
+    @Override public void verificationFailed(String text, ErrorInfo info) {
+        super.verificationFailed(text, info);
+        captureErrorInfo();
+    }
+
     @Override public void failCell(int step, int row, int cell, ErrorInfo info) {
         super.failCell(step, row, cell, info);
         captureErrorInfo();

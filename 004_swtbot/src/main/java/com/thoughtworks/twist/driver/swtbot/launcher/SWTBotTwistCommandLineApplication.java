@@ -83,6 +83,9 @@ public class SWTBotTwistCommandLineApplication implements IApplication, ITestHar
     @Override public void runTests() {
         TestableObject testableObject = PlatformUI.getTestableObject();
         testableObject.testingStarting();
+        // The run loads the language class, the fixtures and the contexts through this thread's
+        // context class loader: the project's class path, as start set it up.
+        Thread.currentThread().setContextClassLoader(ClasspathResources.getInstance().getClassLoader());
         executor = new CustomScenarioExecutorAntMain(reportsDir, scenariosDir, confDir, tags);
         exitCodes = executor.start();
         testableObject.testingFinished();

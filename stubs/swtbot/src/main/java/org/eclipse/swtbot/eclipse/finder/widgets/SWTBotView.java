@@ -6,13 +6,12 @@ package org.eclipse.swtbot.eclipse.finder.widgets;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swtbot.swt.finder.SWTBot;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.internal.WorkbenchPartReference;
 
 public class SWTBotView {
 
@@ -33,12 +32,16 @@ public class SWTBotView {
 		});
 	}
 
-	/** A bot that searches the widgets of this view. */
+	/**
+	 * A bot that searches the widgets of this view: the control of its part, read through the
+	 * workbench's part reference, so that no class of the e4 model is needed where the driver is
+	 * loaded from the project's class path.
+	 */
 	public SWTBot bot() {
 		AtomicReference<Control> control = new AtomicReference<Control>();
 		Display.getDefault().syncExec(() -> {
-			IViewPart part = view.getView(true);
-			control.set((Control) part.getSite().getService(MPart.class).getWidget());
+			view.getView(true);
+			control.set(((WorkbenchPartReference) view).getPane().getControl());
 		});
 		return new SWTBot(control.get());
 	}
