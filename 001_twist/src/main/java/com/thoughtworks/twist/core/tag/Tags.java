@@ -70,7 +70,7 @@ public class Tags implements Iterable<Tag> {
 	}
 
 	public boolean matchesExpression(String expression) {
-		return new TagExpressionEvaluator(expression).evaluate(tags);
+		return expression.trim().length() == 0 || new TagExpressionEvaluator(expression).evaluate(tags);
 	}
 
 	public Iterator<Tag> iterator() {

@@ -47,9 +47,9 @@ abstract public class AbstractTwistClasspathContainerPage extends WizardPage imp
 
 	public void createControl(Composite parent) {
 		String version = defaultVersion();
-		// When editing an existing entry, the version comes from path segment 1. The path needs at
-		// least two segments.
-		if (containerEntry != null) {
+		// When editing an existing entry, the version comes from path segment 1; a path without one
+		// keeps the default version.
+		if (containerEntry != null && containerEntry.getPath().segmentCount() > 1) {
 			IPath path = containerEntry.getPath();
 			version = path.segment(1);
 		}

@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.language.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.twist.language.common.JavaProject;
@@ -12,9 +13,13 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.ui.wizards.IClasspathContainerPage;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 public class JavaContainerTest {
@@ -43,6 +48,22 @@ public class JavaContainerTest {
 				}
 			}
 			assertEquals(4, classes.size());
+
+			// J2: the page that plugin.xml registers for the container opens to edit its entry
+			Shell shell = new Shell();
+			try {
+				IClasspathContainerPage containerPage = null;
+				for (IConfigurationElement page : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.jdt.ui.classpathContainerPage")) {
+					if (JavaClasspathContainerInitializer.JAVA_DEFAULT_PATH.toString().equals(page.getAttribute("id"))) {
+						containerPage = (IClasspathContainerPage) page.createExecutableExtension("class");
+					}
+				}
+				containerPage.setSelection(JavaCore.newContainerEntry(JavaClasspathContainerInitializer.JAVA_DEFAULT_PATH));
+				containerPage.createControl(shell);
+				assertNotNull(containerPage.getControl());
+			} finally {
+				shell.dispose();
+			}
 		} finally {
 			project.delete(true, null);
 		}

@@ -549,8 +549,7 @@ public class ScenarioView extends ResourceNavigator implements TagSearchListener
 				return checkProjectHasOneOrMoreScenariosWithMatchingTags(TwistCorePlugin.getDefault().getTwistWorkspace(), (IProject) element, new ScenarioFilter() {
 					public boolean stays(Scenario scenario) {
 						// A project passes only when a scenario is both manual and matches the tag
-						// filter; with an empty filter, the outcome depends on how
-						// matchesExpression treats "".
+						// filter; an empty filter matches every scenario.
 						if (new Tags(scenario).matchesExpression(tagFilter) && scenario.isManual()) {
 							return true;
 						}

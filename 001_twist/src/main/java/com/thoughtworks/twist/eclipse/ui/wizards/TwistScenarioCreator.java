@@ -44,9 +44,14 @@ class TwistScenarioCreator {
         // user undo it from the workbench.
         CreateFileOperation op = new CreateFileOperation(newFileHandle, null, initialContents,
                 IDEWorkbenchMessages.WizardNewFileCreationPage_title);
+        // The operation leaves an existing file as it is and reports no failure, so that case is
+        // thrown here.
+        if (newFileHandle.exists()) {
+            throw new RuntimeException("Resource '" + newFileHandle.getFullPath() + "' already exists.");
+        }
         try {
-            // Any failure, including an existing file, is rethrown unchecked, so callers do not
-            // have to handle a checked exception.
+            // Any failure is rethrown unchecked, so callers do not have to handle a checked
+            // exception.
             op.execute(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.eclipse.ui.wizards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.twist.eclipse.migration.utils.MigrationUtils;
@@ -24,6 +25,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -67,11 +70,35 @@ public class NewScenarioWizardTest {
 				assertEquals(TwistPlugin.getDefault().getTemplateStore().findTemplateById(WORKFLOW).getPattern().replace("${file}", "Customer login"),
 						new String(in.readAllBytes()));
 			}
+			// P3: the same name again gives the wizard's error and leaves the old file as it was
+			scenario.setContents(new ByteArrayInputStream("h1. Old".getBytes()), true, false, null);
+			dialog.getShell().open();
+			String[] error = new String[1];
+			closeErrorDialog(error);
+			assertFalse(wizard.performFinish());
+			assertEquals("Unable to create scenario 'customer login.scn'", error[0]);
+			try (InputStream in = scenario.getContents()) {
+				assertEquals("h1. Old", new String(in.readAllBytes()));
+			}
 		} finally {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 			dialog.close();
 			project.delete(true, null);
 		}
+	}
+
+	/** Closes the error dialog once it is open, keeping its title. */
+	private static void closeErrorDialog(String[] title) {
+		Display.getCurrent().timerExec(100, () -> {
+			for (Shell shell : Display.getCurrent().getShells()) {
+				if (shell.isVisible() && shell.getText().startsWith("Unable to create scenario")) {
+					title[0] = shell.getText();
+					shell.close();
+					return;
+				}
+			}
+			closeErrorDialog(title);
+		});
 	}
 
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
