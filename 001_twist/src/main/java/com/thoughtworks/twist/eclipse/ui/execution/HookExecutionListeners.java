@@ -35,7 +35,9 @@ import com.thoughtworks.twist.eclipse.ui.recorder.RecorderSessionModel;
 import com.thoughtworks.twist.eclipse.ui.recorder.RecorderSessionView;
 import com.thoughtworks.twist.eclipse.ui.recorder.SourceViewUpdater;
 import com.thoughtworks.twist.eclipse.ui.views.ScenarioExecutionView;
+import com.thoughtworks.twist.eclipse.ui.views.ScenarioView;
 import com.thoughtworks.twist.eclipse.ui.views.execution.UIThreadTestListenerNotifier;
+import com.thoughtworks.twist.eclipse.ui.views.stacktrace.StackTraceView;
 import com.thoughtworks.twist.eclipse.utils.TwistPropertiesFacade;
 import com.thoughtworks.twist.messaging.Acknowledgment;
 import com.thoughtworks.twist.messaging.event.RecordScenarioAcknowledgement;
@@ -334,10 +336,14 @@ public class HookExecutionListeners {
 	public static List<TestListener> standardListeners(final IProject project) {
 		List<TestListener> listeners = new ArrayList<TestListener>();
 		TestListener execlistener = ScenarioExecutionView.getExecutionViewListener(project, true);
-		// The execution view may not give a listener, in which case the list stays empty.
+		// The execution view may not give a listener, in which case it is left out.
 		if (execlistener != null) {
 			listeners.add(execlistener);
 		}
+		// The Scenarios view's panel comes before the Stack Trace view, whose executionEnd opens
+		// the first error in that panel.
+		listeners.add(ScenarioView.getExecutionViewListener(project));
+		listeners.add(StackTraceView.getInstance());
 		return listeners;
 	}
 
