@@ -7,6 +7,8 @@ import com.thoughtworks.twist.core.execution.CompositeScenarioCollection;
 import com.thoughtworks.twist.core.execution.DefaultMutex;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.eclipse.core.projectsetup.JavaLaunchConfigurationFactory;
+import com.thoughtworks.twist.eclipse.core.projectsetup.TwistProjectProperties;
+import com.thoughtworks.twist.eclipse.execution.ITwistLaunchConfigConstants;
 import com.thoughtworks.twist.eclipse.ui.views.ScenarioView;
 import com.thoughtworks.twist.eclipse.ui.views.actions.ExecuteAllScenariosFromScenariosViewAction;
 import com.thoughtworks.twist.eclipse.ui.views.actions.ExecuteSelectedScenariosFromScenariosViewAction;
@@ -32,6 +34,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchShortcutExtension;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -168,5 +171,26 @@ public class ScenarioRunTest {
 		assertTrue(events.toString(), Workbench.waitUntil(60000, () -> events.contains("executionEnd")));
 		assertEquals(Arrays.asList("executionStart", "scenarioStart", "lineStart", "pass", "lineEnd", "lineStart", "verificationFailed",
 				"abortScenario", "lineEnd", "scenarioEnd", "executionEnd"), events);
+		configuration.delete();
+	}
+
+	// X13: as SingletonLauncher's executor asks it, each driver's launch configuration factory writes
+	// the launch attributes that the run reads
+	@Test
+	public void eachDriversLaunchFactoryWritesTheSharedLaunchAttributes() throws Exception {
+		IFile scenario = Workbench.write(project, "scenarios/a.scn", "W:\n# a\n");
+		String settings = Workbench.read(project.getFile(TwistProjectProperties.TWIST_SETTINGS));
+		for (String name : Arrays.asList("Frankenstein", "SWTBot")) {
+			Workbench.write(project, TwistProjectProperties.TWIST_SETTINGS, name + ":\n" + settings);
+			ILaunchConfiguration configuration = TwistProjectProperties.forProject(project).driver().getConfiguration(project,
+					Collections.singletonMap(ITwistLaunchConfigConstants.LAUNCH_CONFIG_STYLE, "multiple-scenarios"),
+					new File[] { scenario.getLocation().toFile() });
+			assertEquals(name, Arrays.asList(scenario.getLocation().toFile().getCanonicalPath()),
+					configuration.getAttribute(ITwistLaunchConfigConstants.SCENARIO_FILES, Collections.<String> emptyList()));
+			assertEquals(name, "multiple-scenarios", configuration.getAttribute(ITwistLaunchConfigConstants.LAUNCH_CONFIG_PARAMS,
+					Collections.<String, String> emptyMap()).get(ITwistLaunchConfigConstants.LAUNCH_CONFIG_STYLE));
+			assertEquals(name, project.getName(), configuration.getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, ""));
+			configuration.delete();
+		}
 	}
 }
