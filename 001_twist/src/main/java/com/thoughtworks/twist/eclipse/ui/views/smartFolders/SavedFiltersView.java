@@ -62,7 +62,7 @@ public class SavedFiltersView extends ResourceNavigator {
 		Composite composite = createOuterComposite(aParent, 1);
 		// The model must exist before any widget below, since each one is handed it or registers a
 		// listener on it.
-		model=(new SavedFilterModelFactory().create(new TwistProjectMonitor()));
+		model=(new SavedFilterModelFactory().create(monitor = new TwistProjectMonitor()));
 		new ProjectListDropDown(composite, model);
 		
 		SashForm sashForm = createSashForm(composite);
@@ -170,6 +170,12 @@ public class SavedFiltersView extends ResourceNavigator {
 
 	public void setFocus() {
 		searchBox.setFocus();
+	}
+
+	// The monitor is a workspace listener: it stops with the view, whose widgets the model updates.
+	public void dispose() {
+		monitor.dispose();
+		super.dispose();
 	}
 
 	private SashForm createSashForm(Composite aParent) {

@@ -6,7 +6,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Keeps the navigator tree in step with the model: re-filters on tag expression, project and saved
@@ -95,9 +94,8 @@ public class ScenariosTreeViewer implements SavedFilterModel.TagExpressionChange
     }
 
     private void refreshTree() {
-        // Unlike refresh(), this runs on the default display and does not check for disposal
-        // before touching the viewer.
-        Display.getDefault().asyncExec(new Runnable(){
+        // Like refresh(), skipped once the view is closed before the queued task runs.
+        runIfNotDisposed(new Runnable(){
         	public void run() {
         		updateTreeFilter();
         		viewer.expandAll();

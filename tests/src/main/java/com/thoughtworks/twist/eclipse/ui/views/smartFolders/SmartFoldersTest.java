@@ -1,0 +1,178 @@
+package com.thoughtworks.twist.eclipse.ui.views.smartFolders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.thoughtworks.twist.tests.Workbench;
+
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.internal.dialogs.PropertyDialog;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SmartFoldersTest {
+
+	static final String VIEW = "com.thoughtworks.twist.eclipse.ui.views.smartFolders.SavedFiltersView";
+	private IProject project;
+	private IFile smoke;
+	private SavedFiltersView view;
+
+	@Before
+	public void openTheViewOnAProject() throws Exception {
+		project = Workbench.twistProject("smart-folders");
+		smoke = Workbench.write(project, "scenarios/login.scn", "h1. Login\nTags: smoke\n\nLogin Workflow:\n# log in as \"bob\"\n");
+		Workbench.write(project, "scenarios/logout.scn", "h1. Logout\nTags: slow\n");
+		Workbench.write(project, "src/LoginWorkflow.java", "public class LoginWorkflow {\n\tpublic void logInAs(String name) {\n\t}\n}\n");
+		Workbench.build(project);
+		view = (SavedFiltersView) Workbench.page().showView(VIEW);
+		Combo projects = Workbench.find(parent(), Combo.class).get(0);
+		Workbench.waitUntil(5000, () -> projects.indexOf(project.getName()) >= 0);
+		projects.select(projects.indexOf(project.getName()));
+		projects.notifyListeners(SWT.Selection, new Event());
+		Workbench.spin(300);
+	}
+
+	@After
+	public void closeAll() throws Exception {
+		for (Shell shell : Workbench.page().getWorkbenchWindow().getShell().getShells())
+			shell.close();
+		Workbench.page().hideView(view);
+		Workbench.delete(project);
+	}
+
+	// G3: a tag filter narrows the tree and is saved as a smart folder of the project
+	@Test
+	public void aTagFilterNarrowsTheScenariosAndIsSavedAsASmartFolder() throws Exception {
+		Workbench.find(parent(), StyledText.class).get(0).setText("smoke");
+		Workbench.spin(500);
+		assertEquals("[login.scn]", shownScenarios());
+
+		whenOpen("Save filter expression", dialog -> {
+			Workbench.find(dialog, Text.class).get(0).setText("Smoke tests");
+			click(Workbench.find(dialog, Button.class), "&Create");
+		});
+		click(Workbench.find(parent(), Button.class), "Save");
+		String saved = Workbench.read(project.getFile("src/saved_filters.properties"));
+		assertTrue(saved, saved.contains("Smoke\\ tests=smoke"));
+	}
+
+	// G4: the view's menu action marks the selected scenario manual, then automated again
+	@Test
+	public void theTypeActionMarksTheSelectedScenarioManualAndBack() throws Exception {
+		IAction action = select(smoke, "com.thoughtworks.twist.eclipse.ui.scenarioTypeChangeActionId");
+		assertEquals("Mark as Manual", action.getText());
+		action.run();
+		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nType: Manual\n"));
+		assertEquals("Mark as Automated", action.getText());
+		action.run();
+		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nTags: smoke\n"));
+	}
+
+	// G7: the fixture explorer lists the project's fixtures with the steps that use them
+	@Test
+	public void theFixtureExplorerListsFixturesAndTheirSteps() throws Exception {
+		select(project, "com.thoughtworks.twist.eclipse.ui.views.smartFolders.actions.FixtureExploreActionDelegate").run();
+		Tree fixtures = Workbench.find(shell("Fixture explorer"), Tree.class).get(0);
+		assertEquals("Login Workflow", fixtures.getItem(0).getText());
+		assertEquals("log in as \"bob\"", fixtures.getItem(0).getItem(0).getText());
+	}
+
+	// G8: Project Properties opens the Twist property page of the selected project
+	@Test
+	public void projectPropertiesOpensTheTwistPageOfTheProject() throws Exception {
+		IAction action = select(project, "com.thoughtworks.twist.eclipse.ui.views.smartFolders.actions.TwistProjectPropertiesActionDelegate");
+		String[] page = new String[1];
+		whenOpen("Properties for " + project.getName(), properties -> {
+			page[0] = ((PropertyDialog) properties.getData()).getCurrentPage().getClass().getSimpleName();
+			properties.close();
+		});
+		action.run();
+		assertEquals("TwistProjectPropertyPage", page[0]);
+	}
+
+	/** The view's own composite: the one that holds the project drop-down. */
+	private Composite parent() {
+		Composite parent = view.getViewer().getControl().getParent();
+		while (Workbench.find(parent, Combo.class).isEmpty())
+			parent = parent.getParent();
+		return parent;
+	}
+
+	/** Selects the element in the view's tree and gives the view's action with that id. */
+	private IAction select(Object element, String id) {
+		view.getViewer().setSelection(new StructuredSelection(element), true);
+		IAction action = viewAction(view, id);
+		Workbench.spin(200);
+		return action;
+	}
+
+	/** The action that plugin.xml contributes to the view's menu, with its delegate made. */
+	static IAction viewAction(IViewPart view, String id) {
+		IContributionItem item = ((IViewSite) view.getSite()).getActionBars().getMenuManager().find(id);
+		assertNotNull(id, item);
+		return ((ActionContributionItem) item).getAction();
+	}
+
+	private String shownScenarios() {
+		StringBuilder names = new StringBuilder();
+		for (TreeItem item : view.getViewer().getTree().getItems())
+			collect(item, names);
+		return "[" + names + "]";
+	}
+
+	private static void collect(TreeItem item, StringBuilder names) {
+		if (item.getData() instanceof IFile)
+			names.append(names.length() > 0 ? ", " : "").append(((IFile) item.getData()).getName());
+		for (TreeItem child : item.getItems())
+			collect(child, names);
+	}
+
+	static Shell shell(String title) {
+		Shell[] found = new Shell[1];
+		Workbench.waitUntil(5000, () -> {
+			for (Shell shell : Workbench.page().getWorkbenchWindow().getShell().getDisplay().getShells())
+				if (shell.isVisible() && title.equals(shell.getText()))
+					found[0] = shell;
+			return found[0] != null;
+		});
+		assertNotNull(title, found[0]);
+		return found[0];
+	}
+
+	/** Answers the dialog with that title once the call that opens it (and waits on it) has opened it. */
+	static void whenOpen(String title, Consumer<Shell> answer) {
+		Display.getCurrent().asyncExec(() -> answer.accept(shell(title)));
+	}
+
+	static void click(Iterable<Button> buttons, String text) {
+		for (Button button : buttons)
+			if (text.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				Workbench.spin(300);
+				return;
+			}
+		throw new AssertionError("no button " + text);
+	}
+}
