@@ -488,19 +488,31 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 
 	/**
 	 * Takes a change of the file's text into the scenario, which reads the new text again; the
-	 * text listeners hear of it as a change of the whole visual text.
+	 * text listeners hear of the part of the visual text that changed, so that a widget keeps its
+	 * caret where the change puts it.
 	 */
 	public void replaceMarkupTextRange(int actualOffset, int length, String text) {
 		String markup = markedupText();
 		String oldText = text();
 		String newMarkup = markup.substring(0, actualOffset) + text + markup.substring(actualOffset + length);
 		String newText = new Scenario(newMarkup, filePath).text();
+		int start = 0;
+		while (start < oldText.length() && start < newText.length() && oldText.charAt(start) == newText.charAt(start)) {
+			start++;
+		}
+		int end = 0;
+		while (end < oldText.length() - start && end < newText.length() - start
+				&& oldText.charAt(oldText.length() - 1 - end) == newText.charAt(newText.length() - 1 - end)) {
+			end++;
+		}
+		String replaced = oldText.substring(start, oldText.length() - end);
+		String inserted = newText.substring(start, newText.length() - end);
 		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
-			listener.textChanging(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+			listener.textChanging(this, start, count(replaced), inserted, count(inserted), replaced.length(), inserted.length());
 		}
 		read(newMarkup);
 		for (TextListener listener : new ArrayList<TextListener>(textListeners)) {
-			listener.textChanged(this, 0, count(oldText), newText, count(newText), oldText.length(), newText.length());
+			listener.textChanged(this, start, count(replaced), inserted, count(inserted), replaced.length(), inserted.length());
 		}
 	}
 
@@ -1320,11 +1332,16 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 	}
 
 	/**
-	 * Takes a change of the visual text into the scenario and reads its concepts again.
+	 * Takes a change of the visual text into the scenario, reads its concepts again and writes the
+	 * change through the document modifier, when there is one.
 	 */
 	public void replaceTextRange(int visualStart, int length, String text, ExtractedConceptsProvider provider) {
 		int actualStart = toActualOffset(visualStart);
-		replaceMarkupTextRange(actualStart, toActualOffset(visualStart + length) - actualStart, text, provider);
+		int actualLength = toActualOffset(visualStart + length) - actualStart;
+		replaceMarkupTextRange(actualStart, actualLength, text, provider);
+		if (documentModifier != null) {
+			documentModifier.modify(actualStart, actualLength, text);
+		}
 	}
 
 	/**

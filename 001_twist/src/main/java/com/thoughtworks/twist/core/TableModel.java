@@ -59,16 +59,32 @@ public class TableModel implements TextListener {
 	}
 
 	/**
-	 * A change that leaves every table and its offset as it was tells no one.
+	 * A change that leaves every table and its offset as it was tells no one. When a table starts
+	 * on another line, the listeners build the tables again from the ones the scenario has read
+	 * now, since an edited cell is written to the line of the table it was built from.
 	 */
 	public void textChanged(Scenario scenario, int visualStartOffset, int replaceLineCount, String text, int newLineCount,
 			int replaceCharCount, int newCharCount) {
 		List<Integer> oldOffsets = offsets;
 		List<String> oldMarkup = markup;
+		List<Integer> oldLines = startLines();
 		collectTables();
 		if (!oldOffsets.equals(offsets) || !oldMarkup.equals(markup)) {
 			forceNotify();
 		}
+		if (!oldLines.equals(startLines())) {
+			for (TableModelListener listener : new ArrayList<TableModelListener>(listeners)) {
+				listener.reIntializeTables();
+			}
+		}
+	}
+
+	private List<Integer> startLines() {
+		List<Integer> lines = new ArrayList<Integer>();
+		for (Table table : tables) {
+			lines.add(table.actualStartLineNumber());
+		}
+		return lines;
 	}
 
 	private void collectTables() {

@@ -29,8 +29,12 @@ public class Precondition implements Fragment, ParameterizedLine, Comparable<Pre
 	private Sentence sentence;
 	private final ParameterLookup lookup;
 
+	/**
+	 * The text is taken without the spaces around it, as the contexts line is read, so that a
+	 * context typed with a trailing space is found on its line again.
+	 */
 	public Precondition(String text, ParameterLookup lookup) {
-		this.sentence = new Sentence(text, lookup);
+		this.sentence = new Sentence(text.trim(), lookup);
 		this.lookup = lookup;
 	}
 

@@ -6,8 +6,12 @@ package com.thoughtworks.twist.core.fragments;
 public class Tag implements Fragment, Comparable<Tag> {
 	private final String text;
 
+	/**
+	 * The text is taken without the spaces around it, as the tags line is read, so that a tag
+	 * typed with a trailing space is found on its line again.
+	 */
 	public Tag(String text) {
-		this.text = text;
+		this.text = text.trim();
 	}
 
 	public String tagText() {
