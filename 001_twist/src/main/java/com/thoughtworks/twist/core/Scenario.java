@@ -1329,7 +1329,9 @@ public class Scenario implements Taggable, IHavePreconditions, LineChangeListene
 			RuntimeLanguage<?> runtime) {
 		int end = actualOffset + length;
 		String step = "$ " + conceptStep.trim();
-		if (end > markupTextLength()) {
+		// At the end of the text the range ends with the last line, unless that line is the empty
+		// one after a final delimiter, which the range ends at the start of.
+		if (end > markupTextLength() || end == markupTextLength() && !markedupText().endsWith(lineDelimiter())) {
 			end = markupTextLength();
 		} else {
 			step += lineDelimiter();

@@ -20,7 +20,9 @@ import java.util.Set;
 /**
  * Consecutive steps of a workflow of a scenario, from the actual start line up to the end line,
  * which is the line after the block (an extraction replaces up to its start). Blocks of the same
- * scenario file and lines are equal, and sort by scenario path and then by start line.
+ * scenario file and lines are equal, and sort by scenario path and then from the last block of
+ * the file to the first, so that writing a concept step in place of one leaves the lines of those
+ * still to come where they were.
  */
 public class BlockInScenario implements Comparable<BlockInScenario> {
 	private final Scenario scenario;
@@ -78,7 +80,7 @@ public class BlockInScenario implements Comparable<BlockInScenario> {
 		if (byPath != 0) {
 			return byPath;
 		}
-		return startLine != other.startLine ? startLine - other.startLine : endLine - other.endLine;
+		return startLine != other.startLine ? other.startLine - startLine : other.endLine - endLine;
 	}
 
 	private String path() {

@@ -32,7 +32,7 @@ public class ExtractConceptPropagationTest {
 			String block = "# add to cart \"book\"\n# pay now\n# leave";
 			IFile first = Workbench.write(project, "scenarios/first.scn", "Shop:\n# enter\n" + block + "\n# enter\n");
 			IFile second = Workbench.write(project, "scenarios/second.scn", "Shop:\n# enter\n" + block);
-			IFile third = Workbench.write(project, "scenarios/third.scn", "Shop:\n" + block + "\n");
+			IFile third = Workbench.write(project, "scenarios/third.scn", "Shop:\n" + block + "\n# enter\n" + block + "\n");
 			Workbench.build(project);
 			ScenarioEditor editor = (ScenarioEditor) Workbench.open(first);
 
@@ -48,13 +48,13 @@ public class ExtractConceptPropagationTest {
 				preview.add(occurrence.toString());
 			}
 			Collections.sort(preview);
-			assertEquals("[first (lines 3 - 5), second (lines 3 - 5), third (lines 2 - 4)]", preview.toString());
+			assertEquals("[first (lines 3 - 5), second (lines 3 - 5), third (lines 2 - 4), third (lines 6 - 8)]", preview.toString());
 			model.extractConcept();
 			Workbench.build(project);
 
 			assertEquals("Shop:\n# enter\n$ fill cart\n# enter\n", Workbench.read(first));
 			assertEquals("Shop:\n# enter\n$ fill cart", Workbench.read(second));
-			assertEquals("Shop:\n$ fill cart\n", Workbench.read(third));
+			assertEquals("Shop:\n$ fill cart\n# enter\n$ fill cart\n", Workbench.read(third));
 			assertEquals("Concept: $ fill cart\nShop:\n" + block, Workbench.read(project.getFile("ExtractedConcepts/fillCart.cpt")).trim());
 			assertEquals(0, project.getFolder("scenarios").findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE).length);
 		} finally {
