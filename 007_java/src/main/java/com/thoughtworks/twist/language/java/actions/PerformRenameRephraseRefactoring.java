@@ -139,8 +139,7 @@ public class PerformRenameRephraseRefactoring implements RenameRephraseRefactori
 
 	private void replaceInScenarios(String stepToRephrase,
 			RephraseResult result, CompositeChange compositeChange, IProject iProject) throws CoreException {
-		// The participant strategy is static; it stays SEARCH_AND_REPLACE until the monitor's
-		// done() resets it to NO_OP.
+		// The participant strategy is static and shared by every later refactoring.
 		TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.SEARCH_AND_REPLACE);
         TwistChangeMethodSignatureParticipant methodSignatureParticipant = 
         					new TwistChangeMethodSignatureParticipant();
@@ -247,10 +246,10 @@ public class PerformRenameRephraseRefactoring implements RenameRephraseRefactori
         IProgressMonitor pm = new NullProgressMonitor() {
         	@SuppressWarnings("synthetic-access")
 			public void done() {
-                // Resetting the strategy here keeps later signature changes from rewriting
-                // scenarios.
+                // The strategy is set back to its default, so that later signature changes in
+                // Java rewrite the scenarios again.
                 Resources.refreshScenarioEditors();
-                TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.NO_OP);
+                TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.SEARCH_AND_REPLACE);
             }
         };
         return pm;
