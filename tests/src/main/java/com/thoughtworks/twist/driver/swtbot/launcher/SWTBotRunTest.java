@@ -3,30 +3,44 @@ package com.thoughtworks.twist.driver.swtbot.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.thoughtworks.twist.core.execution.CompositeScenarioCollection;
+import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.utils.FileUtils;
+import com.thoughtworks.twist.driver.swtbot.SWTBotLaunchConfigurationFactory;
+import com.thoughtworks.twist.eclipse.ui.execution.HookExecutionListeners;
+import com.thoughtworks.twist.eclipse.ui.views.ScenarioExecutionView;
+import com.thoughtworks.twist.messaging.event.ShutdownStrategy;
+import com.thoughtworks.twist.messaging.event.hybrid.HybridPlaybackAcknowledgement;
+import com.thoughtworks.twist.messaging.service.editor.DefaultEditorService;
 import com.thoughtworks.twist.tests.Workbench;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchPartReference;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +120,44 @@ public class SWTBotRunTest {
 		}
 	}
 
+	// DR6/DR7: the SWTBot launch type starts the application under test from PDE's running-platform
+	// target (its bootstrap is there), the harness application runs the scenarios in it with the
+	// project's classes, and the Execution view reports one pass and one failure
+	@Test
+	public void dr6dr7ScenariosRunInsideTheApplicationUnderTest() throws Exception {
+		Map<String, String> launchStyle = new HashMap<String, String>();
+		launchStyle.put("launch_style", "multiple-scenarios");
+		File[] scenarios = { project.getFile("scenarios/console.scn").getLocation().toFile(), project.getFile("scenarios/passing.scn").getLocation().toFile() };
+		ILaunchConfiguration config = new SWTBotLaunchConfigurationFactory().create(project, launchStyle, scenarios);
+		String[] bootstrap = new SWTBotLaunchConfigurationDelegate().getClasspath(config);
+		File workspace = new File(work, "workspace-aut");
+		Process[] process = new Process[1];
+		try {
+			// Behind the licence check: what HookExecutionListeners.launchExecution's runnable starts, and
+			// the application under test as the delegate launches it with the port, in a workspace holding
+			// the saved (here empty) licence
+			workspace.mkdirs();
+			FileUtils.writeFile("licensee=\nlicenseKey=\n", new File(workspace, "twist.license"));
+			DefaultEditorService editorService = new DefaultEditorService();
+			for (TestListener listener : HookExecutionListeners.standardListeners(project))
+				editorService.addTestListener(listener);
+			editorService.start(port -> process[0] = start(Arrays.asList("-cp", String.join(File.pathSeparator, bootstrap), "org.eclipse.equinox.launcher.Main"),
+					workspace, "com.thoughtworks.twist.driver.swtbot.swtbotuitestapplication", "-twistPort", "" + port),
+					new HybridPlaybackAcknowledgement(project.getFile("twist-conf/twist-exclude-classes.properties").getLocation().toFile(),
+							ShutdownStrategy.SYSTEM_EXIT, new CompositeScenarioCollection(scenarios)));
+			assertTrue("the application under test did not exit", Workbench.waitUntil(180000, () -> !process[0].isAlive()));
+			Workbench.spin(500);
+			List<String> counts = new ArrayList<String>();
+			Control view = ((WorkbenchPartReference) Workbench.page().findViewReference(ScenarioExecutionView.VIEW_ID)).getPane().getControl();
+			for (CLabel label : Workbench.find((Composite) view, CLabel.class))
+				if (label.getText() != null && label.getText().length() > 0)
+					counts.add(label.getText());
+			assertEquals("runs, errors, failures", Arrays.asList("2/2", "0", "1"), counts);
+		} finally {
+			config.delete();
+		}
+	}
+
 	// DR8: the command-line application runs the scenarios inside the application under test, writes
 	// the HTML and JUnit XML reports and exits non-zero on the failure, 0 when all that it runs pass
 	@Test
@@ -128,30 +180,40 @@ public class SWTBotRunTest {
 		return project.getFolder(folder).getLocation().toOSString();
 	}
 
-	/**
-	 * Starts this runtime with the given application wrapping the IDE workbench and the project's class
-	 * path as the launch delegate writes it; gives the exit code.
-	 */
+	/** Runs the application in this runtime as start does; gives the exit code. */
 	private static int run(String application, String... args) throws Exception {
-		File install = new File(Platform.getInstallLocation().getURL().getFile());
-		File configuration = new File(work, "configuration-" + System.nanoTime());
-		configuration.mkdirs();
-		// This runtime without the tests fragment, whose requirements would widen what the core bundle sees
-		String config = FileUtils.readText(new File(Platform.getConfigurationLocation().getURL().getFile(), "config.ini"));
-		FileUtils.writeFile(config.replaceAll(",?reference:file:com\\.thoughtworks\\.twist\\.core\\.tests[^,\n]*", ""), new File(configuration, "config.ini"));
-		File classpath = new File(work, "classpath.txt");
-		StringBuilder entries = new StringBuilder();
-		for (IPath entry : new ClasspathCreator(JavaCore.create(project)).getClassPath())
-			entries.append(entry).append(File.pathSeparator);
-		FileUtils.writeFile(entries.toString(), classpath);
-		File launcher = install.toPath().resolve("plugins").toFile().listFiles((dir, name) -> name.startsWith("org.eclipse.equinox.launcher-"))[0];
-		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", launcher.getPath(),
-				"-install", install.getPath(), "-configuration", configuration.getPath(), "-data", new File(work, "workspace-" + System.nanoTime()).getPath(),
-				"-consoleLog", "-application", application, "-testApplication", "org.eclipse.ui.ide.workbench", "-twistClasspath", classpath.getPath()));
-		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).inheritIO().start();
+		File launcher = new File(Platform.getInstallLocation().getURL().getFile(), "plugins").listFiles((dir, name) -> name.startsWith("org.eclipse.equinox.launcher-"))[0];
+		Process process = start(Arrays.asList("-jar", launcher.getPath()), new File(work, "workspace-" + System.nanoTime()), application, args);
 		assertTrue("the application under test did not exit", Workbench.waitUntil(180000, () -> !process.isAlive()));
 		return process.waitFor(1, TimeUnit.SECONDS) ? process.exitValue() : -1;
+	}
+
+	/**
+	 * Starts this runtime (the application under test) with the given launcher, and the given application
+	 * wrapping the IDE workbench with the project's class path as the launch delegate writes it.
+	 */
+	private static Process start(List<String> launcher, File workspace, String application, String... args) {
+		try {
+			File install = new File(Platform.getInstallLocation().getURL().getFile());
+			File configuration = new File(work, "configuration-" + System.nanoTime());
+			configuration.mkdirs();
+			// This runtime without the tests fragment, whose requirements would widen what the core bundle sees
+			String config = FileUtils.readText(new File(Platform.getConfigurationLocation().getURL().getFile(), "config.ini"));
+			FileUtils.writeFile(config.replaceAll(",?reference:file:com\\.thoughtworks\\.twist\\.core\\.tests[^,\n]*", ""), new File(configuration, "config.ini"));
+			File classpath = new File(work, "classpath.txt");
+			StringBuilder entries = new StringBuilder();
+			for (IPath entry : new ClasspathCreator(JavaCore.create(project)).getClassPath())
+				entries.append(entry).append(File.pathSeparator);
+			FileUtils.writeFile(entries.toString(), classpath);
+			List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath()));
+			command.addAll(launcher);
+			command.addAll(Arrays.asList("-install", install.getPath(), "-configuration", configuration.getPath(), "-data", workspace.getPath(),
+					"-consoleLog", "-application", application, "-testApplication", "org.eclipse.ui.ide.workbench", "-twistClasspath", classpath.getPath()));
+			command.addAll(Arrays.asList(args));
+			return new ProcessBuilder(command).inheritIO().start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Presses the button; a radio button takes the selection from the others of its group. */
