@@ -89,7 +89,8 @@ public class RecordScenarioAcknowledgement implements Acknowledgment {
 
 		/**
 		 * Waits for the IDE's commands for the step; the driver records between "recordingStarted"
-		 * and the next other command.
+		 * and the next other command. Ending the recording ends the application under test, which
+		 * the later steps of the session still use: it ends only with an aborted session.
 		 */
 		public boolean execute(int line, ListItem step, TestListener listener, BeanFactory beans) {
 			ITwistRecorder recorder = (ITwistRecorder) beans.getBean(driverBeanId);
@@ -101,8 +102,9 @@ public class RecordScenarioAcknowledgement implements Acknowledgment {
 				Object command = editor.receive();
 				if (!"recordingStarted".equals(command)) {
 					if (recording) {
-						recorder.endRecording();
 						recorder.removeRecordCommandListener(toEditor);
+						if ("abortRecording".equals(command))
+							recorder.endRecording();
 					}
 					return !"abortRecording".equals(command);
 				}

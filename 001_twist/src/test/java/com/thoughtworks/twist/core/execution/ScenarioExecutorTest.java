@@ -332,7 +332,7 @@ public class ScenarioExecutorTest {
 		assertEquals(Arrays.asList("executionStart", "scenarioStart record.scn", "lineStart 1", "pass", "lineEnd 1", "lineStart 2", "lineEnd 2",
 				"lineStart 3", "pass", "lineEnd 3", "scenarioEnd record.scn", "executionEnd"), events);
 		assertEquals(Arrays.asList("started fly away 2", "started fly away 2", "driver.click(\"fly\");", "completed"), heard);
-		assertEquals(Arrays.asList("before", "login null", "after", "before", "begin recording", "end recording", "after",
+		assertEquals(Arrays.asList("before", "login null", "after", "before", "begin recording", "after",
 				"before", "login null", "after"), Calls.LOG);
 	}
 

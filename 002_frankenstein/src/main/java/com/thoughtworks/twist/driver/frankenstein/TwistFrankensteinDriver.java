@@ -79,7 +79,11 @@ public class TwistFrankensteinDriver extends DefaultFrankensteinDriver implement
         return new RecordedScript(fe.scriptLine(new JavaScriptStrategy()));
     }
 
+    /**
+     * Each step is recorded afresh, so the growth of the integration's list counts from none.
+     */
     public void beginRecording() {
+        recordedEvents = new ArrayList<FrankensteinEvent>();
         frankensteinIntegration.record();
     }
 

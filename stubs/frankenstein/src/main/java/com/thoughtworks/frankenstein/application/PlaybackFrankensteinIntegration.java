@@ -11,8 +11,10 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -75,10 +77,12 @@ public class PlaybackFrankensteinIntegration {
 	}
 
 	/** Turns button presses and edited text fields into events while it is started. */
-	public class Recorder implements AWTEventListener {
+	public class Recorder implements AWTEventListener, ActionListener {
 		private volatile boolean recording;
 
+		/** Starts a recording afresh: the events of an earlier one are dropped. */
 		public void start() {
+			events.clear();
 			recording = true;
 		}
 
@@ -86,14 +90,22 @@ public class PlaybackFrankensteinIntegration {
 			recording = false;
 		}
 
+		/**
+		 * A Swing button tells only its own listeners that it was pressed, never the AWT event
+		 * listeners: the recorder listens to each button that the mouse or the focus reaches, which
+		 * they do before it can be pressed.
+		 */
 		public void eventDispatched(AWTEvent event) {
-			if (!recording)
-				return;
 			Object source = event.getSource();
-			if (event instanceof ActionEvent && source instanceof AbstractButton)
-				add(new FrankensteinEvent("clickButton", name((Component) source)));
-			else if (event.getID() == FocusEvent.FOCUS_LOST && source instanceof JTextComponent)
+			if (source instanceof AbstractButton && !Arrays.asList(((AbstractButton) source).getActionListeners()).contains(this))
+				((AbstractButton) source).addActionListener(this);
+			if (recording && event.getID() == FocusEvent.FOCUS_LOST && source instanceof JTextComponent)
 				add(new FrankensteinEvent("enterText", name((Component) source), ((JTextComponent) source).getText()));
+		}
+
+		public void actionPerformed(ActionEvent event) {
+			if (recording)
+				add(new FrankensteinEvent("clickButton", name((Component) event.getSource())));
 		}
 
 		private void add(FrankensteinEvent recorded) {
