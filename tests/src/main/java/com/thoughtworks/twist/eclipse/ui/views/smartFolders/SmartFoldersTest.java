@@ -1,10 +1,15 @@
 package com.thoughtworks.twist.eclipse.ui.views.smartFolders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.thoughtworks.twist.eclipse.core.views.ContentAssistProcessorFactory;
+import com.thoughtworks.twist.eclipse.ui.tagmanagement.TagManager;
 import com.thoughtworks.twist.tests.Workbench;
+
+import java.util.Arrays;
 
 import java.util.function.Consumer;
 
@@ -13,6 +18,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -20,6 +28,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -90,6 +99,42 @@ public class SmartFoldersTest {
 		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nTags: smoke\n"));
 	}
 
+	// G2: Manage Tags waits behind the licence check; past it, the dialog adds a tag to the selected scenario
+	@Test
+	public void manageTagsIsGatedAndAddsATagToTheSelectedScenario() throws Exception {
+		IAction manageTags = select(smoke, "com.thoughtworks.twist.eclipse.ui.views.smartFolders.actions.SavedFilterViewTagManagementActionDelegate");
+		boolean[] notice = new boolean[1];
+		whenOpen("Invalid License Notice", dialog -> {
+			notice[0] = true;
+			dialog.close();
+		});
+		manageTags.run();
+		assertTrue(notice[0]);
+		assertFalse(isOpen("Manage Tags"));
+
+		new TagManager(Arrays.asList(smoke.getLocation().toFile()), Workbench.page().getWorkbenchWindow().getShell()).show(view.getTagSource());
+		Shell tags = shell("Manage Tags");
+		for (Group group : Workbench.find(tags, Group.class))
+			if (group.getText().equals("Add Tags:")) {
+				Workbench.find(group, StyledText.class).get(0).setText("regression");
+				click(Workbench.find(group, Button.class), "&Add");
+			}
+		click(Workbench.find(tags, Button.class), "&OK");
+		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nTags:smoke, regression\n"));
+	}
+
+	// G5: tag content assist proposes the project's tags that start with the word at the caret
+	@Test
+	public void tagContentAssistProposesTheProjectsTags() throws Exception {
+		TextViewer viewer = new TextViewer(view.getViewer().getControl().getParent(), SWT.SINGLE);
+		viewer.setDocument(new Document("regression, sm"));
+		ICompletionProposal[] proposals = ContentAssistProcessorFactory.getContentAssistProcessor(view.getTagSource())
+				.computeCompletionProposals(viewer, 14);
+		assertEquals(1, proposals.length);
+		assertEquals("smoke (1)", proposals[0].getDisplayString());
+		viewer.getControl().dispose();
+	}
+
 	// G7: the fixture explorer lists the project's fixtures with the steps that use them
 	@Test
 	public void theFixtureExplorerListsFixturesAndTheirSteps() throws Exception {
@@ -147,6 +192,13 @@ public class SmartFoldersTest {
 			names.append(names.length() > 0 ? ", " : "").append(((IFile) item.getData()).getName());
 		for (TreeItem child : item.getItems())
 			collect(child, names);
+	}
+
+	static boolean isOpen(String title) {
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell.isVisible() && title.equals(shell.getText()))
+				return true;
+		return false;
 	}
 
 	static Shell shell(String title) {
