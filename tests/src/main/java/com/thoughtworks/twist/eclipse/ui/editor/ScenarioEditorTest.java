@@ -70,6 +70,7 @@ public class ScenarioEditorTest {
 		editor = (ScenarioEditor) Workbench.open(file);
 		assertEquals(typed, editor.getTextViewer().getDocument().get());
 		assertTrue(editor.getTextViewer().getTextWidget().getText().contains("Notes here. Done."));
+		Workbench.page().closeAllEditors(false);
 	}
 
 	@Test // E2: a step typed into the concept editor, saved with Ctrl+S
@@ -83,6 +84,7 @@ public class ScenarioEditorTest {
 		assertEquals(typed, saved(editor, file));
 		editor = (ConceptEditor) Workbench.open(file);
 		assertEquals(typed, editor.getTextViewer().getDocument().get());
+		Workbench.page().closeAllEditors(false);
 	}
 
 	@Test // E11: a context renamed in the editor header
@@ -113,8 +115,8 @@ public class ScenarioEditorTest {
 
 	/** The header's text fields whose fragment is of the type. */
 	private static List<StyledText> header(ScenarioEditor editor, Class<?> fragment) {
-		return Workbench.find(editor.getTextViewer().getTextWidget().getShell(), StyledText.class).stream().filter(text -> fragment.isInstance(text.getData()))
-				.collect(Collectors.toList());
+		return Workbench.find(editor.getTextViewer().getTextWidget().getShell(), StyledText.class).stream()
+				.filter(text -> fragment.isInstance(text.getData())).collect(Collectors.toList());
 	}
 
 	private static void typeAfter(StyledText text, String shown, String characters) {
