@@ -27,8 +27,13 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -120,32 +125,46 @@ public class SWTBotRunTest {
 		}
 	}
 
-	// DR6/DR7: the SWTBot launch type starts the application under test from PDE's running-platform
-	// target (its bootstrap is there), the harness application runs the scenarios in it with the
-	// project's classes, and the Execution view reports one pass and one failure
+	// DR6/DR7: the SWTBot launch configuration, launched by PDE from its running-platform target (the
+	// bootstrap, the platform's bundles and the project's plug-in), starts the application under test,
+	// whose harness application runs the scenarios with the project's classes, and the Execution view
+	// reports one pass and one failure
 	@Test
 	public void dr6dr7ScenariosRunInsideTheApplicationUnderTest() throws Exception {
 		Map<String, String> launchStyle = new HashMap<String, String>();
 		launchStyle.put("launch_style", "multiple-scenarios");
 		File[] scenarios = { project.getFile("scenarios/console.scn").getLocation().toFile(), project.getFile("scenarios/passing.scn").getLocation().toFile() };
 		ILaunchConfiguration config = new SWTBotLaunchConfigurationFactory().create(project, launchStyle, scenarios);
-		String[] bootstrap = new SWTBotLaunchConfigurationDelegate().getClasspath(config);
+		// Behind the licence check, which gives the delegate its port: what HookExecutionListeners.launchExecution's
+		// runnable starts, and PDE's launch of the configuration with the arguments the delegate gives it
+		// (the harness application wrapping the chosen one), the workspace holding the saved (here empty) licence
+		ILaunchConfigurationWorkingCopy run = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.pde.ui.RuntimeWorkbench")
+				.newInstance(null, "swtbotrun");
+		run.setAttributes(config.getAttributes());
+		run.setAttribute("application", "com.thoughtworks.twist.driver.swtbot.swtbotuitestapplication");
+		// PDE's own check of the launched bundles asks about platform bundles whose requirements only its resolver counts
+		run.setAttribute("automaticValidate", false);
+		run.setAttribute("clearws", false);
 		File workspace = new File(work, "workspace-aut");
-		Process[] process = new Process[1];
+		run.setAttribute("location", workspace.getPath());
+		workspace.mkdirs();
+		FileUtils.writeFile("licensee=\nlicenseKey=\n", new File(workspace, "twist.license"));
+		ILaunch[] launch = new ILaunch[1];
 		try {
-			// Behind the licence check: what HookExecutionListeners.launchExecution's runnable starts, and
-			// the application under test as the delegate launches it with the port, in a workspace holding
-			// the saved (here empty) licence
-			workspace.mkdirs();
-			FileUtils.writeFile("licensee=\nlicenseKey=\n", new File(workspace, "twist.license"));
 			DefaultEditorService editorService = new DefaultEditorService();
 			for (TestListener listener : HookExecutionListeners.standardListeners(project))
 				editorService.addTestListener(listener);
-			editorService.start(port -> process[0] = start(Arrays.asList("-cp", String.join(File.pathSeparator, bootstrap), "org.eclipse.equinox.launcher.Main"),
-					workspace, "com.thoughtworks.twist.driver.swtbot.swtbotuitestapplication", "-twistPort", "" + port),
-					new HybridPlaybackAcknowledgement(project.getFile("twist-conf/twist-exclude-classes.properties").getLocation().toFile(),
-							ShutdownStrategy.SYSTEM_EXIT, new CompositeScenarioCollection(scenarios)));
-			assertTrue("the application under test did not exit", Workbench.waitUntil(180000, () -> !process[0].isAlive()));
+			editorService.start(port -> {
+				try {
+					run.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "-testApplication " + config.getAttribute("application", "")
+							+ " -twistClasspath " + classpathFile() + " -twistPort " + port);
+					launch[0] = run.launch(ILaunchManager.RUN_MODE, null);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}, new HybridPlaybackAcknowledgement(project.getFile("twist-conf/twist-exclude-classes.properties").getLocation().toFile(),
+					ShutdownStrategy.SYSTEM_EXIT, new CompositeScenarioCollection(scenarios)));
+			assertTrue("the application under test did not exit", Workbench.waitUntil(180000, () -> launch[0].isTerminated()));
 			Workbench.spin(500);
 			List<String> counts = new ArrayList<String>();
 			Control view = ((WorkbenchPartReference) Workbench.page().findViewReference(ScenarioExecutionView.VIEW_ID)).getPane().getControl();
@@ -180,40 +199,35 @@ public class SWTBotRunTest {
 		return project.getFolder(folder).getLocation().toOSString();
 	}
 
-	/** Runs the application in this runtime as start does; gives the exit code. */
+	/**
+	 * Runs this runtime as the application under test, with the given application wrapping the IDE
+	 * workbench and the project's class path; gives the exit code.
+	 */
 	private static int run(String application, String... args) throws Exception {
-		File launcher = new File(Platform.getInstallLocation().getURL().getFile(), "plugins").listFiles((dir, name) -> name.startsWith("org.eclipse.equinox.launcher-"))[0];
-		Process process = start(Arrays.asList("-jar", launcher.getPath()), new File(work, "workspace-" + System.nanoTime()), application, args);
+		File install = new File(Platform.getInstallLocation().getURL().getFile());
+		File configuration = new File(work, "configuration-" + System.nanoTime());
+		configuration.mkdirs();
+		// This runtime without the tests fragment, whose requirements would widen what the core bundle sees
+		String config = FileUtils.readText(new File(Platform.getConfigurationLocation().getURL().getFile(), "config.ini"));
+		FileUtils.writeFile(config.replaceAll(",?reference:file:com\\.thoughtworks\\.twist\\.core\\.tests[^,\n]*", ""), new File(configuration, "config.ini"));
+		File launcher = new File(install, "plugins").listFiles((dir, name) -> name.startsWith("org.eclipse.equinox.launcher-"))[0];
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", launcher.getPath(),
+				"-install", install.getPath(), "-configuration", configuration.getPath(), "-data", new File(work, "workspace-" + System.nanoTime()).getPath(),
+				"-consoleLog", "-application", application, "-testApplication", "org.eclipse.ui.ide.workbench", "-twistClasspath", classpathFile().getPath()));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).inheritIO().start();
 		assertTrue("the application under test did not exit", Workbench.waitUntil(180000, () -> !process.isAlive()));
 		return process.waitFor(1, TimeUnit.SECONDS) ? process.exitValue() : -1;
 	}
 
-	/**
-	 * Starts this runtime (the application under test) with the given launcher, and the given application
-	 * wrapping the IDE workbench with the project's class path as the launch delegate writes it.
-	 */
-	private static Process start(List<String> launcher, File workspace, String application, String... args) {
-		try {
-			File install = new File(Platform.getInstallLocation().getURL().getFile());
-			File configuration = new File(work, "configuration-" + System.nanoTime());
-			configuration.mkdirs();
-			// This runtime without the tests fragment, whose requirements would widen what the core bundle sees
-			String config = FileUtils.readText(new File(Platform.getConfigurationLocation().getURL().getFile(), "config.ini"));
-			FileUtils.writeFile(config.replaceAll(",?reference:file:com\\.thoughtworks\\.twist\\.core\\.tests[^,\n]*", ""), new File(configuration, "config.ini"));
-			File classpath = new File(work, "classpath.txt");
-			StringBuilder entries = new StringBuilder();
-			for (IPath entry : new ClasspathCreator(JavaCore.create(project)).getClassPath())
-				entries.append(entry).append(File.pathSeparator);
-			FileUtils.writeFile(entries.toString(), classpath);
-			List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath()));
-			command.addAll(launcher);
-			command.addAll(Arrays.asList("-install", install.getPath(), "-configuration", configuration.getPath(), "-data", workspace.getPath(),
-					"-consoleLog", "-application", application, "-testApplication", "org.eclipse.ui.ide.workbench", "-twistClasspath", classpath.getPath()));
-			command.addAll(Arrays.asList(args));
-			return new ProcessBuilder(command).inheritIO().start();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	/** The project's class path in a file, as the launch delegate writes it. */
+	private static File classpathFile() throws Exception {
+		File classpath = new File(work, "classpath.txt");
+		StringBuilder entries = new StringBuilder();
+		for (IPath entry : new ClasspathCreator(JavaCore.create(project)).getClassPath())
+			entries.append(entry).append(File.pathSeparator);
+		FileUtils.writeFile(entries.toString(), classpath);
+		return classpath;
 	}
 
 	/** Presses the button; a radio button takes the selection from the others of its group. */
