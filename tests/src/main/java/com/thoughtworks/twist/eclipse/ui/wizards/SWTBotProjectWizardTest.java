@@ -58,7 +58,7 @@ public class SWTBotProjectWizardTest {
 						problem.getAttribute(IMarker.SEVERITY, 0) != IMarker.SEVERITY_ERROR);
 		} finally {
 			dialog.close();
-			if (project.exists() && System.getenv("KEEP") == null)
+			if (project.exists())
 				Workbench.delete(project);
 		}
 	}
