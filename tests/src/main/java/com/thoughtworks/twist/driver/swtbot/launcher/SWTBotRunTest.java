@@ -142,8 +142,6 @@ public class SWTBotRunTest {
 				.newInstance(null, "swtbotrun");
 		run.setAttributes(config.getAttributes());
 		run.setAttribute("application", "com.thoughtworks.twist.driver.swtbot.swtbotuitestapplication");
-		// PDE's own check of the launched bundles asks about platform bundles whose requirements only its resolver counts
-		run.setAttribute("automaticValidate", false);
 		run.setAttribute("clearws", false);
 		File workspace = new File(work, "workspace-aut");
 		run.setAttribute("location", workspace.getPath());
