@@ -137,7 +137,8 @@ public class SWTBotRunTest {
 		ILaunchConfiguration config = new SWTBotLaunchConfigurationFactory().create(project, launchStyle, scenarios);
 		// Behind the licence check, which gives the delegate its port: what HookExecutionListeners.launchExecution's
 		// runnable starts, and PDE's launch of the configuration with the arguments the delegate gives it
-		// (the harness application wrapping the chosen one), the workspace holding the saved (here empty) licence
+		// (the harness application wrapping the chosen one), the workspace holding the saved (here empty) licence:
+		// the delegate writes it once PDE has cleared the workspace, here it is written before, and the workspace kept
 		ILaunchConfigurationWorkingCopy run = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.pde.ui.RuntimeWorkbench")
 				.newInstance(null, "swtbotrun");
 		run.setAttributes(config.getAttributes());
