@@ -92,8 +92,8 @@ public class PlaybackFrankensteinIntegration {
 
 		/**
 		 * A Swing button tells only its own listeners that it was pressed, never the AWT event
-		 * listeners: the recorder listens to each button that the mouse or the focus reaches, which
-		 * they do before it can be pressed.
+		 * listeners: the recorder listens to each button that the mouse or the focus reaches before
+		 * the user presses it.
 		 */
 		public void eventDispatched(AWTEvent event) {
 			Object source = event.getSource();
