@@ -52,6 +52,9 @@ wrap commonmark org.commonmark 0.24.0
 wrap commonmark-ext-gfm-tables org.commonmark-gfm-tables 0.24.0
 wrap junit org.junit 4.13.2
 wrap hamcrest-core org.hamcrest.core 1.3.0
+wrap lucene-core org.apache.lucene.core 9.12.0
+wrap lucene-analysis-common org.apache.lucene.analysis-common 9.12.0
+wrap lucene-analysis-smartcn org.apache.lucene.analysis-smartcn 9.12.0
 
 # The libraries of the user project's classpath containers (TwistCoreClasspathInitializer.TWIST_BUNDLE_IDS,
 # the language and driver initializers), under the ids the code looks up. Spring and log4j export their
