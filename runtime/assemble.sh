@@ -11,7 +11,7 @@ config() { # ECLIPSE_DIR APPLICATION: lists every bundle in plugins/ and names t
     name=$(basename "$jar")
     case $name in
       org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*|org.eclipse.osgi.compatibility.state-*) ;;
-      org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) bundles+=("reference:file:$name@2:start") ;;
+      org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.dynamic.bundle-*) bundles+=("reference:file:$name@2:start") ;;
       org.eclipse.core.runtime-*) bundles+=("reference:file:$name@start") ;;
       *) bundles+=("reference:file:$name") ;;
     esac
