@@ -463,6 +463,9 @@ public class DataTableWidget {
 
 	public void refreshTable() {
 		tableViewer.setInput(model);
+		// The refresh keeps each checkbox at its place, so it is set again from the row now there.
+		for (int i = 0; i < table.getItemCount(); i++)
+			table.getItem(i).setChecked(model.getRowAt(i).isSelected());
 	}
 
 	public void persistDataTable() {
