@@ -139,9 +139,11 @@ public class SmartFoldersTest {
 	@Test
 	public void theFixtureExplorerListsFixturesAndTheirSteps() throws Exception {
 		select(project, "com.thoughtworks.twist.eclipse.ui.views.smartFolders.actions.FixtureExploreActionDelegate").run();
-		Tree fixtures = Workbench.find(shell("Fixture explorer"), Tree.class).get(0);
+		Shell explorer = shell("Fixture explorer");
+		Tree fixtures = Workbench.find(explorer, Tree.class).get(0);
 		assertEquals("Login Workflow", fixtures.getItem(0).getText());
 		assertEquals("log in as \"bob\"", fixtures.getItem(0).getItem(0).getText());
+		explorer.close();
 	}
 
 	// G8: Project Properties opens the Twist property page of the selected project
@@ -174,7 +176,7 @@ public class SmartFoldersTest {
 	}
 
 	/** The action that plugin.xml contributes to the view's menu, with its delegate made. */
-	static IAction viewAction(IViewPart view, String id) {
+	public static IAction viewAction(IViewPart view, String id) {
 		IContributionItem item = ((IViewSite) view.getSite()).getActionBars().getMenuManager().find(id);
 		assertNotNull(id, item);
 		return ((ActionContributionItem) item).getAction();
@@ -194,14 +196,14 @@ public class SmartFoldersTest {
 			collect(child, names);
 	}
 
-	static boolean isOpen(String title) {
+	public static boolean isOpen(String title) {
 		for (Shell shell : Display.getCurrent().getShells())
 			if (shell.isVisible() && title.equals(shell.getText()))
 				return true;
 		return false;
 	}
 
-	static Shell shell(String title) {
+	public static Shell shell(String title) {
 		Shell[] found = new Shell[1];
 		Workbench.waitUntil(5000, () -> {
 			for (Shell shell : Workbench.page().getWorkbenchWindow().getShell().getDisplay().getShells())
@@ -214,15 +216,14 @@ public class SmartFoldersTest {
 	}
 
 	/** Answers the dialog with that title once the call that opens it (and waits on it) has opened it. */
-	static void whenOpen(String title, Consumer<Shell> answer) {
+	public static void whenOpen(String title, Consumer<Shell> answer) {
 		Display.getCurrent().asyncExec(() -> answer.accept(shell(title)));
 	}
 
-	static void click(Iterable<Button> buttons, String text) {
+	public static void click(Iterable<Button> buttons, String text) {
 		for (Button button : buttons)
 			if (text.equals(button.getText())) {
 				button.notifyListeners(SWT.Selection, new Event());
-				Workbench.spin(300);
 				return;
 			}
 		throw new AssertionError("no button " + text);
