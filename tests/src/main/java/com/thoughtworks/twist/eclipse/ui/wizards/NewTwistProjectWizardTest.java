@@ -20,6 +20,7 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -45,9 +46,10 @@ public class NewTwistProjectWizardTest {
 			dialog.create();
 			// Behind the licence check: the licence page (first while no licence is valid) is passed.
 			for (IWizardPage page : wizard.getPages())
-				if (page instanceof TwistProjectCreatePage)
-					Workbench.find((org.eclipse.swt.widgets.Composite) page.getControl(), Text.class).get(0).setText(PROJECT);
-			assertTrue(wizard.getPages()[wizard.getPages().length - 2].isPageComplete());
+				if (page instanceof TwistProjectCreatePage) {
+					Workbench.find((Composite) page.getControl(), Text.class).get(0).setText(PROJECT);
+					assertTrue(page.isPageComplete());
+				}
 			assertTrue(wizard.performFinish());
 			Workbench.waitForJobs();
 
