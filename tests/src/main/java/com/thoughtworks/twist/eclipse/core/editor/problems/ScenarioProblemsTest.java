@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.eclipse.core.editor.problems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.twist.tests.Workbench;
@@ -27,18 +28,18 @@ public class ScenarioProblemsTest {
 			String text = "h1. Login\n\nLogin Workflow:\n# press nothing\n";
 			IFile file = Workbench.write(project, "scenarios/login.scn", text);
 			Workbench.build(project);
-			IMarker[] markers = file.findMarkers(UnImplementedAnnotation.MARKER_TYPE, true, IResource.DEPTH_ZERO);
-			assertTrue(markers.length > 0);
-			IMarker marker = markers[markers.length - 1];
+			// The step's marker: its start is of the file's text, its length of the text shown.
+			IMarker marker = null;
+			for (IMarker each : file.findMarkers(UnImplementedAnnotation.MARKER_TYPE, true, IResource.DEPTH_ZERO))
+				if (each.getAttribute("startOffset", -1) == text.indexOf("# press nothing"))
+					marker = each;
+			assertNotNull(marker);
 			assertEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1));
 			assertEquals(-1, marker.getAttribute("rowIndex", -1));
-			// The start is of the file's text, the length of the text shown.
-			assertEquals(text.indexOf("# press nothing"), marker.getAttribute("startOffset", -1));
 			assertEquals("press nothing".length(), marker.getAttribute("problemLength", 0));
 
 			ITextEditor editor = (ITextEditor) IDE.openEditor(Workbench.page(), marker);
-			Workbench.spin(300);
-			assertEquals("press nothing", ((ITextSelection) editor.getSelectionProvider().getSelection()).getText());
+			assertTrue(Workbench.waitUntil(3000, () -> "press nothing".equals(((ITextSelection) editor.getSelectionProvider().getSelection()).getText())));
 			boolean annotated = false;
 			for (Iterator<Annotation> i = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput()).getAnnotationIterator(); i.hasNext();)
 				annotated |= UnImplementedAnnotation.TYPE.equals(i.next().getType());
