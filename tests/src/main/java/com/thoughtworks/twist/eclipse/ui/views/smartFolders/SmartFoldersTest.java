@@ -10,7 +10,6 @@ import com.thoughtworks.twist.eclipse.ui.tagmanagement.TagManager;
 import com.thoughtworks.twist.tests.Workbench;
 
 import java.util.Arrays;
-
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
@@ -22,6 +21,7 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -33,7 +33,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.SWT;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.internal.dialogs.PropertyDialog;
@@ -55,12 +54,15 @@ public class SmartFoldersTest {
 		Workbench.write(project, "scenarios/logout.scn", "h1. Logout\nTags: slow\n");
 		Workbench.write(project, "src/LoginWorkflow.java", "public class LoginWorkflow {\n\tpublic void logInAs(String name) {\n\t}\n}\n");
 		Workbench.build(project);
+		// opened anew, as after making the project: an open view takes up only projects added as Twist projects
+		if (Workbench.page().findView(VIEW) != null)
+			Workbench.page().hideView(Workbench.page().findView(VIEW));
 		view = (SavedFiltersView) Workbench.page().showView(VIEW);
 		Combo projects = Workbench.find(parent(), Combo.class).get(0);
-		Workbench.waitUntil(5000, () -> projects.indexOf(project.getName()) >= 0);
+		assertTrue(Workbench.waitUntil(5000, () -> projects.indexOf(project.getName()) >= 0));
 		projects.select(projects.indexOf(project.getName()));
 		projects.notifyListeners(SWT.Selection, new Event());
-		Workbench.spin(300);
+		assertTrue(Workbench.waitUntil(5000, () -> shownScenarios().equals("[login.scn, logout.scn]")));
 	}
 
 	@After
@@ -94,6 +96,8 @@ public class SmartFoldersTest {
 		assertEquals("Mark as Manual", action.getText());
 		action.run();
 		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nType: Manual\n"));
+		// the changed file refreshes the tree, which may drop the selection: selected again
+		action = select(smoke, "com.thoughtworks.twist.eclipse.ui.scenarioTypeChangeActionId");
 		assertEquals("Mark as Automated", action.getText());
 		action.run();
 		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nTags: smoke\n"));
