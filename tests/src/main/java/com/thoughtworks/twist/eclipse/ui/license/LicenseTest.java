@@ -1,6 +1,8 @@
 package com.thoughtworks.twist.eclipse.ui.license;
 
 import static com.thoughtworks.twist.eclipse.ui.views.smartFolders.SmartFoldersTest.click;
+import static com.thoughtworks.twist.eclipse.ui.views.smartFolders.SmartFoldersTest.isOpen;
+import static com.thoughtworks.twist.eclipse.ui.views.smartFolders.SmartFoldersTest.shell;
 import static com.thoughtworks.twist.eclipse.ui.views.smartFolders.SmartFoldersTest.whenOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -83,7 +86,19 @@ public class LicenseTest {
 			});
 			click(Workbench.find(dialog, Button.class), "&OK");
 		});
-		action.run(null);
+		// should an answer above miss, "Are you sure ?" is confirmed, which ends the re-prompting
+		Runnable[] ending = new Runnable[1];
+		ending[0] = () -> {
+			if (isOpen("Are you sure ?"))
+				click(Workbench.find(shell("Are you sure ?"), Button.class), IDialogConstants.OK_LABEL);
+			Display.getCurrent().timerExec(2000, ending[0]);
+		};
+		Display.getCurrent().timerExec(2000, ending[0]);
+		try {
+			action.run(null);
+		} finally {
+			Display.getCurrent().timerExec(-1, ending[0]);
+		}
 		assertEquals(Arrays.asList("Unsuccessful Registration", "Twist Registration"), seen);
 	}
 
