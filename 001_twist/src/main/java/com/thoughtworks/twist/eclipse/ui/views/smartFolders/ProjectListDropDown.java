@@ -88,9 +88,12 @@ public class ProjectListDropDown implements SavedFilterModelListener {
 
     private void intializeDropdown() {
         // Deferred to the UI thread so model events raised from other threads can update the
-        // widget; the fill and the selected text apply together in one run.
+        // widget; the fill and the selected text apply together in one run, unless the view has
+        // closed meanwhile.
         Display.getDefault().asyncExec(new Runnable(){
             public void run() {
+                if (combo.isDisposed())
+                    return;
                 populateProjectDropDown();
                 selectProject(model.selectedProjectName());
             }

@@ -219,9 +219,20 @@ public class SmartFoldersTest {
 		return found[0];
 	}
 
-	/** Answers the dialog with that title once the call that opens it (and waits on it) has opened it. */
+	/**
+	 * Answers the dialog with that title once the call that opens it (and waits on it) has opened it;
+	 * looks again every 100 ms, for 10 s, without waiting in between.
+	 */
 	public static void whenOpen(String title, Consumer<Shell> answer) {
-		Display.getCurrent().asyncExec(() -> answer.accept(shell(title)));
+		long end = System.currentTimeMillis() + 10000;
+		Runnable[] look = new Runnable[1];
+		look[0] = () -> {
+			if (isOpen(title))
+				answer.accept(shell(title));
+			else if (System.currentTimeMillis() < end)
+				Display.getCurrent().timerExec(100, look[0]);
+		};
+		Display.getCurrent().asyncExec(look[0]);
 	}
 
 	public static void click(Iterable<Button> buttons, String text) {
