@@ -8,6 +8,7 @@ import org.junit.Test;
 
 public class TwistWorkbenchStartTest {
 
+	// W1: the stand-alone workbench
 	@Test
 	public void theWindowOpensInTheTwistPerspective() {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];

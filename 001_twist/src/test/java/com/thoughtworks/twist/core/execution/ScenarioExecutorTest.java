@@ -249,6 +249,7 @@ public class ScenarioExecutorTest {
 		assertEquals(Arrays.asList("row", "row", "row", "row"), Calls.LOG);
 	}
 
+	// X7: a hybrid run
 	@Test
 	public void inARunFromTheIdeAStepWithoutMethodOrAContextWithoutFixtureTakesTheUsersAnswer() throws Exception {
 		File hybrid = scenario("hybrid.scn", "Context: Nobody is there\n\nLogin Workflow:\n# fly away\n# press login\n# jump\n# press login\n");
@@ -337,7 +338,7 @@ public class ScenarioExecutorTest {
 	}
 
 	/**
-	 * The scripted user answers the context, the enabled steps and the row in turn; the disabled step is not asked.
+	 * X6, execute manually: the scripted user answers the context, the enabled steps and the row in turn; the disabled step is not asked.
 	 */
 	@Test
 	public void aManualRunAsksForTheContextEachStepAndEachRowAndReportsTheAnswers() throws IOException {

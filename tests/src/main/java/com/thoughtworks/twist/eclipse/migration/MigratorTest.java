@@ -21,6 +21,7 @@ import org.junit.Test;
 
 public class MigratorTest {
 
+	// M3: the version migration chain
 	@Test
 	public void aProjectOfAnOlderVersionGetsTheLaterStepsAndTheCurrentVersion() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("migration");

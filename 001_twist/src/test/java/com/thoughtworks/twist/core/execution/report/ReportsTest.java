@@ -71,6 +71,7 @@ public class ReportsTest {
 		assertTrue(FileUtils.readText(new File(xml, "TEST-never.xml")).contains("<error message=\"The scenario was not run\">"));
 	}
 
+	// X12: export scenarios as HTML
 	@Test
 	public void exportWritesScenarioTextAsHtmlWithBundledTemplatesWhereTheProjectHasNone() throws Exception {
 		File scenario = temp.newFile("login.scn"), out = new File(temp.getRoot(), "export");

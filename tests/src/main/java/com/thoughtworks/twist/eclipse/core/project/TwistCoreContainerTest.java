@@ -24,6 +24,7 @@ public class TwistCoreContainerTest {
 	private static final String[] RUNNER_CLASSES = { "com/thoughtworks/twist/core/ScenarioExecutorMain.class",
 			"org/springframework/context/support/ClassPathXmlApplicationContext.class" };
 
+	// P7: the core library classpath container
 	@Test
 	public void aNewProjectsCoreContainerGivesExistingEntriesHoldingTheRunnerAndSpring() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("core-container");

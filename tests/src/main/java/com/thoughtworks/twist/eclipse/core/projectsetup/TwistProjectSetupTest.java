@@ -30,6 +30,7 @@ public class TwistProjectSetupTest {
 	private static final IPath CONTAINER = new Path("com.thoughtworks.twist.TEST");
 	private static final IPath LIBRARY = new Path("/libs/fixtures.jar");
 
+	// P5: the project nature and the scenario builder
 	@Test
 	public void aNewProjectGetsTheNatureTheJavaSetupAndEachContainerOnce() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("setup");
