@@ -195,6 +195,12 @@ public class ScenarioView extends ResourceNavigator implements TagSearchListener
 		this.searchBox.setFocus();
 	}
 
+	@Override
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		super.dispose();
+	}
+
 	public void tagsFilterChanged(String tagFilterExpression) {
 		// Reads the expression back from the search box and ignores the argument; the box holds
 		// the current text.
