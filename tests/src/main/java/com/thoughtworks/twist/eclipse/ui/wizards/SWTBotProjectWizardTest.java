@@ -27,7 +27,8 @@ public class SWTBotProjectWizardTest {
 
 	private static final String WIZARD = "com.thoughtworks.twist.eclipse.ui.wizards.NewTwistProjectWizard";
 
-	// DR5: Advanced Settings > SWTBot makes a PDE plug-in project that runs the IDE product, and it builds
+	// DR5: Advanced Settings > SWTBot makes a PDE plug-in project that runs the IDE product, and it builds;
+	// DR0: the chosen driver's field is in the project's scenario hooks
 	@Test
 	public void dr5TheSWTBotDriverMakesAPluginProjectThatBuilds() throws Exception {
 		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(WIZARD).createWizard();
@@ -51,6 +52,7 @@ public class SWTBotProjectWizardTest {
 			Workbench.build(project);
 			assertTrue(Workbench.read(project.getFile("META-INF/MANIFEST.MF")).contains("Eclipse-RegisterBuddy: com.thoughtworks.twist.core"));
 			assertTrue(project.getFile("META-INF/spring.handlers").exists());
+			assertTrue(Workbench.read(project.getFile("src/ScenarioExecutionHooks.java")).contains("private SWTBotDriver bot;"));
 			assertEquals("org.eclipse.platform.ide", TwistProjectProperties.forProject(project).propertiesFile().value("product"));
 			IMarker[] problems = project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
 			for (IMarker problem : problems)
