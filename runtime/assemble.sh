@@ -26,6 +26,9 @@ config() { # ECLIPSE_DIR APPLICATION: lists every bundle in plugins/ and names t
     echo "osgi.framework.extensions=reference:file:$(cd "$dir/plugins" && ls org.eclipse.osgi.compatibility.state-*.jar)"
     echo "eclipse.application=$2"
     echo "eclipse.e4.inject.javax.warning=false"
+    # JDT's startup search for other JVMs would add e.g. a newer JDK, which PDE may then pick for a launch
+    # from the running platform, unable to match it to the bundles' execution environments
+    echo "DetectVMInstallationsJob.disabled=true"
   } > "$dir/configuration/config.ini"
 }
 
