@@ -133,13 +133,31 @@ public class RecorderSessionTest {
 		Workbench.build(project);
 		IFile scenario = Workbench.write(project, "scenarios/adding.scn", "Adding People:\n# add alice\n");
 		ScenarioEditor editor = (ScenarioEditor) Workbench.open(scenario);
-		ICompletionProposal[] proposals = editor.getTextViewer().getQuickAssistAssistant().getQuickAssistProcessor()
-				.computeQuickAssistProposals(new TextInvocationContext(editor.getTextViewer(), editor.getDocument().get().indexOf("add alice"), 0));
+		ICompletionProposal[] proposals = quickAssist(editor, "add alice");
 		assertEquals("Re-record in \"AddingPeople\"", proposals[0].getDisplayString());
 		proposals[0].apply(editor.getDocument());
 		record(editor, "add alice", "alice");
 		String fixture = Workbench.read(project.getFile("src/AddingPeople.java"));
 		assertTrue(fixture, fixture.matches(recorded("addAlice", "alice")));
+	}
+
+	// R2: "Record this step" from the quick assist on an unimplemented step records that step alone, the one before it done by hand
+	@Test
+	public void recordsOneStepFromTheQuickAssist() throws Exception {
+		IFile scenario = Workbench.write(project, "scenarios/adding.scn", "Adding People:\n# add alice\n# add bob\n");
+		ScenarioEditor editor = (ScenarioEditor) Workbench.open(scenario);
+		ICompletionProposal[] proposals = quickAssist(editor, "add bob");
+		assertEquals("Record this step", proposals[proposals.length - 1].getDisplayString());
+		proposals[proposals.length - 1].apply(editor.getDocument());
+		record(editor, "add alice", "alice", "add bob", "bob");
+		String fixture = Workbench.read(project.getFile("src/AddingPeople.java"));
+		assertTrue(fixture, fixture.matches(recorded("addBob", "bob")) && !fixture.contains("addAlice"));
+	}
+
+	/** The quick assist's proposals on the step, as Ctrl+1 computes them. */
+	private static ICompletionProposal[] quickAssist(ScenarioEditor editor, String step) {
+		return editor.getTextViewer().getQuickAssistAssistant().getQuickAssistProcessor()
+				.computeQuickAssistProposals(new TextInvocationContext(editor.getTextViewer(), editor.getDocument().get().indexOf(step), 0));
 	}
 
 	/** The recorded method, its text a constant of the fixture. */
@@ -150,7 +168,8 @@ public class RecorderSessionTest {
 
 	/**
 	 * Sets up the recorder session for the launch that was asked for as recordScenario does, and
-	 * starts it as its gated runnable does; then records the given step text a step, and saves it.
+	 * starts it as its gated runnable does; then records the given step text a step, and saves it
+	 * (a step before the line asked for is done by hand, and confirmed as done).
 	 */
 	@SuppressWarnings("unchecked")
 	private void record(ScenarioEditor editor, String... stepsAndTexts) throws Exception {
@@ -176,10 +195,12 @@ public class RecorderSessionTest {
 				Robot robot = new Robot();
 				for (int i = 0; i < stepsAndTexts.length; i += 2) {
 					String step = stepsAndTexts[i];
-					assertTrue(step, until(60000, () -> currentStep(model).equals(step) && (button("&Record") != null || button("&Save Recorded Step") != null)));
+					assertTrue(step, until(60000, () -> currentStep(model).equals(step)
+							&& (button("&Record") != null || button("&Save Recorded Step") != null || button("Done with manual execution") != null)));
 					if (until(0, () -> button("&Record") != null))
 						Display.getDefault().syncExec(() -> press(button("&Record")));
-					assertTrue(until(10000, () -> button("&Save Recorded Step") != null));
+					String done = until(0, () -> button("Done with manual execution") != null) ? "Done with manual execution" : "&Save Recorded Step";
+					assertTrue(until(10000, () -> button(done) != null));
 					robot.delay(1000);
 					click(robot, 120, 875);
 					for (char c : stepsAndTexts[i + 1].toCharArray()) {
@@ -188,7 +209,7 @@ public class RecorderSessionTest {
 					}
 					click(robot, 120, 915);
 					robot.delay(1000);
-					Display.getDefault().syncExec(() -> press(button("&Save Recorded Step")));
+					Display.getDefault().syncExec(() -> press(button(done)));
 				}
 			} catch (Throwable e) {
 				failed[0] = e;
