@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.WorkbenchPartReference;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,8 +58,8 @@ public class DataTableTest {
 		IFile file = open("create", "h1. Login\n\nLogin Workflow:\n# enter user \"bob\" and password \"secret\"\n", null);
 		answer("Data Table Creation", shell -> {});
 		execute("com.thoughtworks.twist.eclipse.ui.insertNewDataTableBindingAction");
-		ParameterTableView view = (ParameterTableView) Workbench.page().findView(ParameterTableView.class.getName());
-		press((Composite) Workbench.find(view.getViewSite().getShell(), Table.class).stream().filter(table -> table.getItemCount() == 2).findFirst().get().getParent().getParent(), "&OK");
+		// the view's own controls: other views of the window may hold tables too
+		press((Composite) ((WorkbenchPartReference) Workbench.page().findViewReference(ParameterTableView.VIEW_ID)).getPane().getControl(), "&OK");
 		Workbench.spin(300);
 		assertTrue(editor.getTextViewer().getDocument().get().endsWith("# enter user <Param0> and password <Param1>\n"));
 		assertEquals("Param0,Param1\nbob,secret\n", Workbench.read(project.getFile("scenarios/create.scn.csv")));
