@@ -96,7 +96,6 @@ public class SmartFoldersTest {
 		assertEquals("Mark as Manual", action.getText());
 		action.run();
 		assertTrue(Workbench.read(smoke), Workbench.read(smoke).startsWith("h1. Login\nType: Manual\n"));
-		// the changed file refreshes the tree, which may drop the selection: selected again
 		action = select(smoke, "com.thoughtworks.twist.eclipse.ui.scenarioTypeChangeActionId");
 		assertEquals("Mark as Automated", action.getText());
 		action.run();
@@ -173,9 +172,13 @@ public class SmartFoldersTest {
 
 	/** Selects the element in the view's tree and gives the view's action with that id. */
 	private IAction select(Object element, String id) {
-		view.getViewer().setSelection(new StructuredSelection(element), true);
 		IAction action = viewAction(view, id);
-		Workbench.spin(200);
+		// a queued refresh of the tree (after a file changed) may drop the selection: made again until it stays
+		Workbench.waitUntil(5000, () -> {
+			view.getViewer().setSelection(new StructuredSelection(element), true);
+			Workbench.spin(200);
+			return !view.getViewer().getSelection().isEmpty();
+		});
 		return action;
 	}
 
