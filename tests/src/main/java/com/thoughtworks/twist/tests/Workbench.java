@@ -13,11 +13,18 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -115,6 +122,26 @@ public class Workbench {
 	public static void waitForJobs() {
 		waitUntil(60000, () -> Job.getJobManager().isIdle());
 		spin(100);
+	}
+
+	/** The New Project wizard as File > New > Project takes it from the new-wizard registry. */
+	public static INewWizard newProjectWizard() throws CoreException {
+		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+				.findWizard("com.thoughtworks.twist.eclipse.ui.wizards.NewTwistProjectWizard").createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		return wizard;
+	}
+
+	/** Chooses the item of the control's context menu that has the text. */
+	public static void menu(Control control, String text) {
+		Menu menu = control.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				break;
+			}
+		spin(200);
 	}
 
 	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {

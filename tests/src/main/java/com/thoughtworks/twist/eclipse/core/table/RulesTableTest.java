@@ -20,8 +20,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -104,14 +102,14 @@ public class RulesTableTest {
 			columns.notifyListeners(SWT.Selection, new Event());
 			press(shell, "&Up");
 		});
-		menu("Modify Columns...");
+		Workbench.menu(rulesTable().getTable(), "Modify Columns...");
 		assertTrue(document().get(), document().get().contains("Discount Rules:\n|discount?|amount|\n|10|100|\n"));
 	}
 
 	// T5: the embedded table adds a row from its menu and writes an edited cell back to the scenario
 	@Test
 	public void theEmbeddedTableAddsARowAndWritesAnEditedCell() throws Exception {
-		menu("Add Row");
+		Workbench.menu(rulesTable().getTable(), "Add Row");
 		assertTrue(document().get().contains("|100|10|\n|||\n"));
 		TableViewer viewer = viewer();
 		viewer.getCellModifier().modify(rulesTable().getTable().getItem(0), (String) viewer.getColumnProperties()[0], "200");
@@ -140,16 +138,6 @@ public class RulesTableTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	private void menu(String text) {
-		Menu menu = rulesTable().getTable().getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : menu.getItems())
-			if (text.equals(item.getText())) {
-				item.notifyListeners(SWT.Selection, new Event());
-				break;
-			}
-		Workbench.spin(200);
-	}
 
 	private RulesTable rulesTable() {
 		return editor.getTextViewer().getEclipseTablesModel().scenarioTables.get(0);

@@ -18,8 +18,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -85,12 +83,12 @@ public class DataTableTest {
 			if (candidate.getMenu() != null && candidate.getColumnCount() > 0 && candidate.getItemCount() == 1)
 				table = candidate;
 		IFile data = project.getFile("scenarios/edit.scn.csv");
-		menu(table, "Insert Row");
+		Workbench.menu(table, "Insert Row");
 		assertEquals("user\n\nbob\n", Workbench.read(data));
-		menu(table, "Select All Rows");
+		Workbench.menu(table, "Select All Rows");
 		assertEquals(Arrays.asList("true:", "true:bob"), rows(table));
 		table.setSelection(0);
-		menu(table, "Delete Row");
+		Workbench.menu(table, "Delete Row");
 		assertEquals(Arrays.asList("true:bob"), rows(table));
 		assertEquals("user\nbob\n", Workbench.read(data));
 	}
@@ -138,14 +136,4 @@ public class DataTableTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	private static void menu(Table table, String text) {
-		Menu menu = table.getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : menu.getItems())
-			if (text.equals(item.getText())) {
-				item.notifyListeners(SWT.Selection, new Event());
-				break;
-			}
-		Workbench.spin(200);
-	}
 }

@@ -26,7 +26,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
@@ -37,7 +36,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -105,9 +103,7 @@ public class LicenseTest {
 	// L3: the New Project wizard from the registry begins with the licence page, whose Next stays off for an invalid key
 	@Test
 	public void theNewProjectWizardBeginsWithALicensePageThatRefusesAnInvalidKey() throws Exception {
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.thoughtworks.twist.eclipse.ui.wizards.NewTwistProjectWizard").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		INewWizard wizard = Workbench.newProjectWizard();
 		WizardDialog dialog = new WizardDialog(Workbench.page().getWorkbenchWindow().getShell(), wizard);
 		dialog.create();
 		try {

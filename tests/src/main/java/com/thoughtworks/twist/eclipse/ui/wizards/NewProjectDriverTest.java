@@ -8,13 +8,11 @@ import com.thoughtworks.twist.tests.Workbench;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.INewWizard;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 public class NewProjectDriverTest {
@@ -22,9 +20,7 @@ public class NewProjectDriverTest {
 	// DR0: the New Project wizard's advanced settings offer the registered drivers, or none
 	@Test
 	public void theWizardOffersTheRegisteredDrivers() throws Exception {
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.thoughtworks.twist.eclipse.ui.wizards.NewTwistProjectWizard").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		INewWizard wizard = Workbench.newProjectWizard();
 		WizardDialog dialog = new WizardDialog(Workbench.page().getWorkbenchWindow().getShell(), wizard);
 		dialog.create();
 		try {

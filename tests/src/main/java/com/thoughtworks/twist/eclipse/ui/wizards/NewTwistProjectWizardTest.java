@@ -17,7 +17,6 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.SubContributionItem;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
@@ -25,7 +24,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.Test;
@@ -37,9 +35,7 @@ public class NewTwistProjectWizardTest {
 	// P1: the wizard of the new-wizard registry makes the project with its files and opens its first scenario
 	@Test
 	public void finishingMakesATwistProjectWithItsFilesAndOpensItsScenario() throws Exception {
-		INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-				.findWizard("com.thoughtworks.twist.eclipse.ui.wizards.NewTwistProjectWizard").createWizard();
-		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		INewWizard wizard = Workbench.newProjectWizard();
 		WizardDialog dialog = new WizardDialog(Workbench.page().getWorkbenchWindow().getShell(), wizard);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
 		try {
