@@ -29,6 +29,8 @@ public class DataTableLookup implements ParameterLookup, Serializable {
 		int column = parameterNames.indexOf(parameterName);
 		if (column < 0)
 			return parameterName;
+		if (column >= values.size())
+			return "";
 		return values.get(column);
 	}
 

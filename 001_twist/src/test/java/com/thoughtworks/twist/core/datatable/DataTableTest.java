@@ -49,6 +49,7 @@ public class DataTableTest {
 		ExtractedListItem step = new ExtractedListItem("#order <product> with <note> at <shop>", row);
 		assertEquals("order \"Caf\u00e9, \"Mocha\"\" with \"two\nlines\" at \"shop\"", step.text());
 		assertEquals("tea", ParameterLookupFactory.fromSelectedRow(table(), 0).lookup("product"));
+		assertEquals("", ParameterLookupFactory.fromSelectedRow(DataTableFactory.parse("product,note\ntea\n"), 0).lookup("note"));
 
 		assertTrue(ParameterLookupFactory.fromSelectedRow(table(), 2) instanceof DefaultParameterLookup);
 		assertTrue(ParameterLookupFactory.fromSelectedRow(DataTable.NONE, 0) instanceof DefaultParameterLookup);

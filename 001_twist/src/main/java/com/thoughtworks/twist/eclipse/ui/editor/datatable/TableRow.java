@@ -25,10 +25,11 @@ class TableRow {
 
 	/**
 	 * Takes a one-based column index, so get(1) returns the first value, unlike update and
-	 * hasValueChanged, which are zero-based.
+	 * hasValueChanged, which are zero-based. A row with fewer values than columns gives "" for the
+	 * columns it lacks.
 	 */
 	public String get(int columnIndex) {
-		return this.values.get(columnIndex-1);
+		return columnIndex - 1 < this.values.size() ? this.values.get(columnIndex-1) : "";
 	}
 
 	public String[] values() {
