@@ -100,7 +100,7 @@ public class ScenarioParser {
 		if (MetadataElement.isMetadataLine(text)) {
 			return new MetadataElement(start, range(lines, start, end), newLine);
 		}
-		if (isTitle(text) && Table.isTableRow(lines[start + 1])) {
+		if (isTitle(text) && start + 1 < end && Table.isTableRow(lines[start + 1])) {
 			String name = text.trim();
 			Table table = new Table(start, new TableHeader(name.substring(0, name.length() - 1), Table.row(lines[start + 1]).cells().toArray(
 					new String[0])), newLine);

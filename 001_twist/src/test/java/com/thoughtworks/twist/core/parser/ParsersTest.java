@@ -48,6 +48,7 @@ public class ParsersTest {
 				Parameter.class));
 		assertEquals("enter \"bob\"", new ListItemValidationParser().parse(" enter \"bob\" ").text());
 		assertEquals("\"x\"", new WorkflowNameParser().parse("\"x\"").text());
+		assertEquals("check totals:", new ScenarioParser().parse("# check totals:").collectLines(ListItem.class).get(0).text());
 	}
 
 	@Test
