@@ -87,11 +87,12 @@ public class TwistCorePlugin extends AbstractUIPlugin implements IStartup {
 
 	/**
 	 * Listeners are removed before the singleton is cleared. twistWorkspace is only set by
-	 * initializePlugin, so this throws if getDefault() was never called during the bundle's
-	 * lifetime.
+	 * initializePlugin, so there are listeners to remove only if getDefault() was called during
+	 * the bundle's lifetime.
 	 */
 	public void stop(BundleContext context) throws Exception {
-		twistWorkspace.unregisterListeners();
+		if (twistWorkspace != null)
+			twistWorkspace.unregisterListeners();
 		// Once this is null, getDefault() returns null, and the static log and display helpers
 		// will then throw.
 		instance = null;
