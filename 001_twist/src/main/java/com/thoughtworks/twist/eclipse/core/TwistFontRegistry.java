@@ -27,7 +27,7 @@ public class TwistFontRegistry {
 	public static final String ARIAL_NORMAL_18 = "ArialNormal18";
 	public static final String ARIAL_BOLD_16= "ArialBold16";
 	public static final String ARIAL_NORMAL_24 = "ArialNormal24";
-	public static final String ARIAL_NORMAL_ITALIC_10 = "ArialItalic14";
+	public static final String ARIAL_NORMAL_ITALIC_10 = "ArialItalic10";
 	public static final String ARIAL_NORMAL_ITALIC_14 = "ArialItalic14";
 
 	public static final String VERDANA_BOLD_8 = "VerdanaBold8";
