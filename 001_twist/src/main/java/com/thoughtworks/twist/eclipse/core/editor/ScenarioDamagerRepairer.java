@@ -13,7 +13,9 @@ import com.thoughtworks.twist.eclipse.core.editor.styling.ScenarioStyleModel;
 import com.thoughtworks.twist.eclipse.core.editor.styling.ScenarioValidationLineStyleModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
@@ -28,6 +30,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.TextChangeListener;
 import org.eclipse.swt.custom.TextChangedEvent;
 import org.eclipse.swt.custom.TextChangingEvent;
+import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 
@@ -39,6 +42,8 @@ public class ScenarioDamagerRepairer implements IPresentationDamager,
 		IPresentationRepairer, Disposable, TextChangeListener {
 
 	private CompositeScenarioLineStyleModel model;
+	// Fonts made for nested ranges, shared so that each distinct font is created only once.
+	private static final Map<FontData, Font> inheritedFonts = new HashMap<FontData, Font>();
 	/**
 	 * Both fields stay -1 until the first textChanging event; that pair of -1 values is what
 	 * isFirstTime checks, and reset restores it.
@@ -213,8 +218,17 @@ public class ScenarioDamagerRepairer implements IPresentationDamager,
 			// Takes only the first FontData and ORs in the child's fontStyle; for example, a bold
 			// parent font with an italic child gives a bold italic font.
 			FontData fontData = parent.font.getFontData()[0];
-			child.font = new Font(parent.font.getDevice(), fontData.getName(), fontData.getHeight(), fontData.getStyle() | child.fontStyle);
+			child.font = inheritedFont(parent.font.getDevice(), new FontData(fontData.getName(), fontData.getHeight(), fontData.getStyle() | child.fontStyle));
 		}
+	}
+
+	private static Font inheritedFont(Device device, FontData key) {
+		Font font = inheritedFonts.get(key);
+		if (font == null || font.isDisposed()) {
+			font = new Font(device, key);
+			inheritedFonts.put(key, font);
+		}
+		return font;
 	}
 
 	private boolean encloses(StyleRange parent, StyleRange child) {
