@@ -103,9 +103,10 @@ public class ScenarioDocumentAdapter implements IDocumentAdapter, TextListener, 
 
 	private void parse(String text) {
 		// Removes listeners from the old scenario before replacing it, so the discarded scenario
-		// stops calling back into this adapter. It also clears editor, so the editor.getProject()
-		// call on the next line would throw NullPointerException.
-		cleanup();
+		// stops calling back into this adapter. The editor, widget and master listeners are kept.
+		if (scenario != null) {
+			scenario.removeTextListener(this);
+		}
 		scenario = new ScenarioParser().parse(text, new ExtractedConceptUIProvider(editor.getProject()));
 		addScenarioListeners();
 	}
