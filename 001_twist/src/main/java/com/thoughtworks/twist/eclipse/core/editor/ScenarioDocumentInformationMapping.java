@@ -65,12 +65,11 @@ public class ScenarioDocumentInformationMapping implements IDocumentInformationM
 
 		public IRegion toOriginLines(int imageLine) throws BadLocationException {
 
-			// The Region is built with an end offset as its length and is then passed through
-			// toOriginRegion, which converts it again as visual coordinates.
-			int actualOffset = scenario.toActualOffset(scenario.visualOffsetAtVisualLine(imageLine));
-			int actualLength = scenario.toActualOffset(scenario.visualOffsetAtVisualLine(imageLine)
-					+ scenario.visualTextAtVisualLine(imageLine).length());
-			return toOriginRegion(new Region(actualOffset, actualLength));
+			// The Region is built in visual coordinates and is then passed through
+			// toOriginRegion, which converts it to master coordinates.
+			int visualOffset = scenario.visualOffsetAtVisualLine(imageLine);
+			int visualLength = scenario.visualTextAtVisualLine(imageLine).length();
+			return toOriginRegion(new Region(visualOffset, visualLength));
 		}
 
 		public int toOriginOffset(int imageOffset) throws BadLocationException {
