@@ -283,6 +283,7 @@ public class ScenarioSourceViewer extends SourceViewer implements ITextViewerExt
 		// A new clipboard is opened on each copy and given plain text only.
 		Clipboard clipboard = new Clipboard(Display.getDefault());
 		clipboard.setContents(new String[]{selectedText}, new Transfer[]{TextTransfer.getInstance()});
+		clipboard.dispose();
 	}
 
 	public IEditorSite getEditorSite() {

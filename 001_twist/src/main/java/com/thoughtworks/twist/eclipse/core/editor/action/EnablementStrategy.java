@@ -26,6 +26,7 @@ interface EnablementStrategy {
             Clipboard clipboard = new Clipboard(display);
             TextTransfer textTransfer = TextTransfer.getInstance();
             String textData = (String) clipboard.getContents(textTransfer);
+            clipboard.dispose();
             // Needs both text on the clipboard and an editable editor. The forward reference is
             // read at call time, after all interface constants are initialised.
             if ((textData == null) || !ENABLE_WHEN_EDITOR_IS_ENABLED.isEnabledState(selection, display, editor))

@@ -59,6 +59,7 @@ public class DataTableCellCopyPasteHandler extends AbstractHandler implements IE
 		Clipboard clipboard = new Clipboard(Display.getCurrent());  
 		TextTransfer transfer = TextTransfer.getInstance();
 		Object contents = clipboard.getContents(transfer);
+		clipboard.dispose();
 		if(contents instanceof String) {
 			String toPaste = (String) contents;
 			if(!(toPaste.contains("\r") || toPaste.contains("\n"))) {
