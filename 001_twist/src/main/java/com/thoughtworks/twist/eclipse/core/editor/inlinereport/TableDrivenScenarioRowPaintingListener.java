@@ -41,7 +41,7 @@ public class TableDrivenScenarioRowPaintingListener implements TestListener, Dis
     }
 
     public void verificationFailed(String scenarioText, ErrorInfo info) {
-        scenarioInfo.error(scenarioText, info);
+        scenarioInfo.fail(scenarioText, info);
     }
 
     public void errorCell(int tableIndex, int rowIndex, int columnIndex, ErrorInfo info) {
