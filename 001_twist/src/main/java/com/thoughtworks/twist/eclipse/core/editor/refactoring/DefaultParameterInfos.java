@@ -94,7 +94,7 @@ public class DefaultParameterInfos implements ParameterInfos {
 		if(!defaultValue.startsWith("\"")){
 			defaultValue = "\""+defaultValue;
 		}
-		if(!defaultValue.endsWith("\"")){
+		if(!defaultValue.endsWith("\"") || defaultValue.length() == 1){
 			defaultValue = defaultValue+"\"";
 		}
 		return defaultValue;
