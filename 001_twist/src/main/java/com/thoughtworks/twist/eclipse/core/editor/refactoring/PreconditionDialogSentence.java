@@ -82,9 +82,10 @@ public class PreconditionDialogSentence implements DialogSentence {
 
 	private void deleteParameter(DialogParameterPart paramToDelete) {
 		// Replacing the range with an empty string shifts every later offset left by (end -
-		// start), so later entries in existingParameters keep their old positions.
+		// start), so existingParameters is re-parsed from the new text to pick up current positions.
 		methodNameText.replaceTextRange(paramToDelete.start, paramToDelete.end - paramToDelete.start, "");
 		existingParameters.remove(paramToDelete);
+		existingParameters = new DialogSentenceParameterParser().parse(methodNameText.getText());
 	}
 
 	public boolean isWithinParameter(int start) {
