@@ -174,7 +174,7 @@ public class TwistQueryParticipant implements IQueryParticipant {
         workflowStepWithoutParameters = workflowStepWithoutParameters.replaceAll("(^[0-9$_]+)", "$1 ");
         // A space goes before each digit, '$' or '_' run that follows other text, so "abc2"
         // becomes "abc 2".
-        workflowStepWithoutParameters = workflowStepWithoutParameters.replaceAll("([^0-9$_]+)([0-9$_])+", "$1 $2");
+        workflowStepWithoutParameters = workflowStepWithoutParameters.replaceAll("([^0-9$_]+)([0-9$_]+)", "$1 $2");
         String searchTextForParameters = workflowStepWithoutParameters.replaceAll("\\s+", IDENTIFY_PARAMETER_PATTERN_FOR_REPLACE);
         String searchText = searchTextForParameters + IDENTIFY_PARAMETER_PATTERN;
         // Regex search, case sensitive. A null monitor runs it synchronously, so the result is
