@@ -1,7 +1,6 @@
 package com.thoughtworks.twist.eclipse.core.editor.tags;
 
 import com.thoughtworks.twist.core.tag.Tags;
-import com.thoughtworks.twist.core.utils.MathUtils;
 import com.thoughtworks.twist.core.utils.StringUtils;
 import com.thoughtworks.twist.eclipse.core.TwistCorePlugin;
 import com.thoughtworks.twist.eclipse.core.editor.contentassist.DefaultContentAssistant;
@@ -9,6 +8,7 @@ import com.thoughtworks.twist.eclipse.core.tagmanagement.TagSearchListener;
 import com.thoughtworks.twist.eclipse.ui.editor.header.widgets.WidgetContentValidator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.text.Document;
@@ -291,9 +291,9 @@ public class SearchBox {
             for(String delim : Tags.delimsAsString){
                 lastIndices.add(lastIndexOf(existingText, delim));
             }
-            // Smallest of the last indices across all delimiters; a delimiter that is absent gives
-            // -1, which the caller maps to 0.
-            return MathUtils.min(lastIndices);
+            // Largest of the last indices across all delimiters, i.e. the nearest one before the
+            // caret; if every delimiter is absent this is -1, which the caller maps to 0.
+            return Collections.max(lastIndices);
         }
 
         private int lastIndexOf(StringBuilder existingText, String str){
