@@ -8,8 +8,9 @@ import java.io.FileWriter;
 import java.io.InputStream;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -118,7 +119,12 @@ public class ExportTwistLibraries extends ActionDelegate implements
 	}
 
 	private void handleLibs(IClasspathEntry entry, String destination) {
-		copy(entry.getPath().toFile(), destination);
+		File file = entry.getPath().toFile();
+		if (!file.exists()) {
+			IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(entry.getPath());
+			if (resource != null && resource.getLocation() != null) file = resource.getLocation().toFile();
+		}
+		copy(file, destination);
 	}
 
 	/**
@@ -137,7 +143,7 @@ public class ExportTwistLibraries extends ActionDelegate implements
 	private void handleContainer(IJavaProject javaProject,
 			IClasspathEntry entry, String destination) throws JavaModelException {
 		// The JRE container is not exported.
-		if (entry.getPath().equals(new Path("org.eclipse.jdt.launching.JRE_CONTAINER"))) return;
+		if ("org.eclipse.jdt.launching.JRE_CONTAINER".equals(entry.getPath().segment(0))) return;
 		IPath path = entry.getPath();
 		// Only library entries of the container are copied; nested containers or projects inside
 		// it are ignored.
