@@ -475,10 +475,13 @@ public final class TwistProject implements ScenarioModelListener{
 					dataFile.move(new Path(newScenario.getFullPath() + "." + DataTable.EXTENSION),
 									true,
 									monitor);
-					// The cache is changed from the job thread, outside the UI thread that reads
-					// it elsewhere.
-					iFileToScenarios.remove(oldScenario);
-					registerScenario(newScenario);
+					// The cache is changed on the UI thread, which also reads it elsewhere.
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							iFileToScenarios.remove(oldScenario);
+							registerScenario(newScenario);
+						}
+					});
 				} catch (CoreException e) {
 					return new Status(IStatus.ERROR, "com.thoughtworks.twist.core",
 							"data file rename failed", e);
