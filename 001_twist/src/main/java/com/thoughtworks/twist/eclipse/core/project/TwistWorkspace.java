@@ -213,7 +213,7 @@ public class TwistWorkspace {
 
 	private boolean isProjectOpenOrImportDelta(IResourceDelta delta) {
 		// OPEN is a flag on CHANGED deltas while ADDED is a kind, hence the two separate tests.
-		if (delta.getResource() instanceof IProject && ((delta.getFlags() & IResourceDelta.OPEN) > 0 || (delta.getKind() & IResourceDelta.ADDED) > 0)) {
+		if (delta.getResource() instanceof IProject && (((delta.getFlags() & IResourceDelta.OPEN) > 0 && ((IProject) delta.getResource()).isOpen()) || (delta.getKind() & IResourceDelta.ADDED) > 0)) {
 			return true;
 		}
 		return false;
