@@ -338,9 +338,9 @@ public class TwistProjectCreator {
     }
 
     private void initializeProjectWithDriverSpecficOptions(LanguageContainerInitializer languageContainer) {
-        // This replaces the workspace-based path set in createTwistProject with the absolute path
-        // of the project's full path, before the settings are written.
-        projectProperties.setProjectName(getProject().getFullPath().toFile().getAbsolutePath());
+        // This sets the workspace-based path of the project again, as in createTwistProject, before
+        // the settings are written.
+        projectProperties.setProjectName(getProjectPath(root(), projectName));
         saveProperties();
         saveBeanConfig(projectProperties.beanConfiguration());
         saveBeanParameters(projectProperties.twistProperties());
