@@ -158,7 +158,8 @@ public class TwistProjectProperties
 
 	/**
 	 * Reads until a line starting with "language". A line beginning with a tab is a setting for
-	 * the current driver. Any other line names a driver by the text before its first colon.
+	 * the current driver. Any other line with a colon names a driver by the text before its first
+	 * colon; lines without a colon are skipped.
 	 * Returns the last driver named, or null if none was.
 	 */
 	private static TwistDriverFacade getDriver(
@@ -176,7 +177,7 @@ public class TwistProjectProperties
 	
 			if (line.startsWith("\t")) {
 				addProperty(currentDriver, line);
-			} else {
+			} else if (line.indexOf(':') >= 0) {
 				currentDriver = driverRegistry.driverByName(line.substring(0,
 					line.indexOf(':')));
 			}
