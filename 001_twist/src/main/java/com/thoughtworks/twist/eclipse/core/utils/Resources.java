@@ -151,9 +151,11 @@ public class Resources {
 		final List<IEditorReference> result = new ArrayList<IEditorReference>();
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				// Only the active window is searched, and getActiveWorkbenchWindow() is null when
-				// no window has focus, so the chained call can fail there.
-				IWorkbenchPage[] pages = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPages();
+				// Only the active window is searched; getActiveWorkbenchWindow() is null when
+				// no window has focus, and then no editors are found.
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if (window == null) { return; }
+				IWorkbenchPage[] pages = window.getPages();
 				for (int i = 0; i < pages.length; i++) {
 					IWorkbenchPage page = pages[i];
 					IEditorReference[] editorReferences = page.getEditorReferences();
