@@ -156,12 +156,9 @@ public abstract class SWTUtils {
 					String text = control.getText();
 					int end = control.getSelection().x;
 					// Deletes back to the last space before the caret, keeping the space itself;
-					// with no space it deletes to the start. For example, "foo bar|" becomes "foo
-					// |".
-					int start = text.substring(0, end).lastIndexOf(' ');
-					if (start == -1) {
-						start = 0;
-					}
+					// a space just before the caret is deleted with the word before it, and with no
+					// space it deletes to the start. For example, "foo bar|" becomes "foo |".
+					int start = text.substring(0, Math.max(end - 1, 0)).lastIndexOf(' ') + 1;
 					control.setText(text.substring(0, start) + text.substring(end));
 					control.setSelection(start, start);
 				}
