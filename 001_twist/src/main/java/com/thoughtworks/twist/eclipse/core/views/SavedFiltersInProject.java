@@ -5,6 +5,7 @@ import com.thoughtworks.twist.eclipse.core.Loggers;
 import com.thoughtworks.twist.eclipse.core.editor.PluginRegistry;
 import com.thoughtworks.twist.eclipse.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -108,13 +109,19 @@ public class SavedFiltersInProject {
 
     /**
      * The output end must be closed before reading, or the reader would wait for more data; the
-     * whole output must also fit the pipe buffer since both ends run on one thread.
+     * pipe read back is sized to the whole output since both ends run on one thread.
      */
     private void storePropertiesToFile(IFile smartFolders, PipedInputStream inputStream, PipedOutputStream outputStream) throws IOException, CoreException {
-        properties.store(outputStream, null);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        properties.store(buffer, null);
         closeOutputStream(outputStream);
 
-        saveContents(smartFolders, inputStream);
+        PipedInputStream contents = new PipedInputStream(Math.max(buffer.size(), 1));
+        PipedOutputStream contentsWriter = new PipedOutputStream(contents);
+        buffer.writeTo(contentsWriter);
+        closeOutputStream(contentsWriter);
+
+        saveContents(smartFolders, contents);
     }
 
     private void saveContents(IFile smartFolders, PipedInputStream inputStream) throws CoreException {
