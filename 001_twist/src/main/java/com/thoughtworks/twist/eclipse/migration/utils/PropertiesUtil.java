@@ -44,9 +44,8 @@ public class PropertiesUtil {
         try {
             while ((line = reader.readLine()) != null) {
                 if (isProperty(line)) {
-                    // Splits on every "=", so a value that itself contains "=" yields more than
-                    // two parts and is stored as empty.
-                    String[] keyValue = line.split(KEY_VALUE_SEPARATOR);
+                    // Splits on the first "=" only, so a value may itself contain "=".
+                    String[] keyValue = line.split(KEY_VALUE_SEPARATOR, 2);
                     String value =  (keyValue.length == 2 ? keyValue[VALUE] : "");
                     addProperty(keyValue[NAME].trim(), value.trim(), comment);
                     // A comment belongs only to the next property; lines after the last property
