@@ -32,6 +32,7 @@ public class AddParameterDialog extends Dialog {
 	private Button cancelButton;
     private Combo paramNameCombo;
     private String parameterName;
+    private boolean confirmed;
 	private final DataTableWidget widget;
 
 	public AddParameterDialog(DataTableWidget widget) {
@@ -126,6 +127,7 @@ public class AddParameterDialog extends Dialog {
 	private void hookButtonEvents() {
 		okButton.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
+				confirmed = true;
 				dialog.close();		
 			}
 
@@ -190,11 +192,12 @@ public class AddParameterDialog extends Dialog {
     }
 
     /**
-     * Opens the dialog and returns the current field value; the value is read straight after open
-     * returns.
+     * Opens the dialog and returns the name confirmed with OK, or "" otherwise; the value is read
+     * straight after open returns.
      */
     public String getName() {
+        confirmed = false;
         open();
-        return parameterName;
+        return confirmed ? parameterName : "";
     }
 }
