@@ -33,7 +33,8 @@ public class DataTableOperation {
      * an editor undo cannot leave text and data file out of step.
      */
     public void updateScenario(ParameterTableModel model) {
-        persistDataTable(model.toDataTable());
+        if (!write(model.toDataTable(), getDataFile()))
+            return;
         modifyScenario(model);
         Resources.blockUndo(editor.getDocument());
     }
@@ -44,6 +45,10 @@ public class DataTableOperation {
     }
 
     public void persist(DataTable dataTable, IFile scenarioDataFile) {
+        write(dataTable, scenarioDataFile);
+    }
+
+    private boolean write(DataTable dataTable, IFile scenarioDataFile) {
         try {
             // An existing file is overwritten in place; create would throw if the file were
             // already there.
@@ -52,9 +57,11 @@ public class DataTableOperation {
             else
                 scenarioDataFile.create(dataTable.asInputStream(), true, new NullProgressMonitor());
         } catch (CoreException e) {
-            // Failures are only printed, so callers carry on as if the data table had been saved.
+            // Failures are printed and reported as false, so the scenario text is left as it is.
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     void modifyScenario(ParameterTableModel model) {
