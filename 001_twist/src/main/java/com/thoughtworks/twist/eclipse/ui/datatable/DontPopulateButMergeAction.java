@@ -28,8 +28,10 @@ public class DontPopulateButMergeAction implements DataTableFlowAction {
     public ParameterTableModel addParameter(ClickedParameter clickedParameter, ParameterTableModel model) {
         if(!model.containsValue(clickedParameter)) {
             // The lookup is by value, so a clicked value that was absent from the scenario at
-            // setup gives null here.
+            // setup gives null here and starts a group of its own.
             SelectedParameter selectedParameter = parameterMap.get(clickedParameter.value());
+            if (selectedParameter == null)
+                selectedParameter = new SelectedParameter(name(count), clickedParameter);
             // The name from merging is replaced with a click-order name, e.g. the third group
             // clicked becomes Param2.
             selectedParameter.changeParameterName(name(count++));

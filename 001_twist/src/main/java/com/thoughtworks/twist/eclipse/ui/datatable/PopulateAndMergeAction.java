@@ -58,9 +58,10 @@ public class PopulateAndMergeAction implements DataTableFlowAction {
      */
     public ParameterTableModel addParameter(ClickedParameter clickedParameter, ParameterTableModel model) {
         if (!model.containsValue(clickedParameter)) {
-            // Relies on the value having been seen by mergeDuplicates; an unseen value gives null
-            // and fails on rename.
+            // A value not seen by mergeDuplicates gives null here and starts a group of its own.
             SelectedParameter selectedParam = parameterMap.get(clickedParameter.value());
+            if (selectedParam == null)
+                selectedParam = new SelectedParameter(name(count), clickedParameter);
             selectedParam.changeParameterName(name(count++));
             model.addParameter(selectedParam);
         }
