@@ -41,8 +41,9 @@ public class ParameterLineStyleModel implements ScenarioStyleModel , DataTableVi
     public List<StyleRange> lineStyle(int lineOffset, int currentVisualLine) {
         // Each ParameterProcessor starts its position count at 0, so positions count from the
         // start of that line.
+        ranges.clear();
         editor.getScenario().processLine(lineOffset, new ParameterProcessor());
-        // Ranges are added to one shared list and never cleared here, so it grows across calls.
+        // Ranges are added to one shared list, which is cleared at the start of each call.
         return ranges;
     }
 
