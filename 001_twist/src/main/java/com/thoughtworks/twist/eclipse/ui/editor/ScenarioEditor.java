@@ -1017,8 +1017,8 @@ public class ScenarioEditor extends TextEditor implements IActionFilter, DataTab
 	@Override
 	public void doSave(IProgressMonitor progressMonitor) {
 		super.doSave(progressMonitor);
-		// Unused-column marking runs only when a data file exists for this scenario.
-		if (!DataTableFactory.getDataTable(scenarioPath()).equals(DataTable.NONE)) {
+		// Unused-column marking runs only when a data file exists for this scenario and a table widget is shown.
+		if (dataTableWidget != null && !DataTableFactory.getDataTable(scenarioPath()).equals(DataTable.NONE)) {
 			updateDataTableForScenarioChanges();
 		}
 	}
