@@ -123,11 +123,13 @@ public class DeleteConceptFileConfirmationView extends Dialog {
         widgetDefaultSelected(e);
       };
     });
-    // This listener has no selection check, so it also fires when the radio is deselected and then
-    // records removal as true even though the keep option was chosen.
+    // The same check applies here, so removal is only recorded while the remove option is selected.
     inlineAndDeleteButton.addSelectionListener(new SelectionListener() {
       public void widgetDefaultSelected(SelectionEvent e) {
-        inlineDecision.toRemoveConceptFile(true);
+        Button button = (Button) e.widget;
+        if (button.getSelection()) {
+          inlineDecision.toRemoveConceptFile(true);
+        }
       }
       public void widgetSelected(SelectionEvent e) {
         widgetDefaultSelected(e);
