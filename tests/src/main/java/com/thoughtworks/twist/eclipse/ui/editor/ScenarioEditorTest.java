@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
@@ -84,6 +85,14 @@ public class ScenarioEditorTest {
 		assertEquals(typed, saved(editor, file));
 		editor = (ConceptEditor) Workbench.open(file);
 		assertEquals(typed, editor.getTextViewer().getDocument().get());
+		Workbench.page().closeAllEditors(false);
+		// A concept with a second workflow is not saved, and the close that would save it is called off.
+		editor = (ConceptEditor) Workbench.open(Workbench.write(project, "ExtractedConcepts/refund.cpt",
+				"Concept: $ give money back\n\nRefund Workflow:\n# refund\n\nPay Workflow:\n# pay\n"));
+		typeAfter(editor.getTextViewer().getTextWidget(), "refund", " all");
+		NullProgressMonitor save = new NullProgressMonitor();
+		editor.doSave(save);
+		assertTrue(save.isCanceled() && editor.isDirty());
 		Workbench.page().closeAllEditors(false);
 	}
 

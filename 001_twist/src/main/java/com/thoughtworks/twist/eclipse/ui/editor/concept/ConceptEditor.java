@@ -690,6 +690,8 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         ConceptParser parser = ConceptParser.ConceptParserFactory.getConceptParser(conceptText);
         if (!parser.isValid()) {
             showInvalidConceptDialog("A concept can have only one workfow and cannot contain any tables");
+            if (progressMonitor != null)
+                progressMonitor.setCanceled(true);
             return;
         }
         super.doSave(progressMonitor);
