@@ -126,8 +126,9 @@ public class AddMultipleRowsDialog extends Dialog {
 		okButton.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 				isOkPressed = true;
-				// parseInt fails here if the field has been emptied with backspace.
-				rows = Integer.parseInt(inputText.getText());
+				// A field emptied with backspace gives 0 rows.
+				String text = inputText.getText();
+				rows = text.length() == 0 ? 0 : Integer.parseInt(text);
 				dialog.close();
 			}
 			
