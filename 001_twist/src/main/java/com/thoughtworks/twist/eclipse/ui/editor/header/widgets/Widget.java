@@ -172,7 +172,8 @@ public abstract class Widget<T extends Fragment> implements ActionProvider {
     protected abstract void updateFragment(String text);
 
     /**
-     * The old colors are disposed after they are replaced. Callers must pass colors that this
+     * The old colors are disposed after they are replaced, except the control's default colors on
+     * the first call. Callers must pass colors that this
      * widget may own and dispose later; shared or system colors would break the next call.
      */
     protected void setStyledTextColors(StyledText styledText, Color back, Color front) {
@@ -180,8 +181,11 @@ public abstract class Widget<T extends Fragment> implements ActionProvider {
         Color foreground = styledText.getForeground();
         styledText.setBackground(back);
         styledText.setForeground(front);
-        background.dispose();
-        foreground.dispose();
+        if (ownsColors) {
+            background.dispose();
+            foreground.dispose();
+        }
+        ownsColors = true;
     }
 
     protected void setStyledTextFont(StyledText styledText, String font) {
@@ -242,6 +246,8 @@ public abstract class Widget<T extends Fragment> implements ActionProvider {
     private List<WidgetDisposedListener> disposeListeners = new ArrayList<WidgetDisposedListener>();
 
     private boolean hasProblem;
+
+    private boolean ownsColors;
 
     private final WidgetContentValidator validator;
 

@@ -61,8 +61,12 @@ public class TagWidget extends Widget<Tag> {
         setStyledTextFont(styledText, "ArialNormal12");
     }
 
+    /**
+     * A copy of the system colour, so that the widget owns the Color it disposes on the next change.
+     */
     private Color defaultBackgroundColor() {
-        return getStyledText().getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
+        Color background = getStyledText().getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
+        return new Color(background.getDevice(), background.getRGB());
     }
 
     private boolean hasTagChanged(Tag newTag) {
