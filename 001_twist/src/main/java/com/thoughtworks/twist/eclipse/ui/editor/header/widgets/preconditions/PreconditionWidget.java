@@ -190,7 +190,12 @@ public class PreconditionWidget extends Widget<Precondition> {
 				// An empty sentence has no fragment to hit, so the offset lookup is skipped.
 				if (asSentence().length() <= 0) 
 					return;
-				int offset = getStyledText().getOffsetAtLocation(new Point(e.x, e.y));
+				int offset;
+				try {
+					offset = getStyledText().getOffsetAtLocation(new Point(e.x, e.y));
+				} catch (IllegalArgumentException ex) {
+					return;
+				}
 				ClickedParameter clickedParameter = widget.getClickedParameterAt(offset);
 				if (clickedParameter != null)
 					listener.mouseClickedAt(clickedParameter);
