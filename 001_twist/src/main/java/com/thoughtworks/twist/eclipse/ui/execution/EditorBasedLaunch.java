@@ -3,7 +3,6 @@ package com.thoughtworks.twist.eclipse.ui.execution;
 import com.thoughtworks.twist.core.datatable.DataTable;
 import com.thoughtworks.twist.core.datatable.DataTableFactory;
 import com.thoughtworks.twist.core.execution.TestListener;
-import com.thoughtworks.twist.eclipse.core.utils.Resources;
 import com.thoughtworks.twist.eclipse.ui.editor.ScenarioEditor;
 import com.thoughtworks.twist.eclipse.ui.views.execution.UIThreadTestListenerNotifier;
 
@@ -26,9 +25,9 @@ public class EditorBasedLaunch extends DecoratedLaunch {
 	// joins the list.
 	listeners.add(UIThreadTestListenerNotifier.decorate(editor.inlineReportListener()));
 
-	// Uses the currently active scenario editor, which may differ from the editor given to the
-	// constructor.
-	final ScenarioEditor scenarioEditor = (ScenarioEditor) Resources.getActiveScenarioEditor();
+	// Uses the scenario editor given to the constructor, so the data table matches the
+	// executed scenario.
+	final ScenarioEditor scenarioEditor = editor;
 	if (scenarioEditor != null) {
 	    DataTable dataTable = DataTableFactory.getDataTable(scenarioEditor.scenarioPath());
 	    // Table-driven listeners are added only when the scenario has a data table.

@@ -216,7 +216,7 @@ public class HookExecutionListeners {
 				UIThreadTestListenerNotifier.decorate(ScenarioExecutionView.getExecutionViewListener(project, true)));
 		final List<RecordingListener> recordingListeners = Arrays.<RecordingListener>asList(
 				EclipseConsoleOutputListener.getInstance(), 
-				new PresentationRecordingListener(Resources.getActiveScenarioEditor().getTextViewer()),
+				new PresentationRecordingListener(scenarioEditor.getTextViewer()),
 				scenarioEditor.inlineReportListener(), 
 				new SourceViewUpdater(PlatformUI.getWorkbench().getDisplay(), driverFieldName, language));
 		final DefaultEditorService editorService = new DefaultEditorService();
@@ -263,7 +263,7 @@ public class HookExecutionListeners {
 				}
 				// The delegate is registered as a test listener too, so it sees scenarioStart and
 				// lineStart before a hybrid step asks for a dialog.
-				final HybridExecutionDelegate executionListener = new HybridExecutionDelegate(editorService, (ScenarioEditor) Resources.getActiveScenarioEditor());
+				final HybridExecutionDelegate executionListener = new HybridExecutionDelegate(editorService, scenarioEditor);
 				editorService.addTestListener(executionListener);
 				editorService.addHybridExecutionListener(executionListener);
 				editorService.start(launcher, new HybridPlaybackAcknowledgement(getClassExclusionFile(iProject), ShutdownStrategy.SYSTEM_EXIT, scenarios));
