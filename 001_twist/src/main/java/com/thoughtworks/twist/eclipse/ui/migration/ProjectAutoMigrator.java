@@ -82,6 +82,18 @@ public class ProjectAutoMigrator implements IResourceChangeListener {
 	}
 
 	private boolean migrate(final IProject project, final Version[] applicableVersions) {
+		// The wizard must be created and opened on the UI thread.
+		final boolean[] result = new boolean[1];
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				result[0] = openMigrationWizard(project, applicableVersions);
+			}
+		});
+		return result[0];
+	}
+
+	private boolean openMigrationWizard(final IProject project, final Version[] applicableVersions) {
         Shell activeShell = Display.getDefault().getActiveShell();
         ProjectMigrationWizardDialog projectMigrationWizardDialog = new ProjectMigrationWizardDialog(activeShell, ProjectMigrationWizard.createMigrationWizard(
                 project,
