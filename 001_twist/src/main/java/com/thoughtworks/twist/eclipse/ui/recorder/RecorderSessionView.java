@@ -621,6 +621,10 @@ public class RecorderSessionView implements RecorderView, RecorderViewActions {
 	public void close() {
 		UIThreadRunnable.asyncExec(new UIThreadRunnable.VoidResult() {
 			public void run() {
+				if (shell.isDisposed()) {
+					unHookActions.clear();
+					return;
+				}
 				for (ViewAction unhookAction : unHookActions)
 					unhookAction.execute();
 				unHookActions.clear();
