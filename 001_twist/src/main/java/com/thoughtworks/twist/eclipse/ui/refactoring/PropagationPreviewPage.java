@@ -57,8 +57,8 @@ public class PropagationPreviewPage extends WizardPage  {
 	 
 	@Override
 	public IWizardPage getPreviousPage() {
-		// Going back turns extraction off so the concept is not extracted from an earlier page.
-		model.disableExtract();
+		// Going back hides this page, and setVisible turns extraction off so the concept is not
+		// extracted from an earlier page.
 	    return super.getPreviousPage();
 	}
 
@@ -76,5 +76,7 @@ public class PropagationPreviewPage extends WizardPage  {
 		// Extraction is enabled only while this page is visible.
 		if (visible) 
 			model.enableExtract();
+		else
+			model.disableExtract();
 	}
 }
