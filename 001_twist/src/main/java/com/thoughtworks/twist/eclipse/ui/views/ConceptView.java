@@ -77,7 +77,7 @@ public class ConceptView extends ResourceNavigator implements IResourceChangeLis
     protected TreeViewer createViewer(Composite parent) {
         TreeViewer viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
         viewer.setUseHashlookup(true);
-        // The listener is added once for every viewer created, and no removal is shown.
+        // The listener is added once for every viewer created and removed when the view is disposed.
         ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
         initCustomSelectionPainter(viewer);
         initContentProvider(viewer);
@@ -123,6 +123,12 @@ public class ConceptView extends ResourceNavigator implements IResourceChangeLis
     }
 
     public void setFocus() {
+    }
+
+    @Override
+    public void dispose() {
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+        super.dispose();
     }
 
 
