@@ -137,7 +137,7 @@ public class ScenarioAnalyzerView extends ViewPart {
                 // text, and Delete are allowed, so the field holds a non-negative number of at
                 // most three digits.
                 if (('0' <= e.character && '9' >= e.character) || e.character == '\b' ||
-                        e.character == '\0' || e.keyCode == SWT.DEL)
+                        (e.character == '\0' && e.text.matches("[0-9]*")) || e.keyCode == SWT.DEL)
                     e.doit = true;
                 else
                     e.doit = false;
