@@ -80,8 +80,8 @@ public class FixtureExplorer {
     }
 
     /**
-     * Maps a method name to the scenarios using it. It is never cleared, so it outlives closing
-     * and reopening the window, and steps sharing a method name share one entry.
+     * Maps a method name and step text to the scenarios using it. It is cleared whenever the
+     * window is rebuilt, so reopening picks up edited scenarios.
      */
     private final HashMap<String, ArrayList<Scenario>> scenariosCache = new HashMap<String, ArrayList<Scenario>>();
 
@@ -121,6 +121,7 @@ public class FixtureExplorer {
     }
 
     private void initialize() {
+        scenariosCache.clear();
         imageRegistry = TwistCorePlugin.getDefault().getImageRegistry();
         shell = new Shell(parent, SWT.SHELL_TRIM);
         shell.setLayout(new GridLayout(1, false));
@@ -174,7 +175,7 @@ public class FixtureExplorer {
         sashForm.setWeights(new int[]{35, 65});
         sashFormForScenariosAndCode.setWeights(new int[]{50, 50});
 
-        // Built after the tree exists, since showAllFixtures renders into it. Unlike
+        // Built after the tree exists, since showAllFixtures renders into it. Like
         // scenariosCache, it is rebuilt on every reopen.
         explorerTree = generateExplorerModel();
         showAllFixtures();
@@ -278,7 +279,7 @@ public class FixtureExplorer {
     }
 
     private ArrayList<Scenario> getScenariosWhichUses(ScenarioStep selectedStep) {
-        String cacheKey = selectedStep.getMethodName();
+        String cacheKey = selectedStep.getMethodName() + ":" + selectedStep.toReadableString();
         if (scenariosCache.containsKey(cacheKey)) {
             return scenariosCache.get(cacheKey);
         }
