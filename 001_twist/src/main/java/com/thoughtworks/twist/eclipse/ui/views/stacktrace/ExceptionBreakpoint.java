@@ -18,7 +18,14 @@ public class ExceptionBreakpoint {
 
 	public ExceptionBreakpoint(String stackTraceLine) {
 		String line = stackTraceLine.trim();
-		exceptionName = line.substring(line.lastIndexOf(' ') + 1);
+		String name = line.substring(line.lastIndexOf(' ') + 1);
+		for (String part : line.split(": ")) {
+			part = part.trim();
+			if (part.length() > 0 && part.indexOf(' ') < 0) {
+				name = part;
+			}
+		}
+		exceptionName = name;
 	}
 
 	/**
