@@ -25,8 +25,8 @@ public class StackTraceUtils {
 	}
 	
 	private boolean belongsToATableDrivenScenario(String line) {
-		// The scenario line number here is a single digit.
-		return line.matches(".*\\.scn:\\d: Failed for row number \\d+.*");
+		// The scenario line number here may have one or more digits.
+		return line.matches(".*\\.scn:\\d+: Failed for row number \\d+.*");
 	}
 
 	private boolean belongsToAJavaOrGroovyFile(String line) {
