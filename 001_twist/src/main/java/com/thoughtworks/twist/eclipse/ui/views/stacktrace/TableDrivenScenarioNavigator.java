@@ -13,15 +13,15 @@ public class TableDrivenScenarioNavigator {
 	private int selectedRowIndex;
 
 	public TableDrivenScenarioNavigator(String stackTraceLine) {
-		// Steps back from the colon after the line number to the colon before it. This only holds
-		// for a single-digit line number.
-		int split = stackTraceLine.lastIndexOf(':') - 2;
+		// Steps back from the colon after the line number to the colon before it, so the line
+		// number may have any number of digits.
+		int split = stackTraceLine.lastIndexOf(':', stackTraceLine.lastIndexOf(':') - 1);
 		scenarioPath = stackTraceLine.substring(0, split);
 		// For "a.scn:5: Failed for row number 3", this reads 5.
-		lineInScenario = Integer.valueOf(stackTraceLine.substring(split + 1, split + 2).trim());
-		// The row is read from the last character alone and made zero-based, so "3" becomes index
+		lineInScenario = Integer.valueOf(stackTraceLine.substring(split + 1, stackTraceLine.lastIndexOf(':')).trim());
+		// The row is read from the text after the last space and made zero-based, so "3" becomes index
 		// 2.
-		selectedRowIndex = Integer.valueOf(stackTraceLine.substring(stackTraceLine.length() - 1)) - 1;
+		selectedRowIndex = Integer.valueOf(stackTraceLine.substring(stackTraceLine.lastIndexOf(' ') + 1)) - 1;
 	}
 
 	public void open() {

@@ -3,7 +3,9 @@ package com.thoughtworks.twist.eclipse.ui.views.stacktrace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.thoughtworks.twist.eclipse.ui.editor.ScenarioEditor;
 import com.thoughtworks.twist.language.common.JavaProject;
+import com.thoughtworks.twist.tests.Workbench;
 
 import java.io.ByteArrayInputStream;
 
@@ -41,6 +43,28 @@ public class StackTraceNavigatorTest {
 		} finally {
 			page.closeAllEditors(false);
 			project.delete(true, null);
+		}
+	}
+
+	@Test
+	public void opensATableDrivenScenarioAtTheLineOfTheFailedRow() throws Exception {
+		IProject project = Workbench.twistProject("table-driven-trace");
+		try {
+			StringBuilder text = new StringBuilder("Login Workflow:\n");
+			for (int step = 1; step < 12; step++)
+				text.append("# step ").append(step).append("\n");
+			IFile login = Workbench.write(project, "scenarios/login.scn", text.append("# enter <user>\n").toString());
+			Workbench.write(project, "scenarios/login.scn.csv", "user\nbob\namy\n");
+
+			new StackTraceUtils().open(login.getLocation().toOSString() + ":12: Failed for row number 2");
+			Workbench.spin(300);
+			ITextEditor editor = (ITextEditor) Workbench.page().getActiveEditor();
+			assertEquals(new FileEditorInput(login), editor.getEditorInput());
+			assertEquals(12, ((ITextSelection) editor.getSelectionProvider().getSelection()).getStartLine());
+			assertEquals("amy", ((ScenarioEditor) editor).getCurrentLookup().lookup("user"));
+		} finally {
+			Workbench.page().closeAllEditors(false);
+			Workbench.delete(project);
 		}
 	}
 }
