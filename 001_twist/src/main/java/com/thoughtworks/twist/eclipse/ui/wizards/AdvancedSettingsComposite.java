@@ -90,6 +90,7 @@ class AdvancedSettingsComposite implements IDriverSelectionListener {
 	}
 
 	private void initialize(Composite composite) {
+		driver = null;
 		DriverListComposite driverList = new DriverListComposite(composite);
 		driverOptions  = new DriverOptionsComposite(composite, modifyListener);
 		// The options composite is registered before this object, so it rebuilds its controls
