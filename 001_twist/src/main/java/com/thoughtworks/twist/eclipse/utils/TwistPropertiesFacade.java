@@ -26,11 +26,8 @@ public class TwistPropertiesFacade {
     private void loadProperties(IProject project) {
         try {
             IFile twistProperties = TwistCorePlugin.getDefault().getTwistWorkspace().findInSource(project, "twist.properties");
-            // When the file is missing, this returns without setting properties, so the else
-            // branch below is never reached. Callers such as containsKey then hit a
-            // NullPointerException.
-            if(twistProperties == null || !twistProperties.exists()) {return;}
-            if (twistProperties.exists()) {
+            // When the file is missing, properties stays null and the else branch below logs it.
+            if (twistProperties != null && twistProperties.exists()) {
                 String twistPropertiesFilePath = twistProperties.getLocation().toOSString();
                 properties = TwistProperties.initialize(twistPropertiesFilePath);
             } else {
@@ -46,7 +43,7 @@ public class TwistPropertiesFacade {
 
     public boolean containsKey(String key) {
         checkPropertiesLoaded();
-        return properties.containsKey(key);
+        return properties != null && properties.containsKey(key);
     }
 
     private void checkPropertiesLoaded() {

@@ -280,7 +280,7 @@ public class HookExecutionListeners {
 
 	private void maybeAddHTMLReportListener(IProject project, List<TestListener> listeners) {
 		TwistProperties properties = new TwistPropertiesFacade(project).getProperties();
-		if (properties.shouldGenerateLocalReport()) {
+		if (properties != null && properties.shouldGenerateLocalReport()) {
 			TwistWorkspace workspace = TwistCorePlugin.getDefault().getTwistWorkspace();
 			// The template copy and the listener each start a fresh timestamped folder, so reports
 			// from separate runs never overwrite each other.

@@ -173,5 +173,9 @@ public class ExecutionResultsTest {
 		String index = FileUtils.readText(new File(runs[0], "index.html"));
 		assertTrue(index, index.contains("Executed 2 of 2 scenarios: 1 passed, 1 failed, 0 with errors"));
 		assertTrue(new File(runs[0], "search.html").exists() && new File(runs[0], "report.css").exists());
+		// A project without twist.properties runs without a local report.
+		properties.delete(true, null);
+		play((List<TestListener>) listeners.invoke(new HookExecutionListeners(null), project));
+		assertEquals(1, new File(project.getLocation().toFile(), "local-reports").listFiles().length);
 	}
 }

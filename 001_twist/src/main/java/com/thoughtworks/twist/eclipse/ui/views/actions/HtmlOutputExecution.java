@@ -2,6 +2,7 @@ package com.thoughtworks.twist.eclipse.ui.views.actions;
 
 import com.thoughtworks.twist.core.ProjectDetails;
 import com.thoughtworks.twist.core.ProjectDetailsUtil;
+import com.thoughtworks.twist.core.TwistProperties;
 import com.thoughtworks.twist.core.execution.TestListener;
 import com.thoughtworks.twist.core.execution.report.ReportOutputListener;
 import com.thoughtworks.twist.core.execution.report.ReportUtils;
@@ -104,7 +105,7 @@ public class HtmlOutputExecution extends DecoratedLaunch {
 	}
 
 	private boolean shouldGenerateReports(final IProject project) {
-		return new TwistPropertiesFacade(project).getProperties()
-				.shouldGenerateLocalReport();
+		TwistProperties properties = new TwistPropertiesFacade(project).getProperties();
+		return properties != null && properties.shouldGenerateLocalReport();
 	}
 }
