@@ -35,7 +35,7 @@ public class TwistFrankensteinDriver extends DefaultFrankensteinDriver implement
     public TwistFrankensteinDriver(String applicationClass, String arguments) throws Exception {
         // Arguments are split on runs of whitespace; leading whitespace gives an empty first
         // element, and quotes are not honoured.
-        this(applicationClass, arguments.split("\\s+"));
+        this(applicationClass, arguments.length() == 0 ? new String[0] : arguments.split("\\s+"));
     }
 
 	public TwistFrankensteinDriver(Class<?> application, String[] args) {
