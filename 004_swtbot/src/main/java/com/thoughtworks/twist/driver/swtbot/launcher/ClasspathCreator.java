@@ -45,9 +45,9 @@ public class ClasspathCreator {
     private void addOutputLocation(IJavaProject project, ArrayList<IPath> paths, IClasspathEntry e) throws JavaModelException {
         IPath output = e.getOutputLocation();
         if (output == null) {
-            output = project.getProject().getLocation().append(project.getOutputLocation().removeFirstSegments(1));
+            output = project.getOutputLocation();
         }
-        paths.add(output);
+        paths.add(project.getProject().getLocation().append(output.removeFirstSegments(1)));
     }
 
     /**
