@@ -48,7 +48,7 @@ public class ProjectConfigurationModel implements TwistConfigurationModel {
 		try {
 			// Load failures are rethrown as unchecked RuntimeException, so constructing the model
 			// can throw.
-			this.properties.load(this.twistPropertiesFile.getContents());
+			this.properties.load(new InputStreamReader(this.twistPropertiesFile.getContents(), "UTF-8"));
 		} catch (IOException e) {
 			throw new RuntimeException(CONFIG_LOAD_ERROR, e);
 		} catch (CoreException e) {
@@ -146,7 +146,7 @@ public class ProjectConfigurationModel implements TwistConfigurationModel {
 		List<String> lines = new ArrayList<String>();
 		try {
 			InputStream contents = this.twistPropertiesFile.getContents();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(contents));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(contents, "UTF-8"));
 			String strLine;
 			// Read File Line By Line
 			while ((strLine = reader.readLine()) != null) {
