@@ -63,9 +63,10 @@ public class ProjectPropertySource implements TwistPropertySource {
 		for (int i = 0; i < propertiesTable.length; i++) {
 			String propertyName = (String) propertiesTable[i][0];
 			// A value from the file wins. Otherwise the descriptor's default is used, or null if
-			// the descriptor is not a TwistPropertyDescriptor. File values arrive as strings,
-			// while defaults keep the descriptor's own type.
-			Object propertyValue = configurationModel.getPropertyValue(propertyName);
+			// the descriptor is not a TwistPropertyDescriptor; with no file (no model) every
+			// property takes its default. File values arrive as strings, while defaults keep the
+			// descriptor's own type.
+			Object propertyValue = configurationModel == null ? null : configurationModel.getPropertyValue(propertyName);
 			if (propertyValue == null)
 				propertyValue = getPropertyDefaultValue(propertyName);
 

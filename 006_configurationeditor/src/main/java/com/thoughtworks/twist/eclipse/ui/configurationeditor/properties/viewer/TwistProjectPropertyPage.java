@@ -198,9 +198,9 @@ public class TwistProjectPropertyPage extends PropertyPage {
 			UserDefinedPropertySource propertySource = new UserDefinedPropertySource();
 			this.propertySources.add(propertySource);
 			propertySource.setConfigurationModel(this.configurationModel);
-			// This throws when initConfigurationModel found no properties file, since the model is
-			// then null.
-			String[] modelProperties = this.configurationModel.getPropertyNames();
+			// When initConfigurationModel found no properties file the model is null and no
+			// properties are listed.
+			String[] modelProperties = this.configurationModel == null ? new String[0] : this.configurationModel.getPropertyNames();
 			
 			List<String> userDefProperties = new ArrayList<String>();
 			for (String prop : modelProperties) {

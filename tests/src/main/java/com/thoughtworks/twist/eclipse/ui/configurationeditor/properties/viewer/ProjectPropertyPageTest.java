@@ -66,6 +66,12 @@ public class ProjectPropertyPageTest {
 		assertTrue(page.performOk());
 		IFile properties = project.getFile("src/twist.properties");
 		assertTrue(Workbench.read(properties), Workbench.read(properties).contains("twist.local_report_location=my-reports"));
+		// Without twist.properties the page still opens, and OK has nothing to save.
+		dialog.close();
+		properties.delete(true, null);
+		page = open();
+		assertEquals("[General, User]", tabs(Workbench.find((Composite) page.getControl(), TabFolder.class).get(0)).toString());
+		assertTrue(page.performOk());
 	}
 
 	// K2, DR4: a driver's contributed property tab (here Frankenstein's) shows the driver's properties
