@@ -146,13 +146,17 @@ public final class EclipseJDTElementResolver implements EclipseElementResolver<I
 
     /**
      * The interface check runs only after the result is cached, so a type that fails the check is
-     * still returned from the cache on the next call without checking again.
+     * still cached; a cached type is checked again on every call that names interfaces.
      */
     public IType resolveClassFromSimpleName(String name, String... interfaces) {
         try {
             String key = project.getElementName() + "." + name;
             if (simpleNameToIType.containsKey(key)) {
-                return simpleNameToIType.get(key);
+                IType cachedClass = simpleNameToIType.get(key);
+                if (interfaces.length > 0) {
+                    checkIfTypeImplementsGivenInterfaces(name, cachedClass, interfaces);
+                }
+                return cachedClass;
             }
             Set<String> fullyQualifiedNames = new HashSet<String>();
             for (String fullyQualifiedClassName : getMatchingTypesFromProjectSources(name)) {
