@@ -162,9 +162,8 @@ public class JavaFixtureModifier implements FixtureSourceModifier<IJavaElement>
 		{
 			try
 			{
-				// The parameter is always declared as String, while the field is declared with
-				// fieldType.
-				String method = "public void " + name + "(String " + fieldName + ") throws Exception { " + EOL + "this." + fieldName + "=" + fieldName + ";" + EOL + "}";
+				// The parameter is declared with the same short type name as the field.
+				String method = "public void " + name + "(" + ClassUtils.getShortClassName(fieldType) + " " + fieldName + ") throws Exception { " + EOL + "this." + fieldName + "=" + fieldName + ";" + EOL + "}";
 				String contents = formatContents(method);
 				addField(fieldType, fieldName);
 				// The new setter is appended, then the sort below reorders all members of the
@@ -218,9 +217,9 @@ public class JavaFixtureModifier implements FixtureSourceModifier<IJavaElement>
 	{
 		try
 		{
-			// Primitives and java.lang types need no import; any name starting with "java.lang",
-			// subpackages included, is skipped.
-			if (!(isPrimitive(importClass) || importClass.startsWith("java.lang")))
+			// Primitives and types directly in java.lang need no import; its subpackages still
+			// do.
+			if (!(isPrimitive(importClass) || "java.lang".equals(ClassUtils.getPackageName(importClass))))
 			{
 				CompilationUnit unit = createDomCompilationUnit(getResolvedClass());
 				ASTRewrite rewriter = ASTRewrite.create(unit.getAST());
