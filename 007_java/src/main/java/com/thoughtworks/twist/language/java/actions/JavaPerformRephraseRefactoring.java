@@ -89,9 +89,15 @@ public class JavaPerformRephraseRefactoring {
             replaceInScenarios(stepToRephrase, rephraseResult.parameters, compositeChange, project);
             // Scenario text is already handled above, so the signature participant is set to NO_OP
             // to keep the Java change from rewriting scenarios a second time; the static strategy
-            // stays NO_OP until the clean-up job restores it after the commit.
+            // stays NO_OP until the clean-up job restores it after the commit, or until a failing
+            // code step restores it.
             TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.NO_OP);
-            rephraseInCode(rephraseResult.parameters, compositeChange);
+            try {
+                rephraseInCode(rephraseResult.parameters, compositeChange);
+            } catch (RuntimeException e) {
+                TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.SEARCH_AND_REPLACE);
+                throw e;
+            }
             commitRefactoringChanges(compositeChange,
                             new CleanUpJob() {
                                 public void clean() {
@@ -111,7 +117,12 @@ public class JavaPerformRephraseRefactoring {
             final CompositeChange compositeChange = new CompositeChange("Rephrase refactoring");
             replaceInScenarios(stepToRephrase, rephraseResult.parameters, compositeChange, project);
             TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.NO_OP);
-            rephraseInCode(rephraseResult.parameters, compositeChange);
+            try {
+                rephraseInCode(rephraseResult.parameters, compositeChange);
+            } catch (RuntimeException e) {
+                TwistChangeMethodSignatureParticipant.setReplaceStrategy(TwistChangeMethodSignatureParticipant.SEARCH_AND_REPLACE);
+                throw e;
+            }
             commitRefactoringChanges(compositeChange,
                             new CleanUpJob() {
                                 public void clean() {
