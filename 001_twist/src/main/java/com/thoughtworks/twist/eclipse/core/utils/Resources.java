@@ -48,16 +48,16 @@ public class Resources {
 	};
 
 	public static void refreshEditor(final IFile resource) {
-		// Despite the helper's name, the whole file name is the suffix here, so any open editor
-		// whose name ends with it matches, including same-named files in other folders.
-		List<IEditorReference> editors = findEditorsWithExtension(resource.getName());
+		// The whole file name is the suffix here, so any open editor whose name ends with it
+		// matches, including same-named files in other folders.
+		List<IEditorReference> editors = findEditorsWithNameEnding(resource.getName());
 		for (IEditorReference editor : editors) {
 			refreshEditor(editor);
 		}
 	}
 
 	public static ScenarioEditor getScenarioEditor(final IFile resource) {
-		List<IEditorReference> editors = findEditorsWithExtension(resource.getName());
+		List<IEditorReference> editors = findEditorsWithNameEnding(resource.getName());
 		for (IEditorReference editor : editors) {
 			// getPart(false) does not restore editors that were never activated, so those give
 			// null and are skipped.
@@ -97,7 +97,7 @@ public class Resources {
 	public static void refreshScenarioEditors() {
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				List<IEditorReference> editors = findEditorsWithExtension(".scn");
+				List<IEditorReference> editors = findEditorsWithNameEnding(".scn");
 				for (IEditorReference editor : editors) {
 					IWorkbenchPart editorPart = editor.getPart(false);
 					// Scenario editors get a full refresh; any other .scn editor only has its text
@@ -147,7 +147,7 @@ public class Resources {
 		};
 	}
 
-	private static List<IEditorReference> findEditorsWithExtension(final String extension) {
+	private static List<IEditorReference> findEditorsWithNameEnding(final String suffix) {
 		final List<IEditorReference> result = new ArrayList<IEditorReference>();
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
@@ -161,17 +161,17 @@ public class Resources {
 					IEditorReference[] editorReferences = page.getEditorReferences();
 					for (int j = 0; j < editorReferences.length; j++) {
 						IEditorReference editorReference = editorReferences[j];
-						if (endsWithExtension(extension, editorReference)) {
+						if (nameEndsWith(suffix, editorReference)) {
 							result.add(editorReference);
 						}
 					}
 				}
 			}
 
-			private boolean endsWithExtension(final String extension, IEditorReference editorReference) {
+			private boolean nameEndsWith(final String suffix, IEditorReference editorReference) {
 				// Editor references may have no name yet, and endsWith on null would throw.
 				if (editorReference.getName() == null) { return false; }
-				return editorReference.getName().endsWith(extension);
+				return editorReference.getName().endsWith(suffix);
 			}
 		});
 		return result;
@@ -238,7 +238,7 @@ public class Resources {
 	public static void refreshTablesInScenarioEditors() {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				List<IEditorReference> editors = findEditorsWithExtension(".scn");
+				List<IEditorReference> editors = findEditorsWithNameEnding(".scn");
 				for (IEditorReference editor : editors) {
 					IWorkbenchPart editorPart = editor.getPart(false);
 					if (editorPart instanceof ScenarioEditor) {
@@ -266,8 +266,8 @@ public class Resources {
 	 * returned.
 	 */
 	public static List<Editor> allTwistEditors(IProject project) {
-		List<IEditorReference> editorReferences = findEditorsWithExtension(".scn");
-		editorReferences.addAll(findEditorsWithExtension(".cpt"));
+		List<IEditorReference> editorReferences = findEditorsWithNameEnding(".scn");
+		editorReferences.addAll(findEditorsWithNameEnding(".cpt"));
 		List<Editor> editors = new ArrayList<Editor>();
 		for (IEditorReference reference : editorReferences) {
 			IWorkbenchPart part = reference.getPart(false);

@@ -19,9 +19,8 @@ import org.eclipse.ui.model.WorkbenchContentProvider;
 final class ConceptResourceContentProvider extends WorkbenchContentProvider {
     public Object[] getElements(Object inputElement) {
         try {
-            // Despite its name, the check is true when the resource does not exist, so missing
-            // resources get no elements.
-            if (resourceExists(inputElement)) {
+            // True when the resource does not exist, so missing resources get no elements.
+            if (isMissingResource(inputElement)) {
                 return null;
             }
             if (inputElement instanceof IWorkspaceRoot) {
@@ -57,7 +56,7 @@ final class ConceptResourceContentProvider extends WorkbenchContentProvider {
         return iProject.getFolder("ExtractedConcepts");
     }
 
-    private boolean resourceExists(Object inputElement) {
+    private boolean isMissingResource(Object inputElement) {
         if (inputElement instanceof IResource) {
             if (!((IResource) inputElement).exists()) {
                 return true;
@@ -67,17 +66,17 @@ final class ConceptResourceContentProvider extends WorkbenchContentProvider {
     }
 
     private IFile[] getAllConcepts(IResource[] members) {
-        List<IFile> scenarios = new ArrayList<IFile>();
+        List<IFile> concepts = new ArrayList<IFile>();
         for (IResource resource : members) {
             if (resource instanceof IFile) {
                 IFile file = ((IFile) resource);
                 // The extension match is case-sensitive, so ".CPT" is skipped.
                 if ("cpt".equals(file.getFileExtension())) {
-                    scenarios.add(file);
+                    concepts.add(file);
                 }
             }
         }
-        return scenarios.toArray(new IFile[0]);
+        return concepts.toArray(new IFile[0]);
     }
 
 

@@ -21,7 +21,7 @@ public final class ResourceContentProvider extends WorkbenchContentProvider {
     public Object[] getElements(Object inputElement) {
         try {
             // True when the resource does not exist, so missing resources get no elements.
-            if (resourceExists(inputElement)) {
+            if (isMissingResource(inputElement)) {
                 return null;
             }
             if (inputElement instanceof IWorkspaceRoot) {
@@ -57,7 +57,7 @@ public final class ResourceContentProvider extends WorkbenchContentProvider {
         return iProject.getFolder("scenarios");
     }
 
-    private boolean resourceExists(Object inputElement) {
+    private boolean isMissingResource(Object inputElement) {
         if (inputElement instanceof IResource) {
             if (!((IResource) inputElement).exists()) {
                 return true;

@@ -32,7 +32,7 @@ public final class EnableOnUnimplementedListStrategy implements EnablementStrate
         }
         // The title is checked before the step, so a line matching both is judged as a title.
         if (listDetector.isEditOnWorkflowTitle()) {
-            return isWorkflowImplemented(selection, editor, scenario);
+            return isWorkflowUnimplemented(selection, editor, scenario);
         }
         if (listDetector.isEditOnWorkflowStep()) {
             return true;
@@ -41,9 +41,9 @@ public final class EnableOnUnimplementedListStrategy implements EnablementStrate
     }
     
     /**
-     * Despite its name, this returns true when the reference cannot be resolved.
+     * True when the reference cannot be resolved.
      */
-    private boolean isWorkflowImplemented(TextSelection selection, Editor editor, Scenario scenario) {
+    private boolean isWorkflowUnimplemented(TextSelection selection, Editor editor, Scenario scenario) {
         RuntimeLanguage<?> runtime = TwistCorePlugin.getDefault().runtimeLanguageFor(editor.getProject());
         Reference reference = scenario.referenceAt(selection.getOffset(), runtime);
         return !canResolve(runtime, reference);

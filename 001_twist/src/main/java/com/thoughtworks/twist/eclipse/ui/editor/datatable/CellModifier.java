@@ -43,9 +43,9 @@ class CellModifier implements ICellModifier {
 			// row's values do not.
 			int index = model.columnIndexOf(property) - 1;
 			int rowNo = model.rowNumber(row);
-			// The row is updated and listeners are told only when hasValueChanged returns false
-			// for the new value.
-			if (!row.hasValueChanged(index, String.valueOf(value))) {
+			// The row is updated and listeners are told only when the row does not already have
+			// the new value.
+			if (!row.hasValue(index, String.valueOf(value))) {
 				row.update(index, String.valueOf(value));
 				DataTable dataTable = model.asDataTable();
 				notifyAllListeners(index, rowNo, dataTable);

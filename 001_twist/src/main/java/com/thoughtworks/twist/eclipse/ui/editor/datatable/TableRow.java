@@ -25,7 +25,7 @@ class TableRow {
 
 	/**
 	 * Takes a one-based column index, so get(1) returns the first value, unlike update and
-	 * hasValueChanged, which are zero-based. A row with fewer values than columns gives "" for the
+	 * hasValue, which are zero-based. A row with fewer values than columns gives "" for the
 	 * columns it lacks.
 	 */
 	public String get(int columnIndex) {
@@ -43,7 +43,7 @@ class TableRow {
 	/**
 	 * Returns true when the stored value equals the given one.
 	 */
-	public boolean hasValueChanged(int columnIndex, String value) {
+	public boolean hasValue(int columnIndex, String value) {
 		return this.values.get(columnIndex).equals(value);
 	}
 
