@@ -149,9 +149,8 @@ public abstract class SWTUtils {
 	public static void greedyBackspace(final Text control) {
 		control.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {
-				// 8 is backspace and 262144 is SWT.CTRL. Only Ctrl alone matches, because
-				// stateMask must be equal, not just contain it.
-				if (e.keyCode == 8 && e.stateMask == 262144) {
+				// Only Ctrl alone matches, because stateMask must be equal, not just contain it.
+				if (e.keyCode == SWT.BS && e.stateMask == SWT.CTRL) {
 					e.doit = false;
 					String text = control.getText();
 					int end = control.getSelection().x;

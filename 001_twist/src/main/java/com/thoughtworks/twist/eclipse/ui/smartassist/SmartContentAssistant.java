@@ -15,6 +15,7 @@ import org.eclipse.jface.text.contentassist.ContentAssistEvent;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.ICompletionListener;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
@@ -95,10 +96,9 @@ public class SmartContentAssistant extends ContentAssistant {
         viewer.getTextWidget().addVerifyKeyListener(new VerifyKeyListener() {
 
             public void verifyKey(VerifyEvent e) {
-                // 32 is the space key; the state mask pair is checked for both modifiers held
-                // together.
+                // 32 is the space key; both modifiers must be held together.
                 if (e.keyCode == 32) {
-                    if ((e.stateMask & 0x10000) != 0 && (e.stateMask & 0x40000) != 0) {
+                    if ((e.stateMask & SWT.ALT) != 0 && (e.stateMask & SWT.CTRL) != 0) {
                         // The processor keeps the smart strategy after this, so later plain
                         // assists also use it until something sets another strategy.
                         processor.setContentAssistStrategy(new SmartContentAssistStrategy(dictionary));

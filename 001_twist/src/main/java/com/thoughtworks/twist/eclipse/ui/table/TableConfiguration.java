@@ -1,5 +1,6 @@
 package com.thoughtworks.twist.eclipse.ui.table;
 
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.TableViewer;
@@ -11,12 +12,11 @@ public class TableConfiguration {
     public static void configureTableViewer(final TableViewer tableViewer) {
         ColumnViewerEditorActivationStrategy actSupport = new ColumnViewerEditorActivationStrategy(tableViewer) {
             protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-                // Event type and traversal codes are matched as plain numbers; Enter is only
-                // accepted with event type 1.
-                if (event.eventType == 5
-                	|| event.eventType == 3
-                	|| event.eventType == 1 && event.keyCode == SWT.CR
-                	|| event.eventType == 4) {
+                // A key press opens the editor only for Enter.
+                if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+                	|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+                	|| event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR
+                	|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) {
                     return true;
                 }
                 return false;
@@ -24,9 +24,8 @@ public class TableConfiguration {
 
         };
         
-        // 58 is the feature bit set passed to the editor; its meaning follows the SWT/JFace
-        // constants.
-        TableViewerEditor.create(tableViewer, actSupport, 58);
+        TableViewerEditor.create(tableViewer, actSupport, ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR
+                | ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
     }
 
 }

@@ -108,7 +108,7 @@ public class RenameFixtureAction extends Action implements TwistAction,
             Shell shell = editor.getSite().getShell();
             // Dirty editors must be saved before refactoring; cancelling the save aborts the
             // rename.
-            boolean areFilesSaved = new RefactoringSaveHelper(2).saveEditors(shell);
+            boolean areFilesSaved = new RefactoringSaveHelper(RefactoringSaveHelper.SAVE_ALL).saveEditors(shell);
             if (!areFilesSaved) {
                 return;
             }

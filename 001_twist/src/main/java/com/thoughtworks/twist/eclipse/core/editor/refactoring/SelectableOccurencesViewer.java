@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.jface.viewers.ICheckStateProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -30,8 +31,8 @@ public class SelectableOccurencesViewer implements IOccurenceViewerStrategy {
         // A new viewer replaces the stored one on each call, so only the latest tree stays bound
         // to this strategy.
         viewer = new CheckboxTreeViewer(composite, 16);
-        viewer.getTree().setBackground(Display.getCurrent().getSystemColor(29));
-        viewer.getTree().setLayoutData(new GridData(4, 16777216, true, false));
+        viewer.getTree().setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+        viewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         // Everything is selected before the check state provider is set, so the tree first shows
         // every occurrence checked.
         model.selectAllOccurrences();

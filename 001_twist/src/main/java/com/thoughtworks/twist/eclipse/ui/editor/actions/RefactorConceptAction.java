@@ -95,7 +95,7 @@ public class RefactorConceptAction extends TextEditorAction implements TwistActi
 	private boolean saveOpenEditors() {
 		Shell shell = this.editor.getSite().getShell();
 		// 2 is the RefactoringSaveHelper save mode passed in; false means the user cancelled.
-		RefactoringSaveHelper refactoringSaveHelper = new RefactoringSaveHelper(2);
+		RefactoringSaveHelper refactoringSaveHelper = new RefactoringSaveHelper(RefactoringSaveHelper.SAVE_ALL);
 		return refactoringSaveHelper.saveEditors(shell);
 	}
 }

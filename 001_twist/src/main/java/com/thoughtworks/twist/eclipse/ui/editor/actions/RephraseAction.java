@@ -65,7 +65,7 @@ public class RephraseAction extends Action implements TwistAction {
 	
 	private boolean saveOpenEditors() {
 		Shell shell = scenarioEditor.getSite().getShell();
-		RefactoringSaveHelper refactoringSaveHelper = new RefactoringSaveHelper(2);
+		RefactoringSaveHelper refactoringSaveHelper = new RefactoringSaveHelper(RefactoringSaveHelper.SAVE_ALL);
 		return refactoringSaveHelper.saveEditors(shell);
 	}
 

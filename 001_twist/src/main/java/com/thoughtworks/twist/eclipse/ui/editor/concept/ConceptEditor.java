@@ -230,7 +230,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         Composite superEditorContainer = new Composite(parent, 8);
         superEditorContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         superEditorContainer.setLayout(new FillLayout());
-        superEditorContainer.setBackground(Display.getDefault().getSystemColor(16));
+        superEditorContainer.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
         // The base editor builds the source viewer inside this container, so getSourceViewer
         // returns null until this call.
         super.createPartControl(superEditorContainer);
@@ -448,7 +448,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         setSourceViewerConfiguration(configuration);
         ValidationModel eclipsVvalidationModel = TwistCorePlugin.getDefault().validationModel(getProject());
         new WrappedEclipseValidationModel(eclipsVvalidationModel, ParameterMatchingStrategy.CONCEPT_STRATEGY);
-        ScenarioSourceViewer viewer = new ScenarioSourceViewer(parent, ruler, styles | 0x40, this, TwistCorePlugin.getDefault().getTwistImageRegistry(), TwistCorePlugin.getDefault().getColorRegistry());
+        ScenarioSourceViewer viewer = new ScenarioSourceViewer(parent, ruler, styles | SWT.WRAP, this, TwistCorePlugin.getDefault().getTwistImageRegistry(), TwistCorePlugin.getDefault().getColorRegistry());
         viewer.initialize(getProject());
         getSourceViewerDecorationSupport(viewer);
         SmartContentAssistant.createSmartContentAssistant(configuration, viewer, getProject());

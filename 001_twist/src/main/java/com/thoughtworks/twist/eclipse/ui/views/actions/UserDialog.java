@@ -26,8 +26,8 @@ class UserDialog extends MessageDialog {
     ScenarioExecutionMode selectedMode = ScenarioExecutionMode.NONE;
         
     public UserDialog(final Shell parentShell) {
-        // Kind 3 is MessageDialog.QUESTION; button 0, OK, is the default.
-        super(parentShell, "Choose Manual/Automated tests", null, "Your selection contains both automated and manual scenarios. Select the type of scenarios you want to execute.", 3, new String[] {IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
+        // Button 0, OK, is the default.
+        super(parentShell, "Choose Manual/Automated tests", null, "Your selection contains both automated and manual scenarios. Select the type of scenarios you want to execute.", MessageDialog.QUESTION, new String[] {IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
     }
         
     @Override

@@ -62,7 +62,7 @@ public class DuplicationViewer implements ScenarioAnalyzerModel.AnalyzerResultsL
 	}
 
 	private void createPatternComposite() {
-		patternComposite = new Composite(scrollableParent, 0);
+		patternComposite = new Composite(scrollableParent, SWT.NONE);
 		patternComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		patternComposite.setLayout(new GridLayout(1, false));
 	}
@@ -135,7 +135,7 @@ public class DuplicationViewer implements ScenarioAnalyzerModel.AnalyzerResultsL
 	}
 
 	private Label createLabel(Composite composite, Color bgColor) {
-		Label label = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
 		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, true, false));
 		label.setBackground(bgColor);
 		return label;

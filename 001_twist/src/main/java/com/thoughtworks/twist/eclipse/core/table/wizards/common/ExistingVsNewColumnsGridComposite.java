@@ -49,7 +49,7 @@ public class ExistingVsNewColumnsGridComposite {
 		ColumnsInScenario columnsInNewTable = new ColumnsInScenario(new ColumnsInTableView(model));
 		columnsInNewTable.createPartControl(composite, mediator, language);
 
-		Label label = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
 		GridData gridData = new GridData(SWT.CENTER, SWT.BOTTOM, false, false);
 		gridData.horizontalSpan = 3;
 		label.setLayoutData(gridData);

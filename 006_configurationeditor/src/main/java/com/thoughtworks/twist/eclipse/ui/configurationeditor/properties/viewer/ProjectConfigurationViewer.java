@@ -60,7 +60,7 @@ public class ProjectConfigurationViewer extends TwistConfigurationViewer {
 		setLayout(new FillLayout());
 
 		// Only column 1 holds the editor; column 0 is the read-only property name.
-		table = new Table(this, SWT.FULL_SELECTION | 4);
+		table = new Table(this, SWT.FULL_SELECTION | SWT.SINGLE);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		TableColumn nameColumn = new TableColumn(table, SWT.NONE);
