@@ -54,8 +54,7 @@ public class FrankensteinClasspathContainerInitializer extends
    * No extra bundles are added, so the result is always an empty list.
    */
   protected List<IPath> getAdditionalBundles(IProject project) {
-    List<IPath> additionalBundles = new ArrayList<IPath>();
-    return additionalBundles;
+    return new ArrayList<IPath>();
   }
 
   public IPath getPluginPath() {

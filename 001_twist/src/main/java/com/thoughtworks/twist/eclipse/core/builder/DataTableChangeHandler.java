@@ -41,8 +41,7 @@ public class DataTableChangeHandler implements ResourceChangeHandler {
         // Strips the data table extension to get the scenario file name, so that "login.scn.csv"
         // maps to "login.scn" when the extension is "csv".
         String scenarioFileName = resource.getName().replace("." + DataTable.EXTENSION, "");
-        IFile scenario = scenarioFolder.getFile(scenarioFileName);
-        return scenario;
+        return scenarioFolder.getFile(scenarioFileName);
     }
 
     public boolean onDelete(IResource resource) throws CoreException {

@@ -309,8 +309,7 @@ public class ScenarioDamagerRepairer implements IPresentationDamager,
 	private Element elementBeingEdited() {
 		Scenario scenario = viewer.getScenario();
 		ActualOffset actualOffset = scenario.visualOffsetFor(visualStartOffset).toActualOffset();
-		Element enclosingElement = scenario.enclosingElement(actualOffset.offset());
-		return enclosingElement;
+		return scenario.enclosingElement(actualOffset.offset());
 	}
 
 	public void switchToCompletePresentation() {

@@ -81,8 +81,7 @@ public class ScenarioSourceViewer extends SourceViewer implements ITextViewerExt
 	}
 	
 	protected ISlaveDocumentManager createSlaveDocumentManager() {
-		ScenarioSlaveDocumentManager scenarioSlaveDocumentManager = new ScenarioSlaveDocumentManager(editor.getProject());
-		return scenarioSlaveDocumentManager;
+		return new ScenarioSlaveDocumentManager(editor.getProject());
 	}
 	
 	/**

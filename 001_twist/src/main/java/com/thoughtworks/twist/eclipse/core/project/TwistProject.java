@@ -155,8 +155,7 @@ public final class TwistProject implements ScenarioModelListener{
 	public IFile datafile(IFile file) {
 		String dataFileName = file.getProjectRelativePath() + "."
 				+ DataTable.EXTENSION;
-		IFile dataFile = project.getFile(dataFileName);
-		return dataFile;
+		return project.getFile(dataFileName);
 	}
 
 	/**

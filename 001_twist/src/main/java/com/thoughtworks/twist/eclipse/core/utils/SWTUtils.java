@@ -67,8 +67,7 @@ public abstract class SWTUtils {
 		public Object run() {
 			try {
 				Method method = w.getClass().getMethod(methodName);
-				Object invoke = (Object) method.invoke(w);
-				return invoke;
+				return method.invoke(w);
 			} catch (Exception e) {
 				// Any reflection failure becomes a null result.
 				return null;

@@ -17,8 +17,7 @@ public class ContentAssistProcessorFactory {
     private static final String CONTENT_ASSIST_EXTN_POINT_ID = "com.thoughworks.twist.eclipse.ui.proposalCalculator";
     
     public static IContentAssistProcessor getContentAssistProcessor(TagSource tagSource) {
-        TagContentAssistProcessor assistProcessor = new TagContentAssistProcessor("", ContentAssistProcessorFactory.getAllProposalCalculators(tagSource));
-        return assistProcessor;
+        return new TagContentAssistProcessor("", ContentAssistProcessorFactory.getAllProposalCalculators(tagSource));
     }
     
 	/**

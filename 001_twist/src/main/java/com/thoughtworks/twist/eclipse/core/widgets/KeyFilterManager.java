@@ -26,7 +26,7 @@ public final class KeyFilterManager implements FocusListener, DisposeListener {
     } catch (Exception e) {
       return;
     }
-    this.bindingService = (IBindingService) workbench.getService(IBindingService.class);
+    this.bindingService = workbench.getService(IBindingService.class);
 
     control.addFocusListener(this);
     control.addDisposeListener(this);

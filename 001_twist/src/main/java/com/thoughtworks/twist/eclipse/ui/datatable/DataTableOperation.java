@@ -121,7 +121,6 @@ public class DataTableOperation {
         // For example "specs/login.scn" maps to "specs/login.scn" plus DataTable.EXTENSION in the
         // same project.
         IPath dataFileName = scenarioFile.getProjectRelativePath().addFileExtension(DataTable.EXTENSION);
-        IFile scenarioDataFile = project.getFile(dataFileName);
-        return scenarioDataFile;
+        return project.getFile(dataFileName);
     }
 }

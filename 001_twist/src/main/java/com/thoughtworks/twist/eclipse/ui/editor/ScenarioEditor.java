@@ -489,7 +489,7 @@ public class ScenarioEditor extends TextEditor implements IActionFilter, DataTab
 	}
 
 	public IFile getFile() {
-		return (IFile) getEditorInput().getAdapter(IFile.class);
+		return getEditorInput().getAdapter(IFile.class);
 	}
 
 	public ScenarioSourceViewer getTextViewer() {
@@ -497,8 +497,7 @@ public class ScenarioEditor extends TextEditor implements IActionFilter, DataTab
 	}
 
 	public EclipseElementResolver getElementResolver() {
-		EclipseElementResolver elementResolverForProject = TwistCorePlugin.getDefault().elementResolverForProject(getProject());
-		return elementResolverForProject;
+		return TwistCorePlugin.getDefault().elementResolverForProject(getProject());
 	}
 
 	public void setCaretPosition(int caretOffset) {
@@ -718,7 +717,7 @@ public class ScenarioEditor extends TextEditor implements IActionFilter, DataTab
 	}
 
 	private IFile asFile(IEditorInput input) {
-		return (IFile) input.getAdapter(IFile.class);
+		return input.getAdapter(IFile.class);
 	}
 
 	public File underLyingFile() {

@@ -57,8 +57,7 @@ public class MigrateToLatestActionDelegate extends ActionDelegate implements IOb
 
 	private IProject deriveProject(ISelection selection) {
 		IResource selectedResource = MigrationUtils.extractSelection(selection);
-		IProject project = selectedResource.getProject();
-		return project;
+		return selectedResource.getProject();
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class SourceModifier implements RecordingSourceModifier {
 		// constructor.
 		methodName = listItem.toMethodNameIn(language);
 		// An empty parameter list gives an empty array, not null.
-		parameters = (String[]) listItem.parametersAsString().toArray(new String[0]);
+		parameters = listItem.parametersAsString().toArray(new String[0]);
 		clearRecordedSteps();
 	}
 

@@ -67,8 +67,7 @@ public class PreconditionRephraseUtil {
 	
 	private RuntimeLanguage getRuntime() {
 		IProject project = Resources.getActiveScenarioEditor().getProject();
-		RuntimeLanguage runtime = TwistCorePlugin.getDefault().runtimeLanguageFor(project);
-		return runtime;
+		return TwistCorePlugin.getDefault().runtimeLanguageFor(project);
 	}
 	
 	/**

@@ -134,9 +134,8 @@ public class TwistQueryParticipant implements IQueryParticipant {
 	 */
 	public static String deriveWorkflowStep(IJavaElement javaElement)
 	        throws JavaModelException {
-	    RuntimeLanguage runtime = getRuntime(((IJavaElement) javaElement).getJavaProject().getProject());
-	    String workflowStep = runtime.language().fromElementName(handleGetterAndSetters(javaElement));
-	    return workflowStep;
+	    RuntimeLanguage runtime = getRuntime(javaElement.getJavaProject().getProject());
+	    return runtime.language().fromElementName(handleGetterAndSetters(javaElement));
 	}
 
 	public FileSearchResult searchInScenarios(

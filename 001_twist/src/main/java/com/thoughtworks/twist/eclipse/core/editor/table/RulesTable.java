@@ -303,7 +303,7 @@ public class RulesTable implements IDocumentUndoListener {
 
 
 	private void trackFocus(Text text) {
-		IFocusService service = (IFocusService) site().getService(IFocusService.class);
+		IFocusService service = site().getService(IFocusService.class);
 		// Every cell editor registers under this same tracker id.
 		String trackerId = "twistTableCellEditor";
 		service.addFocusTracker(text,trackerId);

@@ -68,8 +68,7 @@ public class DefaultRephraseConceptAction implements RephraseConceptAction {
 		TextSelection selection = (TextSelection) getTextEditor().getSelectionProvider().getSelection();
 		Scenario scenario = getTextEditor().getScenario();
 		RuntimeLanguage<?> runtime = TwistCorePlugin.getDefault().runtimeLanguageFor(getTextEditor().getProject());
-		Reference reference =  scenario.referenceAt(selection.getOffset(), runtime);
-		return reference;
+		return scenario.referenceAt(selection.getOffset(), runtime);
 	}
 	private Editor getTextEditor() {
 		return editor;
@@ -83,8 +82,7 @@ public class DefaultRephraseConceptAction implements RephraseConceptAction {
 		ExtractConceptDialogStrategy conceptDialogStrategy = new ExtractConceptDialogStrategy(project, language, stepsToExtract);
 		ExtractConceptDialog conceptDialog = new ExtractConceptDialog(shell, workflowStep, "Rephrase Concept", conceptDialogStrategy, "Rephrase selected Concept", stepsToExtract);
 		conceptDialog.rephraseMode();
-		RephraseResult result = conceptDialog.open();
-		return result;
+		return conceptDialog.open();
 	}
 	
 	private void resetCursorPosition() {

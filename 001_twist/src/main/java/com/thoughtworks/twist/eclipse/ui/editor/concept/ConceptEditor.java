@@ -313,7 +313,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     public IFile getFile() {
-        return (IFile) getEditorInput().getAdapter(IFile.class);
+        return getEditorInput().getAdapter(IFile.class);
     }
 
     public ScenarioSourceViewer getTextViewer() {
@@ -321,8 +321,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     public EclipseElementResolver getElementResolver() {
-        EclipseElementResolver elementResolverForProject = TwistCorePlugin.getDefault().elementResolverForProject(getProject());
-        return elementResolverForProject;
+        return TwistCorePlugin.getDefault().elementResolverForProject(getProject());
     }
 
     public void setCaretPosition(int position) {
@@ -502,7 +501,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     private IFile asFile(IEditorInput input) {
-        return (IFile) input.getAdapter(IFile.class);
+        return input.getAdapter(IFile.class);
     }
 
     @SuppressWarnings("unchecked")

@@ -40,8 +40,7 @@ public class DataTableCellEditor extends TextCellEditor {
 
 
     private IFocusService focusService() {
-        IFocusService service = (IFocusService) site().getService(IFocusService.class);
-        return service;
+        return site().getService(IFocusService.class);
     }
 
 

@@ -187,14 +187,14 @@ public class DataTableWidget {
 			return;
 		}
 
-		setColumns((String[]) dataTable.parameterNames().toArray(new String[0]));
+		setColumns(dataTable.parameterNames().toArray(new String[0]));
 
 		// Column properties come from allColumns, which includes the checkbox column at index 0,
 		// so property indices match table column indices.
-		tableViewer.setColumnProperties((String[]) model.allColumns().toArray(new String[0]));
+		tableViewer.setColumnProperties(model.allColumns().toArray(new String[0]));
 
 		for (int i = 0; i < dataTable.rowCount(); i++) {
-			addRow((String[]) dataTable.parameterValues(i).toArray(new String[0]));
+			addRow(dataTable.parameterValues(i).toArray(new String[0]));
 		}
 
 		// Editors and the cell modifier need the column count, so they are set up only after the

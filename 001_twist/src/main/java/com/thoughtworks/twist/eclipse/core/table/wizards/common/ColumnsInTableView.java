@@ -164,7 +164,7 @@ public class ColumnsInTableView implements Iterable<Column>, ColumnSource {
 
 		Iterator<Column> itr = columns.iterator();
 		while(itr.hasNext()) {
-			IColumn column = (Column) itr.next();
+			IColumn column = itr.next();
 			if (column.isUserAdded()) {
 				itr.remove();
 			}

@@ -29,7 +29,7 @@ public abstract class DefaultActionFactory<T extends Fragment> implements Action
 		} catch (Exception e) {
 			return;
 		}
-		this.bindingService = (IBindingService) workbench.getService(IBindingService.class);
+		this.bindingService = workbench.getService(IBindingService.class);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public abstract class DefaultActionFactory<T extends Fragment> implements Action
 	 */
 	private void performEditorAction(KeyStroke keyStroke, String commandId, EditorAction action) {
 		TriggerSequence[] activeBindingsFor = this.bindingService.getActiveBindingsFor(commandId);
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		for (TriggerSequence triggerSequence : activeBindingsFor) {
 			Trigger trigger = triggerSequence.getTriggers()[0];
