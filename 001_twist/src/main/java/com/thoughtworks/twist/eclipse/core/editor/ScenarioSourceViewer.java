@@ -81,8 +81,7 @@ public class ScenarioSourceViewer extends SourceViewer implements ITextViewerExt
 	}
 	
 	protected ISlaveDocumentManager createSlaveDocumentManager() {
-		ScenarioSlaveDocumentManager scenarioSlaveDocumentManager = new ScenarioSlaveDocumentManager(editor.getProject());
-		return scenarioSlaveDocumentManager;
+		return new ScenarioSlaveDocumentManager(editor.getProject());
 	}
 	
 	/**
@@ -283,6 +282,7 @@ public class ScenarioSourceViewer extends SourceViewer implements ITextViewerExt
 		// A new clipboard is opened on each copy and given plain text only.
 		Clipboard clipboard = new Clipboard(Display.getDefault());
 		clipboard.setContents(new String[]{selectedText}, new Transfer[]{TextTransfer.getInstance()});
+		clipboard.dispose();
 	}
 
 	public IEditorSite getEditorSite() {

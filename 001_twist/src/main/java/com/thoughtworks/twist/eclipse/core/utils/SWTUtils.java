@@ -67,8 +67,7 @@ public abstract class SWTUtils {
 		public Object run() {
 			try {
 				Method method = w.getClass().getMethod(methodName);
-				Object invoke = (Object) method.invoke(w);
-				return invoke;
+				return method.invoke(w);
 			} catch (Exception e) {
 				// Any reflection failure becomes a null result.
 				return null;
@@ -149,19 +148,15 @@ public abstract class SWTUtils {
 	public static void greedyBackspace(final Text control) {
 		control.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {
-				// 8 is backspace and 262144 is SWT.CTRL. Only Ctrl alone matches, because
-				// stateMask must be equal, not just contain it.
-				if (e.keyCode == 8 && e.stateMask == 262144) {
+				// Only Ctrl alone matches, because stateMask must be equal, not just contain it.
+				if (e.keyCode == SWT.BS && e.stateMask == SWT.CTRL) {
 					e.doit = false;
 					String text = control.getText();
 					int end = control.getSelection().x;
 					// Deletes back to the last space before the caret, keeping the space itself;
-					// with no space it deletes to the start. For example, "foo bar|" becomes "foo
-					// |".
-					int start = text.substring(0, end).lastIndexOf(' ');
-					if (start == -1) {
-						start = 0;
-					}
+					// a space just before the caret is deleted with the word before it, and with no
+					// space it deletes to the start. For example, "foo bar|" becomes "foo |".
+					int start = text.substring(0, Math.max(end - 1, 0)).lastIndexOf(' ') + 1;
 					control.setText(text.substring(0, start) + text.substring(end));
 					control.setSelection(start, start);
 				}

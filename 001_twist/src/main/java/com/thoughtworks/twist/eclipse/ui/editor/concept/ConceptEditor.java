@@ -230,7 +230,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         Composite superEditorContainer = new Composite(parent, 8);
         superEditorContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         superEditorContainer.setLayout(new FillLayout());
-        superEditorContainer.setBackground(Display.getDefault().getSystemColor(16));
+        superEditorContainer.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
         // The base editor builds the source viewer inside this container, so getSourceViewer
         // returns null until this call.
         super.createPartControl(superEditorContainer);
@@ -313,7 +313,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     public IFile getFile() {
-        return (IFile) getEditorInput().getAdapter(IFile.class);
+        return getEditorInput().getAdapter(IFile.class);
     }
 
     public ScenarioSourceViewer getTextViewer() {
@@ -321,8 +321,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     public EclipseElementResolver getElementResolver() {
-        EclipseElementResolver elementResolverForProject = TwistCorePlugin.getDefault().elementResolverForProject(getProject());
-        return elementResolverForProject;
+        return TwistCorePlugin.getDefault().elementResolverForProject(getProject());
     }
 
     public void setCaretPosition(int position) {
@@ -448,7 +447,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         setSourceViewerConfiguration(configuration);
         ValidationModel eclipsVvalidationModel = TwistCorePlugin.getDefault().validationModel(getProject());
         new WrappedEclipseValidationModel(eclipsVvalidationModel, ParameterMatchingStrategy.CONCEPT_STRATEGY);
-        ScenarioSourceViewer viewer = new ScenarioSourceViewer(parent, ruler, styles | 0x40, this, TwistCorePlugin.getDefault().getTwistImageRegistry(), TwistCorePlugin.getDefault().getColorRegistry());
+        ScenarioSourceViewer viewer = new ScenarioSourceViewer(parent, ruler, styles | SWT.WRAP, this, TwistCorePlugin.getDefault().getTwistImageRegistry(), TwistCorePlugin.getDefault().getColorRegistry());
         viewer.initialize(getProject());
         getSourceViewerDecorationSupport(viewer);
         SmartContentAssistant.createSmartContentAssistant(configuration, viewer, getProject());
@@ -502,7 +501,7 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
     }
 
     private IFile asFile(IEditorInput input) {
-        return (IFile) input.getAdapter(IFile.class);
+        return input.getAdapter(IFile.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -690,6 +689,8 @@ public class ConceptEditor extends TextEditor implements IActionFilter, Editor, 
         ConceptParser parser = ConceptParser.ConceptParserFactory.getConceptParser(conceptText);
         if (!parser.isValid()) {
             showInvalidConceptDialog("A concept can have only one workfow and cannot contain any tables");
+            if (progressMonitor != null)
+                progressMonitor.setCanceled(true);
             return;
         }
         super.doSave(progressMonitor);
