@@ -173,8 +173,8 @@ public abstract class Widget<T extends Fragment> implements ActionProvider {
 
     /**
      * The old colors are disposed after they are replaced, except the control's default colors on
-     * the first call. Callers must pass colors that this
-     * widget may own and dispose later; shared or system colors would break the next call.
+     * the first call. Callers must pass colors that this widget may own and dispose later; shared
+     * or system colors would break the next call.
      */
     protected void setStyledTextColors(StyledText styledText, Color back, Color front) {
         Color background = styledText.getBackground();
