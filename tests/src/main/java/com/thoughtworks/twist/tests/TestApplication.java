@@ -67,16 +67,22 @@ public class TestApplication implements IApplication {
 	private static void closeUnansweredDialogs(Display display, Set<Shell> open) {
 		display.timerExec(5000, () -> {
 			Set<Shell> still = new HashSet<Shell>();
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && !isWorkbenchWindow(shell) && !open.add(shell)) {
-					System.out.println("Closing unanswered dialog: " + shell.getText());
-					shell.close();
-				} else if (shell.isVisible()) {
-					still.add(shell);
+			try {
+				for (Shell shell : display.getShells()) {
+					if (shell.isDisposed())
+						continue; // closed along with a shell closed before it
+					if (shell.isVisible() && !isWorkbenchWindow(shell) && !open.add(shell)) {
+						System.out.println("Closing unanswered dialog: " + shell.getText());
+						shell.close();
+					} else if (shell.isVisible()) {
+						still.add(shell);
+					}
 				}
+			} finally {
+				// an error of one dialog's close listeners must not leave the next dialogs open
+				open.retainAll(still);
+				closeUnansweredDialogs(display, open);
 			}
-			open.retainAll(still);
-			closeUnansweredDialogs(display, open);
 		});
 	}
 
