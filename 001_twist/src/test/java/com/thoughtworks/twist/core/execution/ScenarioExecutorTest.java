@@ -292,6 +292,41 @@ public class ScenarioExecutorTest {
 		assertEquals(Arrays.asList("context", "step", "completed", "step", "aborted"), asked);
 	}
 
+	// X7: the IDE keeps one answer for the scenario; a dialog closed without an answer stops it
+	@Test
+	public void aStepWhoseDialogIsClosedWithoutAnAnswerStopsTheScenarioAfterAnAnsweredOne() throws Exception {
+		File hybrid = scenario("unanswered.scn", "Login Workflow:\n# fly away\n# jump\n# press login\n");
+		final DefaultEditorService service = new DefaultEditorService();
+		final DialogResult result = new DialogResult();
+		final List<String> asked = new ArrayList<String>();
+		service.addHybridExecutionListener(new HybridExecutionListener() {
+			public void readyForHybridStep() {
+				if (asked.add("step") && asked.size() == 1)
+					result.stepPass(new ExecutionStatusMessage("fly away", ""));
+				service.sendHybridExecutionResults(new HybridExecutionStepResultsFactory().create(result));
+			}
+
+			public void readyForHybridPreconditionStep() {
+			}
+
+			public void hybridStepCompleted() {
+				asked.add("completed");
+			}
+
+			public void hybridStepAborted() {
+				asked.add("aborted");
+			}
+
+			public void hybridPreconditionStepCompleted() {
+			}
+		});
+		List<String> events = serve(service, new HybridPlaybackAcknowledgement(null, ShutdownStrategy.NONE,
+				new FileBasedScenarioCollection(new File[] { hybrid })));
+		assertEquals(Arrays.asList("executionStart", "scenarioStart unanswered.scn", "lineStart 1", "pass", "lineEnd 1", "lineStart 2",
+				"abortScenario", "lineEnd 2", "scenarioEnd unanswered.scn", "executionEnd"), events);
+		assertEquals(Arrays.asList("step", "completed", "step", "aborted"), asked);
+	}
+
 	@Test
 	public void aRecordingRunStopsAtAStepWithoutMethodAndHasTheDriverRecordItAtTheIdesCommand() throws Exception {
 		File scenario = scenario("record.scn", "Login Workflow:\n# press login\n# fly away\n# press login\n");

@@ -2,7 +2,7 @@ package com.thoughtworks.twist.core.execution.hybrid;
 
 /**
  * The answer the user gave in the dialog of a manual step or context of an automated run. It keeps
- * the last answer of the current scenario; a dialog closed without an answer leaves it as it was.
+ * the answer until the answer is sent; a dialog closed without an answer leaves none.
  */
 public class DialogResult {
 
@@ -17,7 +17,7 @@ public class DialogResult {
 	private ExecutionStatusMessage message = new ExecutionStatusMessage("", "");
 
 	/**
-	 * Forgets the answers of the scenario before.
+	 * Forgets the answer given before.
 	 */
 	public void newScenario() {
 		answer(Choice.NONE, new ExecutionStatusMessage("", ""));
