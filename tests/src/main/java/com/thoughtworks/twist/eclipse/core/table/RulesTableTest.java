@@ -1,6 +1,7 @@
 package com.thoughtworks.twist.eclipse.core.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.twist.eclipse.core.editor.table.RulesTable;
@@ -114,6 +115,17 @@ public class RulesTableTest {
 		TableViewer viewer = viewer();
 		viewer.getCellModifier().modify(rulesTable().getTable().getItem(0), (String) viewer.getColumnProperties()[0], "200");
 		assertTrue(document().get(), document().get().contains("|amount|discount?|\n|200|10|\n"));
+	}
+
+	// T5: a table wider than the editor is clipped and scrolls sideways; a narrow one does not
+	@Test
+	public void onlyATableWiderThanTheEditorScrollsSideways() throws Exception {
+		Workbench.spin(300);
+		assertFalse(rulesTable().getTable().getHorizontalBar().getVisible());
+		IFile wide = Workbench.write(project, "scenarios/wide.scn", "h1. Discounts\n\nDiscount Rules:\n|amount|discount?|\n|" + "1".repeat(400) + "|10|\n\n\n");
+		editor = (ScenarioEditor) Workbench.open(wide);
+		Workbench.spin(300);
+		assertTrue(rulesTable().getTable().getHorizontalBar().getVisible());
 	}
 
 	/** Answers, once it opens, the wizard dialog that the next call opens, and finishes it. */

@@ -64,9 +64,9 @@ public final class CustomTable extends Table {
 		pack();
 		int availableTableWidth = getParent().getSize().x - getLocation().x;
 		if (getSize().x < availableTableWidth) {
-			getHorizontalBar().setVisible(true);
-		} else {
 			getHorizontalBar().setVisible(false);
+		} else {
+			getHorizontalBar().setVisible(true);
 			int height = getSize().y;
 			setSize(availableTableWidth - getParent().getVerticalBar().getSize().x, height);
 		}
