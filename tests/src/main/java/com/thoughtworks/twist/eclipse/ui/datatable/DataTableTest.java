@@ -3,6 +3,7 @@ package com.thoughtworks.twist.eclipse.ui.datatable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.thoughtworks.twist.eclipse.core.editor.PluginRegistry;
 import com.thoughtworks.twist.eclipse.ui.editor.ScenarioEditor;
 import com.thoughtworks.twist.tests.Workbench;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -61,6 +63,23 @@ public class DataTableTest {
 		Workbench.spin(300);
 		assertTrue(editor.getTextViewer().getDocument().get().endsWith("# enter user <Param0> and password <Param1>\n"));
 		assertEquals("Param0,Param1\nbob,secret\n", Workbench.read(project.getFile("scenarios/create.scn.csv")));
+	}
+
+	// D1: the parameters selected in the Parameter Table view are marked in the context too
+	@Test
+	public void theContextsSelectedParametersAreMarked() throws Exception {
+		open("context", "h1. Login\n\nContext: user \"bob\" with role \"admin\"\n\nLogin Workflow:\n# press login\n", null);
+		answer("Data Table Creation", shell -> {});
+		execute("com.thoughtworks.twist.eclipse.ui.insertNewDataTableBindingAction");
+		Table parameters = Workbench.find((Composite) ((WorkbenchPartReference) Workbench.page().findViewReference(ParameterTableView.VIEW_ID)).getPane().getControl(), Table.class).get(0);
+		parameters.selectAll();
+		parameters.notifyListeners(SWT.Selection, new Event());
+		StyledText context = null;
+		for (StyledText text : Workbench.find(editor.getTextViewer().getTextWidget().getShell(), StyledText.class))
+			if (text.getText().contains("admin") && text != editor.getTextViewer().getTextWidget())
+				context = text;
+		for (String value : new String[] { "bob", "admin" })
+			assertEquals(value, PluginRegistry.getColor("CLICKED_PARAMETER_FOREGROUND"), context.getStyleRangeAtOffset(context.getText().indexOf(value)).foreground);
 	}
 
 	// D2: Add Parameter to Data Table turns a step's value into a new column

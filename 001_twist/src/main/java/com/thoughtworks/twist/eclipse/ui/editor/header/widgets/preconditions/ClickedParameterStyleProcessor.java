@@ -35,10 +35,7 @@ public class ClickedParameterStyleProcessor extends DefaultElementProcessor {
 		for (ClickedParameter clickedParameter : clickedParameters) {
 			if (clickedParameter.getParameterPosition() == paramPosition)
 				styledText.setStyleRange(StyleRangeFactory.forClickedParameter(offset + SKIP_PARAMETER_QUOTE, clickedParameter));
-			
-			// Advances once per clicked parameter, not once per parameter callback, so the count
-			// depends on the list size.
-			paramPosition++;
 		}
+		paramPosition++;
 	}
 }
