@@ -1,6 +1,8 @@
 package com.thoughtworks.twist.eclipse.core.widgets;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -16,10 +18,17 @@ public class ImageButton extends TwistWidget {
   private EventBubbler eventBubbler;
 
   /**
-   * Loads the image from a file path on the parent's display.
+   * Loads the image from a file path on the parent's display; the image is disposed with the button.
    */
   public ImageButton(Composite parent, int style, String imagePath) {
     this(parent, style, new Image(parent.getDisplay(), imagePath));
+    // The image made from the path belongs to this button, so it goes with the button.
+    final Image image = imageCanvas.getImage();
+    addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        image.dispose();
+      }
+    });
   }
 
   public ImageButton(Composite parent, int style, final Image image) {
