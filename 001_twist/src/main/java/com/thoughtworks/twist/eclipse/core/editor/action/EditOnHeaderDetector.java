@@ -8,10 +8,18 @@ import com.thoughtworks.twist.core.elements.DefaultElementProcessor;
  */
 public final class EditOnHeaderDetector extends DefaultElementProcessor {
 	private boolean doit = false;
-	private EditOnCommentDetector editOnCommentDetector;
+	private final EditOnCommentDetector editOnCommentDetector;
+
+	public EditOnHeaderDetector(EditOnCommentDetector editOnCommentDetector) {
+		this.editOnCommentDetector = editOnCommentDetector;
+	}
 
 	public void comment(int absoluteLineNumber, Comment comment) {
 		editOnCommentDetector.comment(absoluteLineNumber, comment);
 		doit = editOnCommentDetector.isComment() && editOnCommentDetector.isHeading();
+	}
+
+	public boolean isHeaderComment() {
+		return doit;
 	}
 }
