@@ -68,9 +68,7 @@ class CompositeTerm implements Term {
         return false;
     }
     public int cursorLocation() {
-        // Adds commaIndex, not commaIndex + 1, so this is one less than the inner offset plus the
-        // term start.
-        return commaIndex + termContainingCaret.cursorLocation();
+        return commaIndex + 1 + termContainingCaret.cursorLocation();
     }
 
     public int length() {
