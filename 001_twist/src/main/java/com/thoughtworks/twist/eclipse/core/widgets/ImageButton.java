@@ -22,7 +22,6 @@ public class ImageButton extends TwistWidget {
    */
   public ImageButton(Composite parent, int style, String imagePath) {
     this(parent, style, new Image(parent.getDisplay(), imagePath));
-    // The image made from the path belongs to this button, so it goes with the button.
     final Image image = imageCanvas.getImage();
     addDisposeListener(new DisposeListener() {
       public void widgetDisposed(DisposeEvent e) {
